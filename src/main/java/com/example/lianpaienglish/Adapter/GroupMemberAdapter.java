@@ -1,0 +1,6 @@
+package com.example.lianpaienglish.Adapter;
+
+/**
+ * Holds no members.
+ */
+public class GroupMemberAdapter {}

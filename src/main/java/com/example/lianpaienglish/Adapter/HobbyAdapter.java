@@ -1,0 +1,4 @@
+package com.example.lianpaienglish.Adapter;
+
+public class HobbyAdapter {
+}
