@@ -1,0 +1,34 @@
+/*
+ * Stand-in for flowlayout's TagAdapter (com.zhy:flowlayout-lib, not served here): the tags of a
+ * TagFlowLayout. The caller makes each tag's view; onSelected and unSelected are called when a tag
+ * is selected or unselected by a tap.
+ */
+package com.zhy.view.flowlayout;
+
+import android.view.View;
+
+import java.util.List;
+
+public abstract class TagAdapter<T> {
+    private final List<T> mTagDatas;
+
+    public TagAdapter(List<T> datas) {
+        mTagDatas = datas;
+    }
+
+    public int getCount() {
+        return mTagDatas == null ? 0 : mTagDatas.size();
+    }
+
+    public T getItem(int position) {
+        return mTagDatas.get(position);
+    }
+
+    public abstract View getView(FlowLayout parent, int position, T t);
+
+    public void onSelected(int position, View view) {
+    }
+
+    public void unSelected(int position, View view) {
+    }
+}
