@@ -1,0 +1,30 @@
+// Stand-in for the Tencent IM SDK's V2TIMConversationResult: one page of the conversation list.
+package com.tencent.imsdk.v2;
+
+import java.util.List;
+
+public class V2TIMConversationResult {
+    private final long nextSeq;
+    private final boolean finished;
+    private final List<V2TIMConversation> conversationList;
+
+    V2TIMConversationResult(long nextSeq, boolean finished, List<V2TIMConversation> conversationList) {
+        this.nextSeq = nextSeq;
+        this.finished = finished;
+        this.conversationList = conversationList;
+    }
+
+    /** The cursor of the next page; 0 when this page is the last. */
+    public long getNextSeq() {
+        return nextSeq;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    /** Newest last message first. */
+    public List<V2TIMConversation> getConversationList() {
+        return conversationList;
+    }
+}
