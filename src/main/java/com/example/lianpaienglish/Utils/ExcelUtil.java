@@ -2,6 +2,7 @@ package com.example.lianpaienglish.Utils;
 
 import android.os.Environment;
 
+import com.example.lianpaienglish.Modle.AllCollectListModle;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,14 +27,14 @@ import jxl.write.WriteException;
 public class ExcelUtil {
     private static final String FILE_NAME = "句子库.xls";
 
-    public static void createExcel(List<?> data) {
+    public static void createExcel(AllCollectListModle.DataBeanX library) {
         File dir = new File(Environment.getExternalStorageDirectory(), "lianpai");
         dir.mkdirs();
         File file = new File(dir, FILE_NAME);
         Gson gson = new Gson();
         List<JsonObject> rows = new ArrayList<>();
         List<String> columns = new ArrayList<>();
-        for (Object item : data) {
+        for (Object item : library.getData()) {
             JsonObject row = gson.toJsonTree(item).getAsJsonObject();
             rows.add(row);
             for (String key : row.keySet()) {
