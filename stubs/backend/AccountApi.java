@@ -1,4 +1,4 @@
-// Stand-in backend (see BackendServer): the paths of the start and account screens, with the SMS gateway's
+// Stand-in backend (see BackendServer): the paths of the start, account and profile screens, with the SMS gateway's
 // stand-in (a code per phone, written to the log; tests read it with smsCode(phone)).
 package backend;
 
@@ -40,6 +40,9 @@ public final class AccountApi {
         BackendServer.route("/user/getEducation", req -> Reply.ok(Store.rows("education", "edu_name")));
         BackendServer.route("/user/getAllHobbyList", AccountApi::hobbies);
         BackendServer.route("/tencent/updateIcon", AccountApi::updateIcon);
+        BackendServer.route("/user/getInfo", req -> Reply.ok(req.user()));
+        BackendServer.route("/tencent/user/updateUserInfo", AccountApi::updateUserInfo);
+        BackendServer.route("/user/addHobbyById", AccountApi::addHobby);
     }
 
     /** The last SMS code sent to this phone, or null. */
@@ -158,6 +161,18 @@ public final class AccountApi {
             a = Store.newAccount();
             a.mac = mac;
         }
+        setProfile(a, req);
+        return Reply.ok("保存成功", Reply.map("user_id", a.user_id));
+    }
+
+    // cus_id, name, gender, icon, sign, address, education, hobby: the user's profile, as the profile screen shows it.
+    private static Reply updateUserInfo(Request req) {
+        setProfile(req.user(), req);
+        return Reply.ok("保存成功", null);
+    }
+
+    // The profile params of createIdByMac and updateUserInfo; an empty name keeps the name.
+    private static void setProfile(Account a, Request req) {
         if (!req.str("name").isEmpty()) {
             a.user_name = req.str("name");
         }
@@ -168,7 +183,20 @@ public final class AccountApi {
         a.education = req.str("education");
         a.hobby = req.str("hobby");
         Store.profileChanged(a);
-        return Reply.ok("保存成功", Reply.map("user_id", a.user_id));
+    }
+
+    // cus_id (a user's or a group's id), content: that id's own hobby beside the common ones ("" removes it).
+    private static Reply addHobby(Request req) {
+        long id = req.num("cus_id");
+        if (id <= 0) {
+            return Reply.fail(400, "用户不存在");
+        }
+        if (req.str("content").isEmpty()) {
+            Store.customHobby.remove(id);
+        } else {
+            Store.customHobby.put(id, req.str("content"));
+        }
+        return Reply.ok("保存成功", null);
     }
 
     // cus_id ("0" before login). data: [{id, user_id, hobby}]: the common hobbies (user_id 0), then this user's own.

@@ -559,7 +559,7 @@ public class MyProfileBeforeActivity extends Activity implements View.OnClickLis
                         AppUtil.myToast(msg);
                     } else {
                         AppUtil.myToast("保存成功");
-                        SharedPreferencesUtils.put("cus_id", "" + jsonObject.getLong("data"));
+                        SharedPreferencesUtils.put("cus_id", "" + jsonObject.getJSONObject("data").getLong("user_id"));
                         startActivity(new Intent(mActivity, LoginActivity.class));
                         finish();
                     }
