@@ -53,6 +53,8 @@ public class StartTest extends AppTestCase {
         click(dialog.findViewById(R.id.rl_serve_agreement));
         waitUntil("the service agreement again", () -> content.getText().toString().contains("本应用提供聊天练习"));
 
+        Constants.wx_api = null; // statics outlive a test
+        assertNull(MyApplication.mSharedpreferences);
         click(dialog.findViewById(R.id.tv_consent_agreement));
         assertEquals(StartIndexesActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(a.isFinishing());
