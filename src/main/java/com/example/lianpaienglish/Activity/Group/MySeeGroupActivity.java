@@ -172,6 +172,7 @@ public class MySeeGroupActivity extends Fragment implements View.OnClickListener
                         }else {
                             GroupList.clear();
                             groupAdapter.Updata(GroupList);
+                            activity_clear.setVisibility(View.GONE);
                         }
 
                     }
@@ -235,7 +236,7 @@ public class MySeeGroupActivity extends Fragment implements View.OnClickListener
                             GroupList.clear();
                             xr_join_group.refreshComplete();
                         } else {
-                            xr_join_group.refreshComplete();
+                            xr_join_group.loadMoreComplete();
                         }
                         GroupList.addAll(GM.getData().getData());
                         groupAdapter.Updata(GroupList);

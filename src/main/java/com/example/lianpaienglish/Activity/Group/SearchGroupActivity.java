@@ -208,7 +208,7 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
                         }
                         xr_join_group.setVisibility(View.VISIBLE);
                         GroupList.addAll(QGM.getData().getData());
-                        xr_join_group.refreshComplete();
+                        xr_join_group.loadMoreComplete();
                         groupAdapter.Updata(GroupList);
                     }
                 } catch (JSONException e) {
