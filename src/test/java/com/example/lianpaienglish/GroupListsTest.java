@@ -19,6 +19,7 @@ import com.example.lianpaienglish.Activity.Group.GroupChatActivity;
 import com.example.lianpaienglish.Activity.Group.GroupInformationActivity;
 import com.example.lianpaienglish.Activity.Group.JoinGroupActivity;
 import com.example.lianpaienglish.Activity.Group.MySeeGroupActivity;
+import com.example.lianpaienglish.Activity.Group.SearchGroupActivity;
 import com.example.lianpaienglish.Fragment.GroupFragment;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.imsdk.v2.IMService;
@@ -91,12 +92,12 @@ public class GroupListsTest extends AppTestCase {
         assertEquals("浏览记录", hub.open);
 
         click(hub.findViewById(R.id.tv_to_group_search));
-        assertEquals("SearchGroupActivity", nextStarted().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        assertEquals(SearchGroupActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
-    public void recommendedGroupsLoadByPagesAndARowOpensItsInformation() {
-        signIn("13811110003");
+    public void recommendedGroupsLoadByPagesAndARowOpensItsInformationOrJoins() {
+        String me = signIn("13811110003");
         String other = account("13811110004");
         String first = group(other, "推荐群0");
         for (int i = 1; i < 12; i++) {
@@ -114,6 +115,11 @@ public class GroupListsTest extends AppTestCase {
         Intent info = nextStarted();
         assertEquals(GroupInformationActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(first, info.getStringExtra("id"));
+
+        click(row(list, 0).findViewById(R.id.button_join_group));
+        GroupJoinTest.assertChat(first, "推荐群0");
+        assertTrue(IMService.getGroupMembers(first).contains(me));
+        waitUntil("a joined group is no longer recommended", () -> rows(list) == 10);
     }
 
     @Test

@@ -100,10 +100,8 @@ public class BuildGroupAdapter extends RecyclerView.Adapter<BuildGroupAdapter.Li
             }
         });
 
-        // Both branches load the same server URL, so an empty icon requests the bare path instead
-        // of a default image.
         if (lists.get(position).getIcon() == null || lists.get(position).getIcon().isEmpty()){
-            Picasso.with(mActivity).load("http://test.app-server.example/img/" +lists.get(position).getIcon()).fit()
+            Picasso.with(mActivity).load(R.mipmap.default_avatar_icon).fit()
                     .transform(new CircleTransform()).into(holder.iv_build_group_head);
         }else {
             Picasso.with(mActivity).load("http://test.app-server.example/img/"+lists.get(position).getIcon()).fit()
