@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.lianpaienglish.Activity.Group.BuildGroupActivity;
@@ -48,6 +49,8 @@ public class GroupCreateTest extends AppTestCase {
         XRecyclerView list = build.findViewById(R.id.xr_bulid_group_friend);
         waitUntil("friends", () -> rows(list) == 2);
         assertTrue(textOf(row(list, 0)).contains("汤姆"));
+        ImageView avatar = row(list, 0).findViewById(R.id.iv_build_group_head);
+        waitUntil("the default avatar", () -> avatar.getDrawable() != null);
 
         EditText filter = build.findViewById(R.id.ed_search_build_friend);
         filter.setText(amy);

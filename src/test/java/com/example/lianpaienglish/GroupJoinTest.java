@@ -23,6 +23,8 @@ import com.example.lianpaienglish.Activity.Group.GroupInformationActivity;
 import com.example.lianpaienglish.Activity.Group.GroupIntroduceActivity;
 import com.example.lianpaienglish.Activity.Group.JoinGroupSettingActivity;
 import com.example.lianpaienglish.Activity.Group.SearchGroupActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.imsdk.v2.IMService;
 
@@ -98,6 +100,24 @@ public class GroupJoinTest extends AppTestCase {
         click(search.findViewById(R.id.rl_search_group));
         waitUntil("nothing found", () -> "找不到相关群聊".equals(toast()));
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void searchResultsLoadPageAfterPage() {
+        signIn("13822220009");
+        String other = account("13822220010");
+        for (int i = 0; i < 31; i++) {
+            group(other, "读书会" + i);
+        }
+        SearchGroupActivity search = open(SearchGroupActivity.class);
+        XRecyclerView list = search.findViewById(R.id.xr_join_group);
+        ((EditText) search.findViewById(R.id.ed_search_group)).setText("读书会");
+        click(search.findViewById(R.id.rl_search_group));
+        for (int shown : new int[]{15, 30, 31}) {
+            waitUntil(shown + " results", () -> rows(list) == shown);
+            row(list, shown - 1);
+            list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        }
     }
 
     @Test

@@ -168,6 +168,24 @@ public class GroupListsTest extends AppTestCase {
     }
 
     @Test
+    public void viewedGroupsLoadPageAfterPage() {
+        String me = signIn("13811110011");
+        String other = account("13811110012");
+        for (int i = 0; i < 21; i++) {
+            post("http://test.server.example/tencent/group/queryGroupDetail", "cus_id", me, "group_id", group(other, "群" + i));
+        }
+        GroupFragment hub = open(GroupFragment.class);
+        click(hub.findViewById(R.id.rl_browse_group));
+        XRecyclerView list = MySeeGroupActivity.mySeeGroupActivity.getView().findViewById(R.id.xr_join_group);
+        for (int shown : new int[]{10, 20, 21}) {
+            waitUntil(shown + " viewed groups", () -> rows(list) == shown);
+            row(list, shown - 1);
+            list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        }
+        assertTrue(textOf(row(list, 0)).contains("群20"));
+    }
+
+    @Test
     public void viewedGroupsAreRecordedAndCleared() throws Exception {
         String me = signIn("13811110009");
         String gid = group(account("13811110010"), "看过的群");
