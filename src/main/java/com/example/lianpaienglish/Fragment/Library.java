@@ -188,9 +188,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
         }
         isLoadMore=false;
         pagenum=1;
-        // This key has no "id=" suffix, unlike the keys written in doDownload, so it is read the
-        // same way for every cus_id.
-        String result = (String) SharedPreferencesUtils.get("library_str","");
+        String result = (String) SharedPreferencesUtils.get("library_str"+"id="+(String) SharedPreferencesUtils.get("cus_id",""),"");
         if (result.equals("")){
             GetAllCollectList(""+pagenum);
         }else {
@@ -460,14 +458,14 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
                     long  time=librarStatusModel.getData().getTime();
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        String updata = (String) SharedPreferencesUtils.get("update_date", "");
+                        String updata = (String) SharedPreferencesUtils.get("update_date"+"id="+(String) SharedPreferencesUtils.get("cus_id",""), "");
                         // An empty or malformed "update_date" throws ParseException, which falls
                         // through to a fresh fetch.
                         Date dt2 = sdf.parse(updata);
                         if (dt2.getTime()>time){
                             // The cached JSON holds one list response, so it is shown as a whole
                             // rather than page by page.
-                            String json = (String) SharedPreferencesUtils.get("library_str", "");
+                            String json = (String) SharedPreferencesUtils.get("library_str"+"id="+(String) SharedPreferencesUtils.get("cus_id",""), "");
                             ACLM=mGson.fromJson(json, new TypeToken<AllCollectListModle>() {
                             }.getType());
                             total=ACLM.getData().getTotal();

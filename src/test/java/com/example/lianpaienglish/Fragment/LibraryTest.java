@@ -1,0 +1,131 @@
+package com.example.lianpaienglish.Fragment;
+
+import static com.example.lianpaienglish.Fragment.PendingTest.collect;
+import static com.example.lianpaienglish.Fragment.PendingTest.drag;
+import static com.example.lianpaienglish.Fragment.PendingTest.grasp;
+import static com.example.lianpaienglish.Fragment.PendingTest.openPrepare;
+import static com.example.lianpaienglish.Fragment.PendingTest.row;
+import static com.example.lianpaienglish.Fragment.PendingTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.lianpaienglish.Activity.MainActivity;
+import com.example.lianpaienglish.AppTestCase;
+import com.example.lianpaienglish.R;
+import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import backend.PrepareApi;
+import jxl.Sheet;
+import jxl.Workbook;
+
+/** The library: pages, search, a row's translation, voice and deletion, the export to a spreadsheet. */
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class LibraryTest extends AppTestCase {
+
+    @Test
+    public void pagesAndSearch() {
+        String me = signIn("13800000001");
+        for (int i = 1; i <= 31; i++) {
+            grasp(me, collect(me, "第" + i + "句库"));
+        }
+        MainActivity main = openLibrary();
+        RecyclerView list = main.findViewById(R.id.xr_library);
+        waitUntil("page 1", () -> rows(list) == 30);
+        drag(list);
+        waitUntil("page 2", () -> rows(list) == 31);
+
+        EditText search = main.findViewById(R.id.ed_search_library);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请输入要搜索的内容", toast());
+        search.setText("第3");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_search_cancel).getVisibility());
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("the hits", () -> rows(list) == 3);
+        assertTrue(textOf(list).contains("第31句库\n") && textOf(list).contains("第30句库\n") && textOf(list).contains("第3句库\n"));
+    }
+
+    @Test
+    public void aRowOpensPlaysAndIsDeleted() {
+        String me = signIn("13800000001");
+        long kept = collect(me, "这句留着");
+        grasp(me, kept);
+        post("http://test.server.example/collect/graspCollectStatus", "cus_id", me, "collect_id", collect(me, "这句删掉") + "", "needStudy", "true");
+        MainActivity main = openLibrary();
+        RecyclerView list = main.findViewById(R.id.xr_library);
+        waitUntil("the library", () -> rows(list) == 2);
+
+        View row = row(list, "这句留着");
+        assertEquals(View.GONE, row.findViewById(R.id.rl_interpret).getVisibility());
+        click(row.findViewById(R.id.rl_library_item));
+        String time = new SimpleDateFormat("yyyy.MM.dd HH:mm").format(new Date(PrepareApi.sentences(Long.parseLong(me)).get(0).collect_time));
+        assertEquals("这句留着\n[机器翻译] 这句留着  \n" + time + "\n删除\n", textOf(row));
+
+        PendingTest.expectVoice(me, "http://api.example/voice/", () -> PrepareApi.sentences(Long.parseLong(me)).get(0));
+        click(row.findViewById(R.id.rl_interpret));
+        waitUntil("the voice played to its end", () -> !SharedPreferencesUtils.get("streamVolumeStudyid=" + me, "").equals(""));
+
+        click(row(list, "这句删掉").findViewById(R.id.rl_library_item));
+        click(row(list, "这句删掉").findViewById(R.id.ll_library_del));
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals("确定删除该句吗？", ((TextView) tip.findViewById(R.id.tv_blacklist_name)).getText().toString());
+        click(tip.findViewById(R.id.tv_blacklist_sure));
+        waitUntil("deleted", () -> rows(list) == 1);
+        assertEquals(kept, PrepareApi.sentences(Long.parseLong(me)).get(0).collect_id);
+        assertEquals(1, PrepareApi.sentences(Long.parseLong(me)).size());
+    }
+
+    @Test
+    public void theLibraryIsExportedToASpreadsheet() throws Exception {
+        String me = signIn("13800000001");
+        grasp(me, collect(me, "第一句"));
+        grasp(me, collect(me, "第二句"));
+        MainActivity main = openLibrary();
+        RecyclerView list = main.findViewById(R.id.xr_library);
+        waitUntil("the library", () -> rows(list) == 2);
+        waitUntil("the library check", () -> Prepare.prepare.libUpdate);
+
+        click(main.findViewById(R.id.iv_download_library));
+        waitUntil("the export", () -> "下载成功！".equals(toast()));
+        Workbook book = Workbook.getWorkbook(new File(Environment.getExternalStorageDirectory(), "lianpai/句子库.xls"));
+        Sheet sheet = book.getSheet("句子库");
+        assertEquals(3, sheet.getRows());
+        assertEquals("content", sheet.getCell(1, 0).getContents());
+        assertEquals("第二句", sheet.getCell(1, 1).getContents());
+        assertEquals("[机器翻译] 第一句", sheet.getCell(2, 2).getContents());
+        book.close();
+
+        // While the library's time has not changed, the tab shows the copy kept with the export (a row changed
+        // on the server alone stays as it was).
+        PrepareApi.sentences(Long.parseLong(me)).get(0).content = "第一句（改）";
+        click(main.findViewById(R.id.rl_prepare_pending));
+        click(main.findViewById(R.id.rl_prepare_library));
+        run(2000);
+        assertEquals(2, rows(list));
+        assertTrue(textOf(list).contains("第一句\n"));
+        assertFalse(textOf(list).contains("第一句（改）"));
+    }
+
+    private static MainActivity openLibrary() {
+        MainActivity main = openPrepare();
+        click(main.findViewById(R.id.rl_prepare_library));
+        return main;
+    }
+}
