@@ -990,6 +990,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
         RelativeLayout rl_1 = view.findViewById(R.id.rl_1);
         //默认为原始句子
         store_id = "0";
+        hasSameInStore = false;
         tv_original_price.setText("¥" + (String.format("%.2f", tm.getData().getOrder().getOriginal_price())));
         tv_original_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线
         tv_translate_content.setText(content);

@@ -177,14 +177,18 @@ public class PendingTest extends AppTestCase {
     public void anUnpaidHumanTranslationFails() {
         String me = signIn("13800000001");
         collect(me, "今天天气很好啊");
+        collect(me, "明天见");
         MainActivity main = openPrepare();
         RecyclerView list = page(main, R.id.xr_pending);
-        waitUntil("the list", () -> rows(list) == 1);
-        click(row(list, "今天天气很好啊").findViewById(R.id.rl_1));
-        click(row(list, "今天天气很好啊").findViewById(R.id.ll_pending_artificial));
-        waitUntil("the price dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay) != null);
-        Dialog pay = ShadowDialog.getLatestDialog();
+        waitUntil("the list", () -> rows(list) == 2);
+        // a sentence already translated as it is: only that one is offered, at its price
+        Dialog same = orderDialog(list, "明天见");
+        assertEquals("¥2.90", ((TextView) same.findViewById(R.id.tv_pay_price)).getText().toString());
+        assertEquals(View.GONE, same.findViewById(R.id.rl_approximate).getVisibility());
+        click(same.findViewById(R.id.iv_pay_cancel));
+        assertFalse(same.isShowing());
+
+        Dialog pay = orderDialog(list, "今天天气很好啊");
         assertEquals("今天天气很好啊", ((TextView) pay.findViewById(R.id.tv_translate_content)).getText().toString());
         assertEquals("¥9.90", ((TextView) pay.findViewById(R.id.tv_pay_price)).getText().toString());
         assertEquals("¥20.00", ((TextView) pay.findViewById(R.id.tv_original_price)).getText().toString());
@@ -196,9 +200,12 @@ public class PendingTest extends AppTestCase {
 
         click(first.findViewById(R.id.item_trans_relayout));
         assertEquals("¥4.90", ((TextView) pay.findViewById(R.id.tv_pay_price)).getText().toString());
+        click(pay.findViewById(R.id.rl_1)); // back to the sentence itself
+        assertEquals("¥9.90", ((TextView) pay.findViewById(R.id.tv_pay_price)).getText().toString());
+        click(first.findViewById(R.id.item_trans_relayout));
         click(pay.findViewById(R.id.tv_pay));
         waitUntil("the payment's end", () -> "支付失败".equals(toast()));
-        PrepareApi.Order order = PrepareApi.order("LP00000001");
+        PrepareApi.Order order = PrepareApi.order("LP00000002");
         assertFalse(order.paid);
         assertEquals("今天天气很好", order.content);
         assertEquals(4.9, order.sum, 0.001);
@@ -215,11 +222,7 @@ public class PendingTest extends AppTestCase {
         MainActivity main = openPrepare();
         RecyclerView list = page(main, R.id.xr_pending);
         waitUntil("the list", () -> rows(list) == 1);
-        click(row(list, "我想去旅行").findViewById(R.id.rl_1));
-        click(row(list, "我想去旅行").findViewById(R.id.ll_pending_artificial));
-        waitUntil("the price dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay) != null);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay));
+        click(orderDialog(list, "我想去旅行").findViewById(R.id.tv_pay));
         waitUntil("paid", () -> "支付成功".equals(toast()));
         waitUntil("the list refreshed", () -> rows(list) == 0);
         PrepareApi.Order order = PrepareApi.order("LP00000001");
@@ -302,6 +305,15 @@ public class PendingTest extends AppTestCase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+    }
+
+    /** Opens the row and orders its human translation: answers the price dialog. */
+    private static Dialog orderDialog(RecyclerView list, String text) {
+        click(row(list, text).findViewById(R.id.rl_1));
+        click(row(list, text).findViewById(R.id.ll_pending_artificial));
+        waitUntil("the price dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Opens the row's action, checks its question and confirms it. */
