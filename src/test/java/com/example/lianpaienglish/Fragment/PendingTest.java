@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +26,9 @@ import com.example.lianpaienglish.R;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -99,26 +102,30 @@ public class PendingTest extends AppTestCase {
     @Test
     public void pendingPagesOpenARowAndPlayItsVoice() {
         String me = signIn("13800000001");
-        for (int i = 1; i <= 51; i++) {
+        for (int i = 1; i <= 200; i++) {
             collect(me, "第" + i + "句话");
         }
         MainActivity main = openPrepare();
         RecyclerView list = page(main, R.id.xr_pending);
         waitUntil("page 1", () -> rows(list) == 50);
-        assertTrue(textOf(list).contains("第51句话"));
-        View row = row(list, "第51句话");
-        long id = PrepareApi.sentences(Long.parseLong(me)).get(50).collect_id;
+        assertTrue(textOf(list).contains("第200句话"));
+        Dialog tip = ShadowDialog.getLatestDialog(); // 200 sentences wait
+        assertTrue(textOf(tip.getWindow().getDecorView()).contains("待处理的句子已达200句，请及时处理"));
+        click(tip.findViewById(R.id.dialog_collect_tip_btn));
+        assertFalse(tip.isShowing());
+        View row = row(list, "第200句话");
+        long id = PrepareApi.sentences(Long.parseLong(me)).get(199).collect_id;
         assertEquals("", SharedPreferencesUtils.get("pending" + id + "id=" + me, ""));
         click(row.findViewById(R.id.rl_1));
         assertEquals(View.VISIBLE, row.findViewById(R.id.rl_more).getVisibility());
         assertEquals("read", SharedPreferencesUtils.get("pending" + id + "id=" + me, ""));
 
-        expectVoice(me, "http://test.appserver.example/voice/", () -> PrepareApi.sentences(Long.parseLong(me)).get(50));
+        expectVoice(me, "http://test.appserver.example/voice/", () -> PrepareApi.sentences(Long.parseLong(me)).get(199));
         click(row.findViewById(R.id.ll_1));
         waitUntil("the voice played to its end", () -> !SharedPreferencesUtils.get("streamVolumeStudyid=" + me, "").equals(""));
 
         drag(list);
-        waitUntil("page 2", () -> rows(list) == 51);
+        waitUntil("page 2", () -> rows(list) == 100);
     }
 
     @Test
@@ -233,6 +240,33 @@ public class PendingTest extends AppTestCase {
         click(main.findViewById(R.id.rl_prepare_translate));
         RecyclerView waiting = page(main, R.id.xr_translate);
         waitUntil("waiting for translation", () -> textOf(waiting).contains("我想去旅行"));
+    }
+
+    @Test
+    public void aWeChatPaymentIsConfirmedWhenTheScreenResumes() {
+        String me = signIn("13800000001");
+        collect(me, "我用微信付款");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        click(screen.get().findViewById(R.id.rl_prepare));
+        RecyclerView list = page(screen.get(), R.id.xr_pending);
+        waitUntil("the list", () -> rows(list) == 1);
+        Dialog pay = orderDialog(list, "我用微信付款");
+        click(pay.findViewById(R.id.rl_wechat_pay));
+        click(pay.findViewById(R.id.tv_pay));
+        waitUntil("the WeChat order", () -> "wx".equals(PrepareApi.order("LP00000001").pay_type));
+        assertEquals("wx", SharedPreferencesUtils.get("answer_pay", ""));
+
+        // WeChat's result screen reports success, but WeChat has not notified the backend: the order is not paid
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.nangch.broadcasereceiver.MYRECEIVER").putExtra("code", 0));
+        run(50);
+        screen.pause().resume();
+        waitUntil("refused", () -> "订单支付失败".equals(toast()));
+        assertEquals(1, rows(list));
+
+        PrepareApi.paid("LP00000001");
+        screen.pause().resume();
+        waitUntil("the list refreshed", () -> rows(list) == 0);
+        assertEquals(1, PrepareApi.sentences(Long.parseLong(me)).get(0).type);
     }
 
     @Test
