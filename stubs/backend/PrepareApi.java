@@ -136,6 +136,7 @@ public final class PrepareApi {
         }
     }
 
+    /** An order by its serial, or null. */
     public static Order order(String serial) {
         synchronized (BackendServer.LOCK) {
             return ORDERS.get(serial);
@@ -151,10 +152,12 @@ public final class PrepareApi {
         synchronized (BackendServer.LOCK) {
             Order o = ORDERS.get(serial);
             Sentence s = o == null || o.paid ? null : SENTENCES.get(o.collect_id);
+            if (o != null) {
+                o.paid = true;
+            }
             if (s == null) {
                 return;
             }
-            o.paid = true;
             if (o.kind.equals("question")) {
                 s.isquestionpay = true;
             } else if (o.store_id.equals("0")) {

@@ -243,6 +243,25 @@ public class PendingTest extends AppTestCase {
     }
 
     @Test
+    @Config(shadows = PaidAlipay.class)
+    public void aBoughtSimilarSentenceIsTranslatedAtOnce() {
+        String me = signIn("13800000001");
+        collect(me, "今天天气很好啊");
+        MainActivity main = openPrepare();
+        RecyclerView list = page(main, R.id.xr_pending);
+        waitUntil("the list", () -> rows(list) == 1);
+        Dialog pay = orderDialog(list, "今天天气很好啊");
+        click(((ListView) pay.findViewById(R.id.listview_similarity)).getChildAt(0).findViewById(R.id.item_trans_relayout));
+        click(pay.findViewById(R.id.tv_pay));
+        waitUntil("the list refreshed", () -> rows(list) == 0);
+        PrepareApi.Sentence s = PrepareApi.sentences(Long.parseLong(me)).get(0);
+        assertEquals("今天天气很好", s.content);
+        assertEquals("The weather is nice today.", s.translate);
+        assertTrue(s.type == 2 && s.isstudy);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_study_red).getVisibility());
+    }
+
+    @Test
     public void aWeChatPaymentIsConfirmedWhenTheScreenResumes() {
         String me = signIn("13800000001");
         collect(me, "我用微信付款");
