@@ -2,7 +2,6 @@ package com.example.lianpaienglish.Fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -11,7 +10,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -96,7 +94,7 @@ public class PendingTest extends AppTestCase {
             }
         }
         // the library tab checked the library again: a second sentence had come in
-        assertEquals("2", SharedPreferencesUtils.get("lib_sumid=" + me, ""));
+        waitUntil("the second library check", () -> "2".equals(SharedPreferencesUtils.get("lib_sumid=" + me, "")));
     }
 
     @Test
