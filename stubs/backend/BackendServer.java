@@ -46,6 +46,7 @@ public final class BackendServer {
         AccountApi.register();
         GroupApi.register();
         PrepareApi.register();
+        StudyApi.register();
     }
 
     private BackendServer() {

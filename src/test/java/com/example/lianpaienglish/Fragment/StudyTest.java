@@ -1,0 +1,204 @@
+package com.example.lianpaienglish.Fragment;
+
+import static com.example.lianpaienglish.Fragment.PendingTest.collect;
+import static com.example.lianpaienglish.Fragment.PendingTest.row;
+import static com.example.lianpaienglish.Fragment.PendingTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.lianpaienglish.Activity.MainActivity;
+import com.example.lianpaienglish.AppTestCase;
+import com.example.lianpaienglish.R;
+import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Clock;
+import java.time.Duration;
+import java.time.LocalDate;
+
+import backend.PrepareApi;
+import backend.StudyApi;
+
+/** The Study tabs (page 2 of the main screen): today's study, review and test, and their red dots. */
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class StudyTest extends AppTestCase {
+
+    @Test
+    public void tabsShowTheirListsAndRedDots() {
+        String me = signIn("13800000001");
+        studied(me, 1, inStudy(me, "我昨天学过"));
+        inStudy(me, "我今天要学");
+        MainActivity main = openStudy();
+        RecyclerView today = main.findViewById(R.id.xr_today_study);
+        waitUntil("today's study", () -> rows(today) == 1);
+        assertTrue(textOf(today).contains("我今天要学"));
+        assertEquals(0xFF8F221B, ((TextView) main.findViewById(R.id.tv_today_study)).getCurrentTextColor());
+        assertEquals(View.GONE, main.findViewById(R.id.view_is_study).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.view_is_review).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.view_is_test).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_study_red).getVisibility());
+
+        click(main.findViewById(R.id.rl_study_review));
+        RecyclerView review = main.findViewById(R.id.xr_today_review);
+        waitUntil("the review", () -> rows(review) == 1 && main.findViewById(R.id.view_is_study).getVisibility() == View.VISIBLE);
+        assertTrue(textOf(review).contains("我昨天学过"));
+        assertEquals(0xFF8F221B, ((TextView) main.findViewById(R.id.tv_study_review)).getCurrentTextColor());
+        assertEquals(0xFF333333, ((TextView) main.findViewById(R.id.tv_today_study)).getCurrentTextColor());
+        assertEquals(View.GONE, main.findViewById(R.id.view_is_review).getVisibility());
+
+        click(main.findViewById(R.id.rl_study_test));
+        waitUntil("the test's dots", () -> main.findViewById(R.id.view_is_review).getVisibility() == View.VISIBLE);
+        assertEquals("今日测验", Study.study.open);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.view_is_study).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.view_is_test).getVisibility());
+    }
+
+    @Test
+    public void todaysStudyOpensARowAndPlaysItsVoice() {
+        String me = signIn("13800000001");
+        for (int i = 1; i <= 6; i++) {
+            inStudy(me, "第" + i + "句学习");
+        }
+        MainActivity main = openStudy();
+        RecyclerView list = main.findViewById(R.id.xr_today_study);
+        waitUntil("the day's share", () -> rows(list) == 5);
+        assertTrue(textOf(list).contains("第5句学习") && !textOf(list).contains("第6句学习"));
+        View row = row(list, "第2句学习");
+        assertEquals(R.drawable.pending_red_oval, shadowOf(row.findViewById(R.id.iv_study_is_look).getBackground()).getCreatedFromResId());
+        click(row.findViewById(R.id.rl_study_item));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_study).getVisibility());
+        assertEquals(R.drawable.gary_ovel_bg, shadowOf(row.findViewById(R.id.iv_study_is_look).getBackground()).getCreatedFromResId());
+        waitUntil("its status sent", () -> field(me, 0, "第2句学习", "status").equals("1"));
+
+        PrepareApi.Sentence s = PrepareApi.sentences(Long.parseLong(me)).get(1);
+        PendingTest.expectVoice(me, "http://server.example/voice/", () -> s);
+        click(row.findViewById(R.id.ll_study));
+        waitUntil("the voice played to its end", () -> !SharedPreferencesUtils.get("streamVolumeStudyid=" + me, "").equals(""));
+    }
+
+    @Test
+    public void reviewOpensADueRowAndPlaysItsVoice() {
+        String me = signIn("13800000001");
+        studied(me, 1, inStudy(me, "昨天学的第一句"));
+        inStudy(me, "昨天学的第二句");
+        studied(me, 1);
+        inStudy(me, "今天才学");
+        MainActivity main = openStudy();
+        click(main.findViewById(R.id.rl_study_review));
+        RecyclerView list = main.findViewById(R.id.xr_today_review);
+        waitUntil("the sentences due", () -> rows(list) == 2);
+        assertFalse(textOf(list).contains("今天才学"));
+        View row = row(list, "昨天学的第二句");
+        assertEquals(R.drawable.pending_red_oval, shadowOf(row.findViewById(R.id.iv_study_is_look).getBackground()).getCreatedFromResId());
+        click(row.findViewById(R.id.rl_study_item));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_study).getVisibility());
+        assertEquals(R.drawable.gary_ovel_bg, shadowOf(row.findViewById(R.id.iv_study_is_look).getBackground()).getCreatedFromResId());
+        waitUntil("its status sent", () -> field(me, 1, "昨天学的第二句", "status").equals("2"));
+        assertEquals("1", field(me, 1, "昨天学的第一句", "status"));
+
+        PrepareApi.Sentence s = PrepareApi.sentences(Long.parseLong(me)).get(1);
+        PendingTest.expectVoice(me, "http://api.example/voice/", () -> s);
+        click(row.findViewById(R.id.ll_study));
+        waitUntil("the voice played to its end", () -> !SharedPreferencesUtils.get("streamVolumeStudyid=" + me, "").equals(""));
+    }
+
+    @Test
+    public void todaysTestSubmitsRightAndWrong() {
+        String me = signIn("13800000001");
+        long known = inStudy(me, "这句我会了");
+        long unknown = inStudy(me, "这句还不会");
+        inStudy(me, "这句还没看");
+        studied(me, 0, known, unknown);
+        MainActivity main = openStudy();
+        waitUntil("the test's dot", () -> main.findViewById(R.id.view_is_test).getVisibility() == View.VISIBLE);
+        click(main.findViewById(R.id.rl_study_test));
+        RecyclerView list = main.findViewById(R.id.xr_today_test);
+        waitUntil("the studied sentences", () -> rows(list) == 2);
+        assertFalse(textOf(list).contains("这句还没看"));
+
+        click(row(list, "这句我会了").findViewById(R.id.ll_1));
+        assertEquals(View.VISIBLE, row(list, "这句我会了").findViewById(R.id.ll_test).getVisibility());
+        PrepareApi.Sentence s = PrepareApi.sentences(Long.parseLong(me)).get(0);
+        PendingTest.expectVoice(me, "http://api.backend.example/voice/", () -> s);
+        click(row(list, "这句我会了").findViewById(R.id.ll_test));
+        waitUntil("the voice played to its end", () -> !SharedPreferencesUtils.get("streamVolumeStudyid=" + me, "").equals(""));
+
+        click(row(list, "这句我会了").findViewById(R.id.ll_submit));
+        assertEquals("请先判断是否已经掌握该句的英文", toast());
+        click(row(list, "这句我会了").findViewById(R.id.ll_right));
+        click(row(list, "这句我会了").findViewById(R.id.ll_submit));
+        waitUntil("mastered", () -> "该句已掌握！".equals(toast()));
+        assertTrue(s.mastered && !s.isstudy);
+        waitUntil("the test reloaded", () -> submitted(list, "这句我会了"));
+
+        click(row(list, "这句还不会").findViewById(R.id.ll_wrong));
+        click(row(list, "这句还不会").findViewById(R.id.ll_submit));
+        waitUntil("not mastered", () -> "该句未掌握，将继续推送学习！".equals(toast()));
+        PrepareApi.Sentence u = PrepareApi.sentences(Long.parseLong(me)).get(1);
+        assertTrue(!u.mastered && u.isstudy);
+        assertEquals("true", field(me, 2, "这句还不会", "submit")); // its test kept today, due for review tomorrow
+        assertEquals(LocalDate.now().plusDays(1).toString(), field(me, 2, "这句还不会", "review_date"));
+        waitUntil("the test reloaded", () -> submitted(list, "这句还不会"));
+    }
+
+    // ---- helpers ----
+
+    /** A field of the sentence's row in today's list of a type (0 study, 1 review, 2 test) as the app gets it. */
+    static String field(String me, int type, String text, String key) {
+        try {
+            JSONArray rows = post("http://test.server.example/study/getTodayStudy", "cus_id", me, "type", type + "")
+                    .getJSONObject("data").getJSONArray("data");
+            for (int i = 0; i < rows.length(); i++) {
+                if (rows.getJSONObject(i).getString("content").equals(text)) {
+                    return rows.getJSONObject(i).getString(key);
+                }
+            }
+            return "no row";
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether the test row refuses a change as submitted. */
+    static boolean submitted(RecyclerView list, String text) {
+        ShadowToast.reset();
+        click(row(list, text).findViewById(R.id.ll_wrong));
+        return "今日测验已提交 无法修改！".equals(toast());
+    }
+
+    /** Collects the sentences and confirms their machine translation, as the user does in Pending: into study. */
+    static long inStudy(String me, String text) {
+        long id = collect(me, text);
+        post("http://test.server.example/collect/graspCollectStatus", "cus_id", me, "collect_id", id + "", "needStudy", "true");
+        return id;
+    }
+
+    /** Some days ago, the app loaded the day's study and opened these sentences (the backend's clock set back). */
+    static void studied(String me, int daysAgo, long... ids) {
+        StudyApi.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(-daysAgo));
+        post("http://test.server.example/study/getTodayStudy", "cus_id", me, "type", "0", "pagenum", "1", "pagesize", "35");
+        for (long id : ids) {
+            post("http://test.server.example/study/updateStudyStatus", "cus_id", me, "collect_id", id + "");
+        }
+        StudyApi.clock = Clock.systemDefaultZone();
+    }
+
+    /** Opens the main screen and its Study page, as the user taps it. */
+    static MainActivity openStudy() {
+        MainActivity main = open(MainActivity.class);
+        click(main.findViewById(R.id.rl_study));
+        return main;
+    }
+}
