@@ -59,32 +59,30 @@ public final class StudyApi {
         return LocalDate.now(clock);
     }
 
-    /** The sentences given for study today: those given earlier today, topped up to study_byday. */
-    private static List<PrepareApi.Sentence> study(Account a) {
-        List<PrepareApi.Sentence> given = new ArrayList<>();
+    /** Tops today's study up to study_byday from the sentences in study not yet given, the oldest in study first. */
+    private static void give(Account a) {
+        int given = 0;
         List<PrepareApi.Sentence> waiting = new ArrayList<>();
         for (PrepareApi.Sentence s : PrepareApi.sentences(a.user_id)) {
             Progress p = PROGRESS.get(s.collect_id);
             if (p != null && today().equals(p.day)) {
-                given.add(s);
+                given++;
             } else if (p == null && s.isstudy && !s.mastered) {
                 waiting.add(s);
             }
         }
         waiting.sort(Comparator.comparingLong(s -> s.study_time));
-        for (PrepareApi.Sentence s : waiting.subList(0, Math.max(0, Math.min(waiting.size(), a.study_byday - given.size())))) {
+        for (PrepareApi.Sentence s : waiting.subList(0, Math.max(0, Math.min(waiting.size(), a.study_byday - given)))) {
             Progress p = new Progress();
             p.day = today();
             p.due = today().plusDays(REVIEW_DAYS[0]);
             PROGRESS.put(s.collect_id, p);
-            given.add(s);
         }
-        return given;
     }
 
     /** Today's rows of a type: 0 study (status 1 once opened), 1 review (1 due, 2 reviewed today), 2 test. */
     private static List<Map<String, Object>> rows(Account a, int type) {
-        study(a);
+        give(a);
         List<Map<String, Object>> rows = new ArrayList<>();
         for (PrepareApi.Sentence s : PrepareApi.sentences(a.user_id)) {
             Progress p = PROGRESS.get(s.collect_id);

@@ -20,6 +20,7 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -153,22 +154,61 @@ public class StudyTest extends AppTestCase {
         waitUntil("the test reloaded", () -> submitted(list, "这句还不会"));
     }
 
+    @Test
+    public void theDaysShareTheReviewCurveAndRefusals() {
+        String me = signIn("13800000001");
+        long first = inStudy(me, "第1句");
+        for (int i = 2; i <= 6; i++) {
+            inStudy(me, "第" + i + "句");
+        }
+        day(3);
+        assertEquals(5, listed(me, 0).length()); // study_byday
+        post("http://test.server.example/study/updateStudyStatus", "cus_id", me, "collect_id", first + "");
+        day(2);
+        assertEquals("第6句", field(me, 0, "第6句", "content"));
+        assertEquals(1, listed(me, 0).length());
+        assertEquals(5, listed(me, 1).length());
+        assertEquals(200, status(post("http://test.server.example/study/updateReviewStatus", "cus_id", me, "collect_id", first + "")));
+        assertEquals(LocalDate.now().toString(), field(me, 1, "第1句", "review_date")); // 2 days on
+        day(1);
+        assertEquals(400, status(post("http://test.server.example/study/updateReviewStatus", "cus_id", me, "collect_id", first + "")));
+        assertEquals(400, status(post("http://test.server.example/study/updateStudyStatus", "cus_id", me, "collect_id", first + "")));
+        day(0);
+        assertEquals(0, listed(me, 0).length());
+        assertEquals(200, status(post("http://test.server.example/study/updateReviewStatus", "cus_id", me, "collect_id", first + "")));
+        assertEquals("2", field(me, 1, "第1句", "status"));
+        assertEquals(LocalDate.now().plusDays(4).toString(), field(me, 1, "第1句", "review_date"));
+        assertEquals(1, listed(me, 2).length()); // reviewed today: in today's test
+        assertEquals(200, status(post("http://test.server.example/study/updateTestTime", "cus_id", me, "collect_id", first + "")));
+        assertEquals(400, status(post("http://test.server.example/study/updateTestStatus", "cus_id", me, "collect_id", first + "")));
+        assertEquals(400, status(post("http://test.server.example/study/updateTestStatus", "cus_id", me, "collect_id", (first + 5) + "")));
+    }
+
     // ---- helpers ----
 
-    /** A field of the sentence's row in today's list of a type (0 study, 1 review, 2 test) as the app gets it. */
-    static String field(String me, int type, String text, String key) {
+    /** Today's list of a type (0 study, 1 review, 2 test) as the app gets it. */
+    static JSONArray listed(String me, int type) {
         try {
-            JSONArray rows = post("http://test.server.example/study/getTodayStudy", "cus_id", me, "type", type + "")
+            return post("http://test.server.example/study/getTodayStudy", "cus_id", me, "type", type + "")
                     .getJSONObject("data").getJSONArray("data");
-            for (int i = 0; i < rows.length(); i++) {
-                if (rows.getJSONObject(i).getString("content").equals(text)) {
-                    return rows.getJSONObject(i).getString(key);
-                }
-            }
-            return "no row";
         } catch (JSONException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A field of the sentence's row in today's list of a type. */
+    static String field(String me, int type, String text, String key) {
+        JSONArray rows = listed(me, type);
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.optJSONObject(i).optString("content").equals(text)) {
+                return rows.optJSONObject(i).optString(key);
+            }
+        }
+        return "no row";
+    }
+
+    static int status(JSONObject reply) {
+        return reply.optInt("status");
     }
 
     /** Whether the test row refuses a change as submitted. */
@@ -185,14 +225,19 @@ public class StudyTest extends AppTestCase {
         return id;
     }
 
-    /** Some days ago, the app loaded the day's study and opened these sentences (the backend's clock set back). */
-    static void studied(String me, int daysAgo, long... ids) {
+    /** Sets the backend's clock some days back. */
+    static void day(int daysAgo) {
         StudyApi.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(-daysAgo));
+    }
+
+    /** Some days ago, the app loaded the day's study and opened these sentences. */
+    static void studied(String me, int daysAgo, long... ids) {
+        day(daysAgo);
         post("http://test.server.example/study/getTodayStudy", "cus_id", me, "type", "0", "pagenum", "1", "pagesize", "35");
         for (long id : ids) {
             post("http://test.server.example/study/updateStudyStatus", "cus_id", me, "collect_id", id + "");
         }
-        StudyApi.clock = Clock.systemDefaultZone();
+        day(0);
     }
 
     /** Opens the main screen and its Study page, as the user taps it. */
