@@ -85,6 +85,11 @@ public final class Store {
         return ACCOUNTS.get(id);
     }
 
+    /** Deletes an account (the user deleted it). */
+    static void removeAccount(long id) {
+        ACCOUNTS.remove(id);
+    }
+
     /** The account with this phone, or null. */
     public static Account byPhone(String phone) {
         for (Account a : ACCOUNTS.values()) {
