@@ -125,7 +125,7 @@ public class My extends Fragment implements View.OnClickListener {
                 break;
             case R.id.ll_my_copy_code:
                 ClipboardManager clip = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE); // 获取剪贴板管理器：
-                clip.setText(IM.getData().getUser_id() + "");
+                clip.setText(IM == null ? (String) SharedPreferencesUtils.get("cus_id", "") : IM.getData().getUser_id() + "");
                 ShowDialog();
                 break;
             case R.id.iv_share:

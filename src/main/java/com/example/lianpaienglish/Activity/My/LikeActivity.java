@@ -370,7 +370,7 @@ public class LikeActivity extends Activity implements View.OnClickListener {
                                                         AppUtil.myToast("字数超过最高限制！");
                                                         return;
                                                     }
-                                                    if (checkNum>=5){
+                                                    if (checkNum>=5&&!HLM.getData().get(position).isSelect()){
                                                         AppUtil.myToast("您已经选择了5个");
                                                         HLM.getData().get(position).setSelect(false);
                                                         HLM.getData().get(position).setHobby("");

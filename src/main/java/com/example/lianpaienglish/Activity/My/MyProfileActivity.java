@@ -196,15 +196,17 @@ public class MyProfileActivity extends Activity implements  View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.iv_profile_back:
-                if (!ed_nickname.getText().toString().equals(IM.getData().getUser_name())) {
+                if (IM == null) {
+                    finish();
+                } else if (!ed_nickname.getText().toString().equals(IM.getData().getUser_name())) {
                     showIsChangeDialog();
-                } else if (!tv_profile_sex.getText().toString().equals(IM.getData().getSex())) {
+                } else if (!tv_profile_sex.getText().toString().equals("请选择")&&!tv_profile_sex.getText().toString().equals(IM.getData().getSex())) {
                     showIsChangeDialog();
-                } else if (!tv_profile_signature.getText().toString().equals(IM.getData().getSignture())) {
+                } else if (!tv_profile_signature.getText().toString().equals("请输入")&&!tv_profile_signature.getText().toString().equals(IM.getData().getSignture())) {
                     showIsChangeDialog();
-                } else if (!tv_profile_address.getText().toString().equals(IM.getData().getAddress())) {
+                } else if (!tv_profile_address.getText().toString().equals("请选择")&&!tv_profile_address.getText().toString().equals(IM.getData().getAddress())) {
                     showIsChangeDialog();
-                } else if (!tv_profile_edu.getText().toString().equals(IM.getData().getEducation())) {
+                } else if (!tv_profile_edu.getText().toString().equals("请选择")&&!tv_profile_edu.getText().toString().equals(IM.getData().getEducation())) {
                     showIsChangeDialog();
                 } else if (!hobby.equals(IM.getData().getHobby())){
                     showIsChangeDialog();
