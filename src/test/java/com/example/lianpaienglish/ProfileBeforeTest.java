@@ -137,7 +137,7 @@ public class ProfileBeforeTest extends AppTestCase {
     }
 
     /** Opens a picker row, picks the given index in each column and confirms. */
-    private static void pick(Activity a, int row, int... indexes) {
+    static void pick(Activity a, int row, int... indexes) {
         waitUntil("the picker's options", () -> {
             click(a.findViewById(row));
             if (lists(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).get(0).getCount() > 0) {
@@ -166,7 +166,7 @@ public class ProfileBeforeTest extends AppTestCase {
     }
 
     /** The text view (or button) showing this text, or null. */
-    private static TextView find(View view, String text) {
+    static TextView find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return (TextView) view;
         }
@@ -179,19 +179,19 @@ public class ProfileBeforeTest extends AppTestCase {
         return null;
     }
 
-    private static String text(Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The screen the caller started for a result, as Android starts it. */
-    private static <T extends Activity> T follow(Activity caller, Class<T> screen) {
+    static <T extends Activity> T follow(Activity caller, Class<T> screen) {
         Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Waits for the screen to close itself (after its 2 s saved dialog) and hands its result to the caller. */
-    private static void back(Activity caller, Activity screen) {
+    static void back(Activity caller, Activity screen) {
         waitUntil("the saved dialog to close the screen", screen::isFinishing);
         Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
         shadowOf(caller).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
