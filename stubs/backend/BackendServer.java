@@ -47,6 +47,7 @@ public final class BackendServer {
         GroupApi.register();
         PrepareApi.register();
         StudyApi.register();
+        MainApi.register();
     }
 
     private BackendServer() {
