@@ -152,8 +152,9 @@ public final class PrepareApi {
         synchronized (BackendServer.LOCK) {
             Order o = ORDERS.get(serial);
             Sentence s = o == null || o.paid ? null : SENTENCES.get(o.collect_id);
-            if (o != null) {
+            if (o != null && !o.paid) {
                 o.paid = true;
+                MainApi.addExpense(o.user, o.serial_id, String.format("%.2f", o.sum));
             }
             if (s == null) {
                 return;

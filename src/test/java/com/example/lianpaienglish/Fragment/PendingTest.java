@@ -234,6 +234,8 @@ public class PendingTest extends AppTestCase {
         assertTrue(order.paid);
         assertEquals(9.9, order.sum, 0.001);
         assertEquals(1, PrepareApi.sentences(Long.parseLong(me)).get(0).type);
+        assertTrue(post("http://test.server.example/records/queryConsumptionByUser", "cus_id", me, "pagenum", "1")
+                .toString().contains("LP00000001"));
 
         click(main.findViewById(R.id.rl_prepare_translate));
         RecyclerView waiting = page(main, R.id.xr_translate);
