@@ -44,6 +44,7 @@ public final class BackendServer {
         route("/voice/", req -> Reply.file(Store.voice(req.path.substring("/voice/".length()))));
         // The areas: one line each.
         AccountApi.register();
+        FriendApi.register();
     }
 
     private BackendServer() {

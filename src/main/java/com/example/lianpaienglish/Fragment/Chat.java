@@ -801,6 +801,7 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
         super.onResume();
         isFinish = false;
         next = 0;
+        refresh();
         GetHomeMessage();
     }
 
