@@ -8,13 +8,29 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.PopupWindow;
+
+import com.example.lianpaienglish.Activity.Group.BuildGroupActivity;
+import com.example.lianpaienglish.Activity.Home.AddressBookActivity;
 import com.example.lianpaienglish.Activity.Home.ChatScreenActivity;
 import com.example.lianpaienglish.Activity.MainActivity;
+import com.example.lianpaienglish.Fragment.FriendFragment;
+import com.example.lianpaienglish.Fragment.GroupFragment;
+import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.tencent.imsdk.v2.IMService;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+
+import backend.FriendApi;
 
 /** The Chat tab's conversation list (page 0 of MainActivity) and its "+" menu. */
 public class ConversationListTest extends AppTestCase {
@@ -25,6 +41,13 @@ public class ConversationListTest extends AppTestCase {
     static String row(RecyclerView list, int position) {
         RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position + 1); // after the refresh row
         return h == null || h.itemView.getVisibility() != View.VISIBLE ? "" : textOf(h.itemView);
+    }
+
+    /** Long-presses a row and taps an item of the popup that opens. */
+    static void longPressThen(RecyclerView list, int position, int item) {
+        list.findViewHolderForAdapterPosition(position + 1).itemView.performLongClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(popup.getContentView().findViewById(item));
     }
 
     static void say(String from, String to, String text) {
@@ -58,5 +81,48 @@ public class ConversationListTest extends AppTestCase {
         Intent chat = nextStarted();
         assertEquals(ChatScreenActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(bob, chat.getStringExtra("id"));
+    }
+
+    @Test
+    public void longPressMutesUnmutesAndDeletesAConversationAndDeletesTheSystemRow() throws Exception {
+        String me = signIn("13800000001");
+        String bob = account("13800000002");
+        say(bob, me, "你好");
+        FriendApi.systemMessage(Long.parseLong(me), "系统通知：欢迎使用");
+        MainActivity main = open(MainActivity.class);
+        RecyclerView list = main.findViewById(R.id.xr_chat_list);
+        waitUntil("the rows", () -> row(list, 1).contains("你好") && row(list, 0).contains("1\n"));
+
+        longPressThen(list, 1, R.id.tv_chat_disturbing);
+        waitUntil("muted", () -> row(list, 1).contains("免打扰") && "设置了消息免打扰".equals(toast()));
+        assertEquals(2, IMService.getC2CReceiveOpt(me, bob));
+        longPressThen(list, 1, R.id.tv_chat_disturbing);
+        waitUntil("unmuted", () -> !row(list, 1).contains("免打扰") && "取消消息免打扰".equals(toast()));
+        assertEquals(0, IMService.getC2CReceiveOpt(me, bob));
+
+        longPressThen(list, 1, R.id.tv_chat_del);
+        waitUntil("the conversation gone", () -> !row(list, 1).contains(bob));
+        assertTrue(IMService.getMessages(me, "c2c_" + bob).isEmpty());
+
+        longPressThen(list, 0, R.id.tv_chat_del);
+        waitUntil("the system row gone", () -> row(list, 0).isEmpty());
+        assertEquals(true, SharedPreferencesUtils.get("home_systemid=" + me, false));
+        assertFalse(post("http://test.server.example/system/getHomeMessage", "cus_id", me)
+                .getJSONObject("data").getBoolean("showMessage"));
+    }
+
+    @Test
+    public void plusMenuOpensFriendSquareGroupsBuildGroupAndContacts() {
+        signIn("13800000001");
+        MainActivity main = open(MainActivity.class);
+        int[] items = {R.id.ll_add_friend, R.id.ll_add_group, R.id.ll_build_group, R.id.ll_address_book};
+        Class<?>[] screens = {FriendFragment.class, GroupFragment.class, BuildGroupActivity.class, AddressBookActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            click(main.findViewById(R.id.iv_chat_more));
+            Dialog menu = ShadowDialog.getLatestDialog();
+            click(menu.findViewById(items[i]));
+            assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
+            assertFalse(menu.isShowing());
+        }
     }
 }
