@@ -265,6 +265,7 @@ public class MeLookActivity extends Fragment implements View.OnClickListener,MeL
                         if (melooklist==null||melooklist.size()==0){
                             activity_clear.setVisibility(View.GONE);
                         }else {
+                            activity_clear.setVisibility(View.VISIBLE);
                             MelookAdapter.notifyDataSetChanged();
                         }
                     }

@@ -424,6 +424,29 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
     }
 
     private void AddFriend(String friend_id) {
+        RequestParams params = new RequestParams("http://api.example/yunxin/user/addFriend");
+        params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
+        params.addBodyParameter("friend_id", friend_id);
+        LOG.E("params" + params);
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                LOG.E("AddFriend" + result);
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                LOG.E("AddFriend异常" + ex.getMessage());
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
     }
 
     private void setnotify(String account, boolean checkState) {

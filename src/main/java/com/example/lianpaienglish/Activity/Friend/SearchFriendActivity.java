@@ -100,6 +100,7 @@ public class SearchFriendActivity extends Activity implements View.OnClickListen
                 rl_search_friend.setVisibility(View.VISIBLE);
                 pagenum = 1;
                 searchList.clear();
+                search_result = false;
                 xr_join_group.setVisibility(View.GONE);
             }
 

@@ -135,7 +135,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
 
                     }
                 });
-        if(Chat.chat.memoList.getList()!=null){
+        if(Chat.chat!=null&&Chat.chat.memoList.getList()!=null){
             for(IMMomeChangeModel.MemoChange memoChange : Chat.chat.memoList.getList()){
                 if(memoChange.getUser_id().equals(sessionId)){
                     tv_nick_name.setText(memoChange.getMemo());

@@ -120,7 +120,7 @@ public class NickNameActivity extends Activity implements View.OnClickListener {
             @Override
             public void onSuccess(String result) {
                 LOG.E("setFriendBlack"+result);
-                List<IMMomeChangeModel.MemoChange> list = Chat.chat.memoList.getList();
+                List<IMMomeChangeModel.MemoChange> list = Chat.chat == null ? null : Chat.chat.memoList.getList();
                 IMMomeChangeModel.MemoChange memoChange=new IMMomeChangeModel.MemoChange();
                 if (list == null) {
                     list = new ArrayList<>();
@@ -128,7 +128,7 @@ public class NickNameActivity extends Activity implements View.OnClickListener {
                 memoChange.setUser_id(sessionId);
                 memoChange.setMemo(ed_nickname.getText().toString());
                 list.add(memoChange);
-                Chat.chat.memoList.setList(list);
+                if (Chat.chat != null) Chat.chat.memoList.setList(list);
                 SharedPreferencesUtils.put("friend_memo friend_id="+sessionId+" id="+(String) SharedPreferencesUtils.get("cus_id",""), ed_nickname.getText().toString());
                 ShowSaveDialog();
             }
