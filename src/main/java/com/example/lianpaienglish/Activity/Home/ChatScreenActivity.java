@@ -1211,8 +1211,10 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
                 if (before == 0) {
                     before = params.height;
                 }
-                params.height = before;
-                xr_chat_screen.setLayoutParams(params);
+                if (params.height != before) { // setting them unchanged asks for another layout, and so on each frame
+                    params.height = before;
+                    xr_chat_screen.setLayoutParams(params);
+                }
                 screen_bottom_rela.animate().translationY(0).start();
             }
         }
