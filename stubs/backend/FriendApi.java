@@ -46,8 +46,7 @@ public final class FriendApi {
     /** "user:friend" pairs whose chat is not collected (the default is collected). */
     private static final Set<String> NOT_COLLECTED = new HashSet<>();
     private static final Map<Long, Inbox> INBOXES = new HashMap<>();
-    /** The reports as a reviewer would read them. */
-    static final List<Map<String, Object>> REPORTS = new ArrayList<>();
+    private static final List<Map<String, Object>> REPORTS = new ArrayList<>();
 
     private FriendApi() {
     }
@@ -101,6 +100,13 @@ public final class FriendApi {
     public static boolean collects(long userId, long friendId) {
         synchronized (BackendServer.LOCK) {
             return !NOT_COLLECTED.contains(userId + ":" + friendId);
+        }
+    }
+
+    /** The reports received, oldest first, as a reviewer reads them. */
+    public static List<Map<String, Object>> reports() {
+        synchronized (BackendServer.LOCK) {
+            return new ArrayList<>(REPORTS);
         }
     }
 
