@@ -48,6 +48,7 @@ public final class BackendServer {
         PrepareApi.register();
         StudyApi.register();
         MainApi.register();
+        FriendApi.register();
     }
 
     private BackendServer() {
