@@ -45,6 +45,7 @@ public final class BackendServer {
         // The areas: one line each.
         AccountApi.register();
         GroupApi.register();
+        GroupChatApi.register();
     }
 
     private BackendServer() {

@@ -859,6 +859,8 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
                     @Override
                     public void onSuccess() {
                         LOG.E("撤回成功！");
+                        lastMessage = null;
+                        getHistoryMessage();
                     }
 
                     @Override
@@ -1029,6 +1031,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
             mFilePath += "/SoundRecorder/" + mFileName;
             f = new File(mFilePath);
         } while (f.exists() && !f.isDirectory());
+        f.getParentFile().mkdirs();
     }
 
     public void stopRecord() {
@@ -1412,8 +1415,10 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
                 if (before == 0) {
                     before = layout.height;
                 }
-                layout.height = before;
-                xr_chat_group.setLayoutParams(layout);
+                if (layout.height != before) {
+                    layout.height = before;
+                    xr_chat_group.setLayoutParams(layout);
+                }
                 button_group_relayout.animate().translationY(0).start();
             }
         }

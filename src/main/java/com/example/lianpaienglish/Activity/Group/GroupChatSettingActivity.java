@@ -256,7 +256,7 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
                 if(!GDM.getData().getGroup_owner_id().equals(SharedPreferencesUtils.get("cus_id", ""))){
                     return;
                 }
-                startActivityForResult(new Intent(mActivity,GroupNameActivity.class).putExtra("id",sessionId).putExtra("name",tv_group_setting_name.getText().toString()).putExtra("master",ismaster),INTRODUCE);
+                startActivityForResult(new Intent(mActivity,GroupNameActivity.class).putExtra("id",sessionId).putExtra("name",tv_group_setting_name.getText().toString()).putExtra("master",ismaster),TO_NAME);
                 break;
             case  R.id.rl_push_group_msg://推送群消息
                 if(!GDM.getData().getGroup_owner_id().equals(SharedPreferencesUtils.get("cus_id", ""))){
@@ -849,9 +849,9 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
         Bitmap imageBitmap = ImageUtil.getBitmapFromUri(this.getApplicationContext(), contentUri);
         if(imageBitmap != null){
             Picasso.with(mActivity).load(contentUri).fit().transform(new CircleTransform()).into(iv_group_chat_setting_head);
-            File file = new File("/mnt/sdcard/Download/");					//内存卡目录+子目录
+            File file = new File(Environment.getExternalStorageDirectory(), "Download");					//内存卡目录+子目录
             file.mkdirs();												//创建子目录
-            videopath = "/mnt/sdcard/Download/"+timeStamp+".jpg";			//目录+子目录+图片名，存放照片真实目录
+            videopath = file + "/"+timeStamp+".jpg";			//目录+子目录+图片名，存放照片真实目录
             FileOutputStream b1 = null;
             try {
                 b1 = new FileOutputStream(videopath);
