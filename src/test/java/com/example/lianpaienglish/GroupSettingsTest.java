@@ -306,11 +306,16 @@ public class GroupSettingsTest extends AppTestCase {
         GroupLikeActivity tags = follow(started, GroupLikeActivity.class);
         waitUntil("the tags", () -> "0/5".equals(text(tags, R.id.tv_like_select_num)));
         View flow = tags.findViewById(R.id.like_flowlayout);
-        for (String tag : new String[]{"口语", "雅思", "托福", "考研", "商务英语"}) {
+        for (String tag : new String[]{"口语", "雅思", "托福", "考研"}) {
             click(tag(flow, tag));
         }
+        click(tag(flow, "+自定义"));
+        click(tag(flow, "商务英语"));
         click(tag(flow, "英语角"));
         assertEquals("最多选择5个！", toast());
+        ((EditText) flow.findViewById(R.id.edit_like)).setText("周末");
+        click(flow.findViewById(R.id.tv_sure));
+        assertEquals("a sixth is not taken", "5/5", text(tags, R.id.tv_like_select_num));
         click(tag(flow, "托福"));
         click(tag(flow, "考研"));
         click(tag(flow, "商务英语"));

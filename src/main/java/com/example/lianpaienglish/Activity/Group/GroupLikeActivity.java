@@ -267,6 +267,7 @@ public class GroupLikeActivity extends Activity implements View.OnClickListener 
                                                     tv_add_like.setText("+自定义");
                                                     edit_like.setVisibility(View.GONE);
                                                     tv_sure.setVisibility(View.GONE);
+                                                    return;
                                                 }
                                                 // Marking the slot selected makes showNum count it
                                                 // toward the 5-tag limit.
