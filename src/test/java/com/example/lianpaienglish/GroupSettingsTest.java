@@ -39,6 +39,7 @@ import com.example.lianpaienglish.Activity.Group.PushGroupMsgActivity;
 import com.example.lianpaienglish.Activity.Home.ReportActivity;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.imsdk.v2.IMService;
+import com.tencent.imsdk.v2.V2TIMElem;
 import com.tencent.imsdk.v2.V2TIMMessage;
 
 import org.junit.Test;
@@ -400,6 +401,26 @@ public class GroupSettingsTest extends AppTestCase {
         waitUntil("dissolved", mine::isFinishing);
         assertNull(GroupApi.find(gid));
         assertNull(IMService.getGroupOwner(gid));
+    }
+
+    @Test
+    public void theBackendLeavesTheOwnersWorkToTheOwnerAndTheChatToMembers() throws Exception {
+        String owner = account("13855550026");
+        String tom = account("13855550027");
+        String gid = group(owner, "英语角", tom);
+        String[][] calls = {{"/tencent/group/kickGroup", "members", owner}, {"/tencent/group/changeOwner", "new_owner_id", tom},
+                {"/tencent/team/updateGroupNameByOwner", "name", "我的群"}, {"/tencent/group/updateGroupIntro", "content", "简介"},
+                {"/tencent/chat/sendTeamMessageByOwner", "msg", "通知"}, {"/tencent/group/updateGroupCustom", "tips", "口语"}};
+        for (String[] call : calls) {
+            assertEquals(call[0], "只有群主可以操作",
+                    post("https://api.example" + call[0], "cus_id", tom, "group_id", gid, call[1], call[2]).getString("msg"));
+        }
+        String outsider = account("13855550028");
+        assertEquals("你不是该群成员", post("http://test.backend.example/tencent/group/sendGroupMessage",
+                "cus_id", outsider, "group_id", gid, "msg", "你好").getString("msg"));
+        assertEquals(owner, IMService.getGroupOwner(gid));
+        assertEquals("英语角", IMService.getGroupName(gid));
+        assertEquals(V2TIMElem.V2TIM_ELEM_TYPE_GROUP_TIPS, last(tom, gid).getElemType());
     }
 
     /** The tag with this text in a tag layout. */
