@@ -6,6 +6,7 @@ package backend;
 import com.tencent.imsdk.v2.IMService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -186,7 +187,7 @@ public final class GroupChatApi {
     // group's id, set through /user/addHobbyById); select = the group has it.
     private static Reply tags(Request req) {
         GroupApi.Group g = GroupApi.group(req);
-        List<String> has = java.util.Arrays.asList(g.tips.split(","));
+        List<String> has = Arrays.asList(g.tips.split(","));
         List<Map<String, Object>> rows = new ArrayList<>();
         Store.data().getAsJsonArray("group_tag").forEach(t -> rows.add(Reply.map("id", rows.size() + 1, "user_id", -1,
                 "hobby", t.getAsString(), "select", has.contains(t.getAsString()))));
