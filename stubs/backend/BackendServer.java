@@ -49,6 +49,7 @@ public final class BackendServer {
         StudyApi.register();
         MainApi.register();
         FriendApi.register();
+        GroupChatApi.register();
     }
 
     private BackendServer() {
