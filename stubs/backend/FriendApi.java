@@ -294,7 +294,9 @@ public final class FriendApi {
         if (IMService.sendC2CText(me.user_id + "", to.user_id + "", req.str("msg")) == null) {
             return Reply.fail(400, "消息已发出，但被对方拒收了");
         }
-        // The Prepare area collects the Chinese sentences sent here (joined at merge, when collects(me, to)).
+        if (collects(me.user_id, to.user_id)) {
+            PrepareApi.collect(me.user_id, req.str("msg"));
+        }
         return Reply.ok("发送成功", null);
     }
 

@@ -87,12 +87,15 @@ public final class GroupChatApi {
     private static Reply sendText(Request req) {
         GroupApi.Group g = GroupApi.group(req);
         Account a = req.user();
-        GroupApi.member(g, a);
+        GroupApi.Member member = GroupApi.member(g, a);
         String text = req.str("showName") + req.str("msg");
         if (text.trim().isEmpty()) {
             return Reply.fail(400, "消息不能为空");
         }
         IMService.sendGroupText(String.valueOf(a.user_id), String.valueOf(g.id), text);
+        if (member.collect) {
+            PrepareApi.collect(a.user_id, req.str("msg"));
+        }
         return Reply.ok("发送成功", null);
     }
 

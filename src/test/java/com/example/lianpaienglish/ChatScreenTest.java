@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.FriendApi;
+import backend.PrepareApi;
 
 /** The one-to-one chat: history, live messages, sending text and voice, the bubble menu, and the chat settings. */
 public class ChatScreenTest extends AppTestCase {
@@ -120,6 +121,8 @@ public class ChatScreenTest extends AppTestCase {
         List<V2TIMMessage> bobs = IMService.getMessages(bob, "c2c_" + me);
         assertEquals(V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM, bobs.get(0).getElemType());
         assertEquals("你好", bobs.get(1).getTextElem().getText());
+        assertEquals("the Chinese sentence is collected for me", "你好",
+                PrepareApi.sentences(Long.parseLong(me)).get(0).content);
 
         ConversationListTest.say(bob, me, "收到");
         waitUntil("Bob's answer", () -> count(list) == 3 && row(list, 2).contains("收到"));
