@@ -357,9 +357,9 @@ public final class FriendApi {
     // ignore (system messages muted), unRead}.
     private static Reply homeMessage(Request req) {
         Inbox box = inbox(req.user().user_id);
-        // The study area's counts are joined in at merge (StudyApi); until then none is new.
-        return Reply.ok(Reply.map("study", "0", "review", "0", "test", "0", "showMessage", box.shown,
-                "ignore", box.ignore, "unRead", box.unread));
+        long[] study = StudyApi.newCounts(req.user());
+        return Reply.ok(Reply.map("study", study[0] + "", "review", study[1] + "", "test", study[2] + "",
+                "showMessage", box.shown, "ignore", box.ignore, "unRead", box.unread));
     }
 
     // cus_id: removes the system row with its messages; a new system message brings it back.

@@ -184,13 +184,16 @@ public final class PrepareApi {
             item.translate = translation;
             item.price = money(price("store"));
             STORE.add(item);
+            FriendApi.systemMessage(s.user, "您的句子“" + s.content + "”已有人工翻译：" + translation);
         }
     }
 
     /** A teacher answers the question asked about a sentence. */
     public static void answer(long collectId, String answer) {
         synchronized (BackendServer.LOCK) {
-            SENTENCES.get(collectId).answer = answer;
+            Sentence s = SENTENCES.get(collectId);
+            s.answer = answer;
+            FriendApi.systemMessage(s.user, "您对“" + s.content + "”的提问已有解答");
         }
     }
 

@@ -106,16 +106,22 @@ public final class StudyApi {
                 "translate_voice", s.translate_voice, "status", status, "review_date", date.toString(), "submit", submit);
     }
 
-    private static boolean any(List<Map<String, Object>> rows, String key, Object value) {
-        return rows.stream().anyMatch(r -> value.equals(r.get(key)));
+    private static long count(List<Map<String, Object>> rows, String key, Object value) {
+        return rows.stream().filter(r -> value.equals(r.get(key))).count();
+    }
+
+    /** What is new for the user: today's sentences not opened, the reviews due and the test rows not submitted. */
+    public static long[] newCounts(Account a) {
+        synchronized (BackendServer.LOCK) {
+            return new long[] {count(rows(a, 0), "status", 0), count(rows(a, 1), "status", 1), count(rows(a, 2), "submit", false)};
+        }
     }
 
     // cus_id. data: {hasNewStudy: a sentence of today's study not opened, hasNewReview: one due, hasNewTest: one
     // not submitted}.
     private static Reply hasNew(Request req) {
-        Account a = req.user();
-        return Reply.ok(Reply.map("hasNewStudy", any(rows(a, 0), "status", 0), "hasNewReview", any(rows(a, 1), "status", 1),
-                "hasNewTest", any(rows(a, 2), "submit", false)));
+        long[] n = newCounts(req.user());
+        return Reply.ok(Reply.map("hasNewStudy", n[0] > 0, "hasNewReview", n[1] > 0, "hasNewTest", n[2] > 0));
     }
 
     // cus_id, type (0 study, 1 review, 2 test), pagenum, pagesize.

@@ -43,6 +43,8 @@ public class AnswerTest extends AppTestCase {
         payQuestion(me, answered);
         post("http://test.server.example/collect/sendQuestionById", "cus_id", me, "collect_id", answered + "", "str", "能换个说法吗？");
         PrepareApi.answer(answered, "可以这样说。");
+        assertTrue("the user is told in the system messages", post("http://test.server.example/system/getSystemMessageById",
+                "cus_id", me, "pagenum", "1").toString().contains("“这句有解答”的提问已有解答"));
         RecyclerView list = openAnswer();
         waitUntil("the list", () -> rows(list) == 3);
 
