@@ -103,7 +103,7 @@ public class MyReceiver extends BroadcastReceiver {
             JSONObject jsonObject = new JSONObject(extras);
             if (jsonObject.has("friend_id")) {
                 LOG.E("+" + jsonObject.getString("friend_id"));
-                String friendId = (String) jsonObject.get("friend_id");
+                String friendId = jsonObject.getString("friend_id");
                 if (ChatScreenActivity.chatScreenActivity != null) {
                     // isSame compares against the chat currently open. Only an exact match
                     // suppresses the notification.
@@ -124,7 +124,7 @@ public class MyReceiver extends BroadcastReceiver {
 
             } else if (jsonObject.has("group_id")) {
                 LOG.E("+" + jsonObject.getString("group_id"));
-                String groupId = (String) jsonObject.get("group_id");
+                String groupId = jsonObject.getString("group_id");
                 if (GroupChatActivity.groupChatActivity != null) {
                     if (GroupChatActivity.groupChatActivity.isSame(groupId)) {
 
@@ -335,7 +335,7 @@ public class MyReceiver extends BroadcastReceiver {
         }
         // Matching is by exact Chinese title. Both title groups open PushMsgActivity, and every
         // other title is routed through the extras JSON.
-        if (title.equals("疑难解答") || title.equals("人工翻译")) {
+        if (title.equals("疑难解答") || title.equals("人工翻译") || title.equals("句子库翻译")) {
             Intent intent1 = new Intent(context, PushMsgActivity.class);
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent1);

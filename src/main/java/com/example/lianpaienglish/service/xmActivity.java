@@ -87,7 +87,7 @@ public class xmActivity extends Activity {
                 LOG.E("running = " + isRun);
                 // If extras is an empty string, new JSONObject throws and the activity stays open,
                 // because finish is never reached.
-                if (title.equals("疑难解答") || title.equals("人工翻译")) {
+                if (title.equals("疑难解答") || title.equals("人工翻译") || title.equals("句子库翻译")) {
                     Intent intent1 = new Intent(xmActivity.this, PushMsgActivity.class);
                     intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
