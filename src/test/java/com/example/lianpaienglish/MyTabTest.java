@@ -80,7 +80,7 @@ public class MyTabTest extends AppTestCase {
         assertEquals("12", text(my, R.id.tv_study_day));
         assertEquals("30", text(my, R.id.tv_grasp_number));
         assertEquals("45", text(my, R.id.tv_gather_number));
-        assertEquals("22:00", SharedPreferencesUtils.get("sound_startid=" + me, ""));
+        assertEquals("08:00", SharedPreferencesUtils.get("sound_startid=" + me, ""));
 
         click(my.findViewById(R.id.ll_my_copy_code));
         ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -110,7 +110,7 @@ public class MyTabTest extends AppTestCase {
     public void myMenuOpensItsPages() {
         String me = signIn("13700000003");
         View my = myTab();
-        waitUntil("the settings kept", () -> "22:00".equals(SharedPreferencesUtils.get("sound_startid=" + me, "")));
+        waitUntil("the settings kept", () -> "08:00".equals(SharedPreferencesUtils.get("sound_startid=" + me, "")));
         String[][] pages = {{"" + R.id.rl_about_us, "6", "在聊天中练习英语口语"}, {"" + R.id.rl_study_theory, "2", "遗忘规律"},
                 {"" + R.id.rl_operating_mode, "5", "在“学习”中每日练习"}, {"" + R.id.rl_copyright, "7", "软件著作权证书"}};
         for (String[] page : pages) {
@@ -133,8 +133,8 @@ public class MyTabTest extends AppTestCase {
         click(my.findViewById(R.id.rl_setting));
         Intent setting = nextStarted();
         assertEquals(SettingActivity.class.getName(), setting.getComponent().getClassName());
-        assertEquals("22:00", setting.getStringExtra("sound_start"));
-        assertEquals("08:00", setting.getStringExtra("sound_end"));
+        assertEquals("08:00", setting.getStringExtra("sound_start"));
+        assertEquals("22:00", setting.getStringExtra("sound_end"));
         assertFalse(setting.getBooleanExtra("sound_has", true));
         assertEquals("5", setting.getStringExtra("study_byday"));
     }

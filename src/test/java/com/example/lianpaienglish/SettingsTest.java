@@ -65,15 +65,15 @@ public class SettingsTest extends AppTestCase {
         String me = signIn("13500000002");
         Account a = Store.account(Long.parseLong(me));
         SettingActivity s = settings(me);
-        assertEquals("开始22:00-结束08:00", text(s, R.id.tv_start_and_end_time));
+        assertEquals("开始08:00-结束22:00", text(s, R.id.tv_start_and_end_time));
         click(s.findViewById(R.id.tv_start_time_select));
         assertEquals("声音提醒未开启", toast());
         flip(s, R.id.switch_setting_remind, false);
         waitUntil("the reminder on", () -> a.hasSound);
 
-        pick(s, R.id.tv_start_time_select, 9, 0);
+        pick(s, R.id.tv_start_time_select, 23, 0);
         assertEquals("开始时间不能大于结束时间！", toast());
-        assertEquals("22:00", text(s, R.id.tv_start_time_select));
+        assertEquals("08:00", text(s, R.id.tv_start_time_select));
         pick(s, R.id.tv_start_time_select, 7, 30);
         waitUntil("the start", () -> a.sound_start.equals("07:30"));
         click(s.findViewById(R.id.tv_end_time));
@@ -128,7 +128,7 @@ public class SettingsTest extends AppTestCase {
     /** The settings screen as the My tab opens it, once the tab has kept the user's settings. */
     private static SettingActivity settings(String me) {
         View my = MyTabTest.myTab();
-        waitUntil("the settings kept", () -> "22:00".equals(SharedPreferencesUtils.get("sound_startid=" + me, "")));
+        waitUntil("the settings kept", () -> "08:00".equals(SharedPreferencesUtils.get("sound_startid=" + me, "")));
         click(my.findViewById(R.id.rl_setting));
         return Robolectric.buildActivity(SettingActivity.class, nextStarted()).setup().get();
     }
