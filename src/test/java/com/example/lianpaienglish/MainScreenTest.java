@@ -33,47 +33,36 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
 import backend.GroupApi;
+import backend.PrepareApi;
 import backend.Store;
 
 /** The main screen after login: the sync with the backend, the tabs, the update, group events and the unread badge. */
 public class MainScreenTest extends AppTestCase {
 
     @Test
-    public void afterLoginTheMainScreenLogsInToImAndSyncsWithTheBackend() throws Exception {
+    public void afterLoginTheMainScreenLogsInToImAndSyncsWithTheBackend() {
         String me = signIn("13900000001");
         V2TIMManager.getInstance().logout(null);
         post("http://test.server.example/tencent/changePlayReceiver", "cus_id", me, "collect", "false");
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(new java.io.OutputStream() {
-            @Override
-            public void write(int b) {
-                out.write(b);
-                log.write(b);
-            }
-        }, true));
-        MainActivity main;
-        try {
-            main = open(MainActivity.class);
-            waitUntil("the home info", () -> !(Boolean) SharedPreferencesUtils.get("setting_voiceid=" + me, true));
-            waitUntil("the login time", () -> !homeInfo(me).optString("update_time").isEmpty());
-        } finally {
-            System.setOut(out);
-        }
+        long gid = GroupApi.create(Long.parseLong(account("13900000009")), "英语角", Collections.singletonList(Long.parseLong(me))).id;
+        post("http://test.server.example/tencent/group/changeGroupMemo", "cus_id", me, "group_id", gid + "", "group_memo", "周末小组");
+        PrepareApi.collect(Long.parseLong(me), "我想学英语");
+        post("http://test.server.example/collect/graspCollectStatus", "cus_id", me, "collect_id",
+                PrepareApi.sentences(Long.parseLong(me)).get(0).collect_id + "", "needStudy", "true");
+        MainActivity main = open(MainActivity.class);
+        waitUntil("the home info", () -> !(Boolean) SharedPreferencesUtils.get("setting_voiceid=" + me, true));
+        waitUntil("the login time", () -> !homeInfo(me).optString("update_time").isEmpty());
+        waitUntil("the group memo", () -> "周末小组".equals(SharedPreferencesUtils.get("group_memo" + me + gid, "")));
+        waitUntil("the new-study dot", () -> main.findViewById(R.id.tv_study_red).getVisibility() == View.VISIBLE);
         assertEquals(me, IMService.getLoginUser());
-        // Asked of the group chat and Study areas, which serve them.
-        assertTrue(log.toString("UTF-8").contains("/tencent/group/getGroupListMemo {cus_id=" + me + "}"));
-        assertTrue(log.toString("UTF-8").contains("/study/checkStudyHasNew {cus_id=" + me + "}"));
 
         Dialog tip = ShadowDialog.getLatestDialog(); // the first-run tip; no update at the same version
         assertTrue(textOf(tip.getWindow().getDecorView()).contains("语料还没开始收集"));
