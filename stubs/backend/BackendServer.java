@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 public final class BackendServer {
 
@@ -37,6 +38,7 @@ public final class BackendServer {
     private static final Map<String, Route> ROUTES = new HashMap<>();
     private static final List<Runnable> RESETS = new ArrayList<>();
     private static HttpServer server;
+    private static final AtomicLong REQUESTS = new AtomicLong();
 
     static {
         // Uploaded and generated files, served back by name.
@@ -144,7 +146,13 @@ public final class BackendServer {
         }
     }
 
+    /** How many requests have reached the server (tests wait for the app's requests to settle). */
+    public static long requests() {
+        return REQUESTS.get();
+    }
+
     private static void handle(HttpExchange ex) {
+        REQUESTS.incrementAndGet();
         Request req = null;
         Reply reply;
         try {

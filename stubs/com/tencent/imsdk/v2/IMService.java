@@ -491,6 +491,19 @@ public final class IMService {
         return loginUser == null ? null : user(loginUser);
     }
 
+    /** The logged-in user; null, after telling the callback so, when nobody is logged in. */
+    static User me(V2TIMCallback cb) {
+        User me = me();
+        if (me == null) fail(cb, ERR_NOT_LOGGED_IN, "not logged in");
+        return me;
+    }
+
+    static User me(V2TIMValueCallback<?> cb) {
+        User me = me();
+        if (me == null) fail(cb, ERR_NOT_LOGGED_IN, "not logged in");
+        return me;
+    }
+
     static void login(String userID) {
         user(userID);
         loginUser = userID;

@@ -23,11 +23,8 @@ public class V2TIMConversationManager {
         int end;
         int size;
         synchronized (IMService.class) {
-            IMService.User me = IMService.me();
-            if (me == null) {
-                IMService.fail(callback, IMService.ERR_NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMService.User me = IMService.me(callback);
+            if (me == null) return;
             List<IMService.Conv> all = new ArrayList<>(me.convs.values());
             Collections.sort(all, new Comparator<IMService.Conv>() {
                 @Override
@@ -53,11 +50,8 @@ public class V2TIMConversationManager {
     /** Removes "c2c_<peer>" or "group_<id>" and its messages for the logged-in user (a missing one too). */
     public void deleteConversation(String conversationID, V2TIMCallback callback) {
         synchronized (IMService.class) {
-            IMService.User me = IMService.me();
-            if (me == null) {
-                IMService.fail(callback, IMService.ERR_NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMService.User me = IMService.me(callback);
+            if (me == null) return;
             IMService.Conv c = me.convs.remove(conversationID);
             if (c != null && c.unread > 0) IMService.changed(me, null, false, true, null);
         }

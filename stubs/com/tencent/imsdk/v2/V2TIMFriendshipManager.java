@@ -13,11 +13,8 @@ public class V2TIMFriendshipManager {
     public void getFriendsInfo(List<String> userIDList, V2TIMValueCallback<List<V2TIMFriendInfoResult>> callback) {
         List<V2TIMFriendInfoResult> list = new ArrayList<>();
         synchronized (IMService.class) {
-            IMService.User me = IMService.me();
-            if (me == null) {
-                IMService.fail(callback, IMService.ERR_NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMService.User me = IMService.me(callback);
+            if (me == null) return;
             for (String id : userIDList) {
                 String remark = me.friends.get(id);
                 V2TIMFriendInfo info = new V2TIMFriendInfo(id, remark == null ? "" : remark, IMService.profile(id));
@@ -30,11 +27,8 @@ public class V2TIMFriendshipManager {
     public void getBlackList(V2TIMValueCallback<List<V2TIMFriendInfo>> callback) {
         List<V2TIMFriendInfo> list = new ArrayList<>();
         synchronized (IMService.class) {
-            IMService.User me = IMService.me();
-            if (me == null) {
-                IMService.fail(callback, IMService.ERR_NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMService.User me = IMService.me(callback);
+            if (me == null) return;
             for (String id : me.blackList) {
                 String remark = me.friends.get(id);
                 list.add(new V2TIMFriendInfo(id, remark == null ? "" : remark, IMService.profile(id)));
@@ -48,11 +42,8 @@ public class V2TIMFriendshipManager {
                                      V2TIMValueCallback<List<V2TIMFriendOperationResult>> callback) {
         List<V2TIMFriendOperationResult> list = new ArrayList<>();
         synchronized (IMService.class) {
-            IMService.User me = IMService.me();
-            if (me == null) {
-                IMService.fail(callback, IMService.ERR_NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMService.User me = IMService.me(callback);
+            if (me == null) return;
             for (String id : userIDList) {
                 me.friends.remove(id);
                 IMService.User other = IMService.findUser(id);
@@ -68,11 +59,8 @@ public class V2TIMFriendshipManager {
                             V2TIMValueCallback<List<V2TIMFriendCheckResult>> callback) {
         List<V2TIMFriendCheckResult> list = new ArrayList<>();
         synchronized (IMService.class) {
-            IMService.User me = IMService.me();
-            if (me == null) {
-                IMService.fail(callback, IMService.ERR_NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMService.User me = IMService.me(callback);
+            if (me == null) return;
             for (String id : userIDList) {
                 list.add(new V2TIMFriendCheckResult(relation(me, id, checkType)));
             }

@@ -14,11 +14,8 @@ public class V2TIMGroupManager {
     public void getGroupsInfo(List<String> groupIDList, V2TIMValueCallback<List<V2TIMGroupInfoResult>> callback) {
         List<V2TIMGroupInfoResult> list = new ArrayList<>();
         synchronized (IMService.class) {
-            IMService.User me = IMService.me();
-            if (me == null) {
-                IMService.fail(callback, IMService.ERR_NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMService.User me = IMService.me(callback);
+            if (me == null) return;
             for (String id : groupIDList) {
                 IMService.Group g = IMService.group(id);
                 V2TIMGroupInfo info = new V2TIMGroupInfo(g == null ? null : g.name, IMService.getGroupReceiveOpt(me.id, id));
@@ -33,12 +30,9 @@ public class V2TIMGroupManager {
                                    V2TIMValueCallback<V2TIMGroupMemberInfoResult> callback) {
         List<V2TIMGroupMemberFullInfo> list = new ArrayList<>();
         synchronized (IMService.class) {
-            IMService.User me = IMService.me();
+            IMService.User me = IMService.me(callback);
+            if (me == null) return;
             IMService.Group g = IMService.group(groupID);
-            if (me == null) {
-                IMService.fail(callback, IMService.ERR_NOT_LOGGED_IN, "not logged in");
-                return;
-            }
             if (g == null) {
                 IMService.fail(callback, IMService.ERR_GROUP_NOT_FOUND, "group not found");
                 return;

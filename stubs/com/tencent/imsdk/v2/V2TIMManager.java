@@ -75,10 +75,7 @@ public class V2TIMManager {
     public void getUsersInfo(List<String> userIDList, V2TIMValueCallback<List<V2TIMUserFullInfo>> callback) {
         List<V2TIMUserFullInfo> list = new ArrayList<>();
         synchronized (IMService.class) {
-            if (IMService.me() == null) {
-                IMService.fail(callback, IMService.ERR_NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            if (IMService.me(callback) == null) return;
             for (String id : userIDList) {
                 if (IMService.findUser(id) != null) list.add(IMService.profile(id));
             }

@@ -31,11 +31,8 @@ public class V2TIMMessageManager {
     public void insertGroupMessageToLocalStorage(V2TIMMessage msg, String groupID, String sender,
                                                  V2TIMValueCallback<V2TIMMessage> callback) {
         synchronized (IMService.class) {
-            IMService.User me = IMService.me();
-            if (me == null) {
-                IMService.fail(callback, IMService.ERR_NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMService.User me = IMService.me(callback);
+            if (me == null) return;
             IMService.stamp(msg, sender);
             msg.groupID = groupID;
             msg.userID = null;
@@ -62,11 +59,8 @@ public class V2TIMMessageManager {
                          V2TIMValueCallback<List<V2TIMMessage>> callback) {
         List<V2TIMMessage> list = new ArrayList<>();
         synchronized (IMService.class) {
-            IMService.User me = IMService.me();
-            if (me == null) {
-                IMService.fail(callback, IMService.ERR_NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMService.User me = IMService.me(callback);
+            if (me == null) return;
             IMService.Conv c = me.convs.get(conversationID);
             if (c != null) {
                 for (int i = c.messages.size() - 1; i >= 0 && list.size() < count; i--) {
@@ -88,11 +82,8 @@ public class V2TIMMessageManager {
 
     private void markAsRead(String conversationID, V2TIMCallback callback) {
         synchronized (IMService.class) {
-            IMService.User me = IMService.me();
-            if (me == null) {
-                IMService.fail(callback, IMService.ERR_NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMService.User me = IMService.me(callback);
+            if (me == null) return;
             IMService.Conv c = me.convs.get(conversationID);
             if (c != null && c.unread > 0) {
                 c.unread = 0;
@@ -113,11 +104,8 @@ public class V2TIMMessageManager {
     /** Empties the logged-in user's copy of a conversation; the conversation stays. */
     private void clearHistory(String conversationID, V2TIMCallback callback) {
         synchronized (IMService.class) {
-            IMService.User me = IMService.me();
-            if (me == null) {
-                IMService.fail(callback, IMService.ERR_NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMService.User me = IMService.me(callback);
+            if (me == null) return;
             IMService.Conv c = me.convs.get(conversationID);
             if (c != null) {
                 boolean hadUnread = c.unread > 0;
@@ -132,11 +120,8 @@ public class V2TIMMessageManager {
     /** Revokes a message the logged-in user holds: every copy gets status 6 and the other party is told. */
     public void revokeMessage(V2TIMMessage msg, V2TIMCallback callback) {
         synchronized (IMService.class) {
-            IMService.User me = IMService.me();
-            if (me == null) {
-                IMService.fail(callback, IMService.ERR_NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMService.User me = IMService.me(callback);
+            if (me == null) return;
             if (msg == null || !me.id.equals(msg.owner) || !IMService.revokeMessage(msg.msgID)) {
                 IMService.fail(callback, IMService.ERR_INVALID_PARAMETERS, "message not found");
                 return;
@@ -147,11 +132,8 @@ public class V2TIMMessageManager {
 
     public void setC2CReceiveMessageOpt(List<String> userIDList, int opt, V2TIMCallback callback) {
         synchronized (IMService.class) {
-            IMService.User me = IMService.me();
-            if (me == null) {
-                IMService.fail(callback, IMService.ERR_NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMService.User me = IMService.me(callback);
+            if (me == null) return;
             for (String id : userIDList) {
                 IMService.setOpt(me, me.c2cOpt, id, "c2c_" + id, opt);
             }
@@ -163,11 +145,8 @@ public class V2TIMMessageManager {
                                         V2TIMValueCallback<List<V2TIMReceiveMessageOptInfo>> callback) {
         List<V2TIMReceiveMessageOptInfo> list = new ArrayList<>();
         synchronized (IMService.class) {
-            IMService.User me = IMService.me();
-            if (me == null) {
-                IMService.fail(callback, IMService.ERR_NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMService.User me = IMService.me(callback);
+            if (me == null) return;
             for (String id : userIDList) {
                 list.add(new V2TIMReceiveMessageOptInfo(IMService.getC2CReceiveOpt(me.id, id)));
             }
@@ -177,11 +156,8 @@ public class V2TIMMessageManager {
 
     public void setGroupReceiveMessageOpt(String groupID, int opt, V2TIMCallback callback) {
         synchronized (IMService.class) {
-            IMService.User me = IMService.me();
-            if (me == null) {
-                IMService.fail(callback, IMService.ERR_NOT_LOGGED_IN, "not logged in");
-                return;
-            }
+            IMService.User me = IMService.me(callback);
+            if (me == null) return;
             IMService.setOpt(me, me.groupOpt, groupID, "group_" + groupID, opt);
         }
         IMService.succeed(callback);
