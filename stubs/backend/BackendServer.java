@@ -39,6 +39,7 @@ public final class BackendServer {
     private static final List<Runnable> RESETS = new ArrayList<>();
     private static HttpServer server;
     private static final AtomicLong REQUESTS = new AtomicLong();
+    private static final AtomicLong ANSWERED = new AtomicLong();
 
     static {
         // Uploaded and generated files, served back by name.
@@ -151,6 +152,11 @@ public final class BackendServer {
         return REQUESTS.get();
     }
 
+    /** How many of them have been answered. */
+    public static long answered() {
+        return ANSWERED.get();
+    }
+
     private static void handle(HttpExchange ex) {
         REQUESTS.incrementAndGet();
         Request req = null;
@@ -202,6 +208,7 @@ public final class BackendServer {
             System.out.println("backend: answer not sent: " + e);
         } finally {
             ex.close();
+            ANSWERED.incrementAndGet();
         }
     }
 }

@@ -100,7 +100,6 @@ public class StudyTest extends AppTestCase {
         click(main.findViewById(R.id.rl_study_review));
         RecyclerView list = main.findViewById(R.id.xr_today_review);
         waitUntil("the sentences due", () -> rows(list) == 2);
-        settle();
         assertFalse(textOf(list).contains("今天才学"));
         View row = row(list, "昨天学的第二句");
         assertEquals(R.drawable.pending_red_oval, shadowOf(row.findViewById(R.id.iv_study_is_look).getBackground()).getCreatedFromResId());
