@@ -6,6 +6,11 @@ set -euo pipefail
 cd "$(dirname "$0")"
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+# Up to date when nothing it reads is newer than the resource package it made last time.
+if [ -f "$T/lianpaienglish.ap_" ] && [ -f "$T/test-classes/com/android/tools/test_config.properties" ] &&
+   [ -z "$(find src/main/res src/main/AndroidManifest.xml src/main/assets "$T/aar" -newer "$T/lianpaienglish.ap_" 2>/dev/null | head -1)" ]; then
+  exit 0
+fi
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 res_args=() pkgs=()
