@@ -154,7 +154,7 @@ public final class PrepareApi {
             Sentence s = o == null || o.paid ? null : SENTENCES.get(o.collect_id);
             if (o != null && !o.paid) {
                 o.paid = true;
-                MainApi.addExpense(o.user, o.serial_id, String.format("%.2f", o.sum));
+                MainApi.addExpense(o.user, o.serial_id, money(o.sum));
             }
             if (s == null) {
                 return;
