@@ -125,7 +125,7 @@ public final class FriendApi {
                 "address", a.address, "signture", a.signture, "hobby", a.hobby, "friend_memo", memo == null ? "" : memo,
                 "friend_isblock", IMService.getBlackList(mine).contains(id),
                 "friend_isignore", IMService.getC2CReceiveOpt(mine, id) == V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE,
-                "friend_iscollect", !NOT_COLLECTED.contains(mine + ":" + id)));
+                "friend_iscollect", collects(me.user_id, a.user_id)));
     }
 
     // cus_id, pagenum, pagesize. The users who are not yet the caller's friends, the newest first.
