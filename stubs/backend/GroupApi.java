@@ -36,12 +36,11 @@ public final class GroupApi {
         }
     }
 
-    /** What a member set for a group: the nick name others see (the IM name card), and their own memo and settings. */
+    /** What a member set for a group: the nick name others see (the IM name card), and their own memo and collect setting (no-disturb is the IM receive option). */
     public static final class Member {
         public String nick = "";
         public String memo = "";
         public boolean collect;
-        public boolean mute;
     }
 
     /** A join question with the answer the owner expects. */
@@ -430,7 +429,7 @@ public final class GroupApi {
     private static Reply muteTeam(Request req) {
         Account a = req.user();
         Group g = group(req);
-        member(g, a).mute = req.bool("ignore");
+        member(g, a);
         IMService.setGroupReceiveOpt(String.valueOf(a.user_id), String.valueOf(g.id),
                 req.bool("ignore") ? V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE : V2TIMMessage.V2TIM_RECEIVE_MESSAGE);
         return Reply.ok("设置成功", null);
