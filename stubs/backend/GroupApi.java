@@ -1,5 +1,5 @@
 // Stand-in backend (see BackendServer): groups. One Group object per group holds all the backend knows of it;
-// the IM stand-in holds the same group (name, face, introduction, notice, owner, members, name cards): every change
+// the IM stand-in holds the same group (name, face, introduction, owner, members, name cards): every change
 // goes through the methods below, which change both. Also "groups I viewed" and the face-to-face codes.
 package backend;
 
@@ -22,7 +22,6 @@ public final class GroupApi {
         /** A file name under /img/, or "". */
         public String icon = "";
         public String introduce = "";
-        public String notice = "";
         /** The tags, a comma list. */
         public String tips = "";
         public long owner;
@@ -200,9 +199,9 @@ public final class GroupApi {
         IMService.setGroupOwner(String.valueOf(g.id), String.valueOf(newOwner));
     }
 
-    /** Tells the IM service the group's name, icon, introduction and notice; call it whenever they change. */
+    /** Tells the IM service the group's name, icon and introduction; call it whenever they change. */
     public static void infoChanged(Group g) {
-        IMService.setGroupInfo(String.valueOf(g.id), g.name, g.icon, g.introduce, g.notice);
+        IMService.setGroupInfo(String.valueOf(g.id), g.name, g.icon, g.introduce, null);
     }
 
     /** Sets a member's nick name in the group (the IM name card). */

@@ -67,10 +67,6 @@ public class GroupChatTest extends AppTestCase {
         return open(GroupChatActivity.class, "id", gid, "name", name);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void opensWithTitleAndReadHistoryPullsOlderAndShowsMembersMessagesLive() {
         String me = signIn("13844440001");

@@ -4,7 +4,6 @@ import static com.example.lianpaienglish.ProfileBeforeTest.back;
 import static com.example.lianpaienglish.ProfileBeforeTest.find;
 import static com.example.lianpaienglish.ProfileBeforeTest.follow;
 import static com.example.lianpaienglish.ProfileBeforeTest.pick;
-import static com.example.lianpaienglish.ProfileBeforeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,7 +89,7 @@ public class MyProfileTest extends AppTestCase {
         click(cancelled.findViewById(R.id.ll_change_sex));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sex_woman));
         click(cancelled.findViewById(R.id.iv_profile_back));
-        assertEquals("需要保存设置吗?", MyTabTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_blacklist_name));
+        assertEquals("需要保存设置吗?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_blacklist_name));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_blacklist_cancel));
         assertTrue(cancelled.isFinishing());
         assertEquals("", Store.account(Long.parseLong(me)).sex);

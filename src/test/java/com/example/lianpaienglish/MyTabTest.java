@@ -192,8 +192,8 @@ public class MyTabTest extends AppTestCase {
         a.study_day = "12";
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShareActivity share = open(ShareActivity.class);
-        waitUntil("the card", () -> text(share.getWindow().getDecorView(), R.id.tv_share_name).equals("小红"));
-        assertEquals("累计学习12天", text(share.getWindow().getDecorView(), R.id.tv_share_study_day));
+        waitUntil("the card", () -> text(share, R.id.tv_share_name).equals("小红"));
+        assertEquals("累计学习12天", text(share, R.id.tv_share_study_day));
         Bitmap code = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.iv_share_code)).getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
@@ -209,9 +209,5 @@ public class MyTabTest extends AppTestCase {
         assertTrue(saved[0].getName().startsWith("share_") && saved[0].length() > 0);
         click(share.findViewById(R.id.ll_share_back));
         assertTrue(share.isFinishing());
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -179,10 +179,6 @@ public class ProfileBeforeTest extends AppTestCase {
         return null;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The screen the caller started for a result, as Android starts it. */
     static <T extends Activity> T follow(Activity caller, Class<T> screen) {
         Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;

@@ -2,7 +2,6 @@ package com.example.lianpaienglish;
 
 import static com.example.lianpaienglish.GroupListsTest.confirm;
 import static com.example.lianpaienglish.ProfileBeforeTest.pick;
-import static com.example.lianpaienglish.ProfileBeforeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
