@@ -57,10 +57,6 @@ public final class Request {
         return params.getOrDefault(name, "");
     }
 
-    public boolean has(String name) {
-        return params.containsKey(name);
-    }
-
     /** The param as a number; answers 400 when it is missing or not a number. */
     public long num(String name) {
         try {
