@@ -144,6 +144,13 @@ public final class GroupApi {
         }
     }
 
+    /** The group named by group_id, after checking that the calling user (cus_id) owns it. */
+    public static Group owned(Request req) {
+        Group g = group(req);
+        owner(g, req.user());
+        return g;
+    }
+
     /** A new group owned by owner, with the other members invited by the owner. */
     public static Group create(long owner, String name, List<Long> members) {
         Group g = new Group(200000 + Store.nextId("group"));
@@ -331,8 +338,7 @@ public final class GroupApi {
 
     // cus_id (the owner), group_id, need_question "true"/"false", question "q1,a1,q2,a2" ("" when off).
     private static Reply setQuestions(Request req) {
-        Group g = group(req);
-        owner(g, req.user());
+        Group g = owned(req);
         String[] parts = req.str("question").isEmpty() ? new String[0] : req.str("question").split(",", -1);
         List<Question> questions = new ArrayList<>();
         for (int i = 0; i + 1 < parts.length; i += 2) {

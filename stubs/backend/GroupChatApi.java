@@ -54,13 +54,6 @@ public final class GroupChatApi {
         return GroupApi.member(GroupApi.group(req), req.user());
     }
 
-    /** The group named by group_id, after checking that the calling user owns it. */
-    private static GroupApi.Group owned(Request req) {
-        GroupApi.Group g = GroupApi.group(req);
-        GroupApi.owner(g, req.user());
-        return g;
-    }
-
     // cus_id, group_id: the group as its member sees it (GroupDetailModle); 404 when gone, 400 when not a member.
     private static Reply detailMyJoin(Request req) {
         GroupApi.Group g = GroupApi.group(req);
@@ -122,7 +115,7 @@ public final class GroupChatApi {
 
     // cus_id (the owner), group_id, msg (up to 200 characters): the owner's notice, sent to the group as the owner.
     private static Reply sendNotice(Request req) {
-        GroupApi.Group g = owned(req);
+        GroupApi.Group g = GroupApi.owned(req);
         String msg = req.str("msg").trim();
         if (msg.isEmpty() || msg.length() > 200) {
             return Reply.fail(400, msg.isEmpty() ? "请输入群消息" : "群消息不能超过200字");
@@ -133,7 +126,7 @@ public final class GroupChatApi {
 
     // cus_id (the owner), group_id, members "1,2", sign: the owner removes members.
     private static Reply kick(Request req) {
-        GroupApi.Group g = owned(req);
+        GroupApi.Group g = GroupApi.owned(req);
         List<Long> ids = GroupApi.ids(req.str("members"));
         ids.removeIf(id -> id == g.owner || !g.members.containsKey(id));
         if (ids.isEmpty()) {
@@ -145,7 +138,7 @@ public final class GroupChatApi {
 
     // cus_id (the owner), group_id, new_owner_id (a member).
     private static Reply changeOwner(Request req) {
-        GroupApi.Group g = owned(req);
+        GroupApi.Group g = GroupApi.owned(req);
         long to = req.num("new_owner_id", 0);
         if (to == g.owner || !g.members.containsKey(to)) {
             return Reply.fail(400, "请选择一名群成员");
@@ -156,7 +149,7 @@ public final class GroupChatApi {
 
     // cus_id (the owner), group_id, name.
     private static Reply rename(Request req) {
-        GroupApi.Group g = owned(req);
+        GroupApi.Group g = GroupApi.owned(req);
         String name = req.str("name").trim();
         if (name.isEmpty()) {
             return Reply.fail(400, "群名称不能为空");
@@ -168,7 +161,7 @@ public final class GroupChatApi {
 
     // cus_id (the owner), group_id, content.
     private static Reply introduce(Request req) {
-        GroupApi.Group g = owned(req);
+        GroupApi.Group g = GroupApi.owned(req);
         g.introduce = req.str("content").trim();
         GroupApi.infoChanged(g);
         return Reply.ok("修改成功", null);
@@ -176,7 +169,7 @@ public final class GroupChatApi {
 
     // group_id, cus_id (the owner), multipart part "file". data: the icon's file name under /img/.
     private static Reply icon(Request req) {
-        GroupApi.Group g = owned(req);
+        GroupApi.Group g = GroupApi.owned(req);
         Request.Upload file = req.file("file");
         if (file == null) {
             return Reply.fail(400, "请选择图片");
@@ -203,7 +196,7 @@ public final class GroupChatApi {
 
     // cus_id (the owner), group_id, tips "A,B,C": the group's tags.
     private static Reply setTags(Request req) {
-        GroupApi.Group g = owned(req);
+        GroupApi.Group g = GroupApi.owned(req);
         g.tips = req.str("tips").trim();
         return Reply.ok("保存成功", null);
     }
