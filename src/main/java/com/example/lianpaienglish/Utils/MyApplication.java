@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.example.lianpaienglish.Activity.Start.StartAgreementActivity;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMSDKConfig;
 import com.tencent.imsdk.v2.V2TIMSDKListener;
@@ -34,8 +33,6 @@ public class MyApplication extends Application {
         x.Ext.init(this);
         mSharedpreferences = null;
         if (SharedPreferencesUtils.checkSharedPre()) { //已同意过协议
-            mSharedpreferences = getSharedPreferences(StartAgreementActivity.APPLICATION_NAME,
-                    Context.MODE_MULTI_PROCESS);
             Constants.wx_api = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WX_APP_ID", true);
             Constants.wx_api.registerApp("YOUR_WX_APP_ID");
             JPushInterface.setDebugMode(true);
