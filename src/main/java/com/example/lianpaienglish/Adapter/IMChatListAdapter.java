@@ -49,9 +49,7 @@ public class IMChatListAdapter extends RecyclerView.Adapter<IMChatListAdapter.Li
         this.mActivity = activity;
         this.mListener = listener;
         this.HMM = HMM;
-        if (list != null) {
-            this.lists.addAll(list);
-        }
+        this.lists.addAll(list);
     }
 
     /**
@@ -143,9 +141,7 @@ public class IMChatListAdapter extends RecyclerView.Adapter<IMChatListAdapter.Li
         holder.rl_chat_list_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.OnClickItem(type, name, id);
-                }
+                mListener.OnClickItem(type, name, id);
             }
         });
         // Returns false so the touch still reaches the click and long-click handlers; it only
@@ -161,9 +157,7 @@ public class IMChatListAdapter extends RecyclerView.Adapter<IMChatListAdapter.Li
         holder.rl_chat_list_item.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (mListener != null) {
-                    mListener.OnLongItem(v, x, y, position);
-                }
+                mListener.OnLongItem(v, x, y, position);
                 return true;
             }
         });
@@ -174,7 +168,7 @@ public class IMChatListAdapter extends RecyclerView.Adapter<IMChatListAdapter.Li
      */
     private String friendName(String userId, String showName) {
         String name = showName;
-        if (Chat.chat != null && Chat.chat.memoList != null && Chat.chat.memoList.getList() != null) {
+        if (Chat.chat != null && Chat.chat.memoList.getList() != null) {
             for (IMMomeChangeModel.MemoChange memoChange : Chat.chat.memoList.getList()) {
                 if (memoChange.getUser_id().equals(userId)) {
                     name = memoChange.getMemo();
