@@ -56,11 +56,6 @@ public class ChatScreenTest extends AppTestCase {
         return open(ChatScreenActivity.class, "id", peer, "name", name);
     }
 
-    /** The number of messages the list shows. */
-    static int count(RecyclerView list) {
-        return list.getAdapter().getItemCount() - 2; // less the refresh and load-more rows
-    }
-
     /** The text of a message row, scrolled into view. */
     static String row(RecyclerView list, int position) {
         list.scrollToPosition(position + 1);
@@ -91,14 +86,14 @@ public class ChatScreenTest extends AppTestCase {
         }
         ChatScreenActivity chat = chat(bob, "Bob");
         RecyclerView list = chat.findViewById(R.id.xr_chat_screen);
-        waitUntil("the history", () -> count(list) == 20);
+        waitUntil("the history", () -> rows(list) == 20);
         assertEquals("Bob", textOf(chat.findViewById(R.id.tv_chat_people_name)).trim());
         assertTrue(row(list, 19).contains("消息25"));
         assertTrue(row(list, 0).contains("消息6"));
         assertEquals(0, IMService.getUnreadCount(me, "c2c_" + bob));
 
         ((XRecyclerView) list).refresh();
-        waitUntil("the older messages", () -> count(list) == 25);
+        waitUntil("the older messages", () -> rows(list) == 25);
         assertTrue(row(list, 0).contains("消息1\n"));
         assertTrue(row(list, 24).contains("消息25"));
     }
@@ -115,7 +110,7 @@ public class ChatScreenTest extends AppTestCase {
         input.setText("你好");
         assertTrue(send.isEnabled());
         click(send);
-        waitUntil("my message", () -> count(list) == 2 && row(list, 1).contains("你好"));
+        waitUntil("my message", () -> rows(list) == 2 && row(list, 1).contains("你好"));
         assertEquals("", input.getText().toString());
         assertTrue(row(list, 0), row(list, 0).matches("(?s)\\s*\\d\\d:\\d\\d\\s*"));
         List<V2TIMMessage> bobs = IMService.getMessages(bob, "c2c_" + me);
@@ -125,10 +120,10 @@ public class ChatScreenTest extends AppTestCase {
                 PrepareApi.sentences(Long.parseLong(me)).get(0).content);
 
         ConversationListTest.say(bob, me, "收到");
-        waitUntil("Bob's answer", () -> count(list) == 3 && row(list, 2).contains("收到"));
+        waitUntil("Bob's answer", () -> rows(list) == 3 && row(list, 2).contains("收到"));
         input.setText("再见");
         click(send);
-        waitUntil("my second message", () -> count(list) == 4 && row(list, 3).contains("再见"));
+        waitUntil("my second message", () -> rows(list) == 4 && row(list, 3).contains("再见"));
         assertEquals("no second time line within 12 minutes", 4, IMService.getMessages(bob, "c2c_" + me).size());
 
         post(FriendsTest.HOST + "/tencent/user/setBlack", "cus_id", bob, "friend_id", me, "isBlack", "true");
@@ -146,7 +141,7 @@ public class ChatScreenTest extends AppTestCase {
         ConversationListTest.say(me, bob, "我在");
         ChatScreenActivity chat = chat(bob, "Bob");
         RecyclerView list = chat.findViewById(R.id.xr_chat_screen);
-        waitUntil("the messages", () -> count(list) == 2);
+        waitUntil("the messages", () -> rows(list) == 2);
 
         rowView(list, 0, R.id.rl_chat_screen_opposite).performLongClick();
         assertEquals(View.GONE, popupItem(R.id.tv_chat_recall).getVisibility());
@@ -156,7 +151,7 @@ public class ChatScreenTest extends AppTestCase {
         assertEquals("复制成功", toast());
         assertEquals("我在", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         click(popupItem(R.id.tv_chat_recall));
-        waitUntil("the recall", () -> count(list) == 1);
+        waitUntil("the recall", () -> rows(list) == 1);
         assertEquals(V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED, IMService.getMessages(bob, "c2c_" + me).get(1).getStatus());
 
         click(rowView(list, 0, R.id.iv_chat_screen_head));
@@ -193,7 +188,7 @@ public class ChatScreenTest extends AppTestCase {
         long start = System.currentTimeMillis();
         waitUntil("two seconds of speech", () -> System.currentTimeMillis() - start > 2100);
         touch(speak, MotionEvent.ACTION_UP, 10);
-        waitUntil("the voice message", () -> count(list) == 2 && row(list, 1).contains("2\""));
+        waitUntil("the voice message", () -> rows(list) == 2 && row(list, 1).contains("2\""));
         V2TIMMessage voice = IMService.getMessages(bob, "c2c_" + me).get(1);
         assertEquals(V2TIMMessage.V2TIM_ELEM_TYPE_SOUND, voice.getElemType());
         assertEquals(2000, voice.getSoundElem().getDuration());
@@ -211,7 +206,7 @@ public class ChatScreenTest extends AppTestCase {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ChatScreenActivity chat = chat(bob, "Bob");
         RecyclerView list = chat.findViewById(R.id.xr_chat_screen);
-        waitUntil("the voice", () -> count(list) == 1 && row(list, 0).contains("3\""));
+        waitUntil("the voice", () -> rows(list) == 1 && row(list, 0).contains("3\""));
         AudioManager audio = (AudioManager) chat.getSystemService(Context.AUDIO_SERVICE);
 
         click(rowView(list, 0, R.id.rl_chat_screen_opposite));
@@ -273,13 +268,13 @@ public class ChatScreenTest extends AppTestCase {
         ConversationListTest.say(bob, me, "你好");
         ChatScreenActivity chat = chat(bob, "Bob");
         RecyclerView list = chat.findViewById(R.id.xr_chat_screen);
-        waitUntil("the message", () -> count(list) == 1);
+        waitUntil("the message", () -> rows(list) == 1);
         ChatSettingActivity settings = open(ChatSettingActivity.class, "id", bob, "name", "Bob");
 
         click(settings.findViewById(R.id.rl_del_chat_record));
         assertTrue(textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确定清空聊天记录？"));
         FriendsTest.confirm();
-        waitUntil("the history cleared", () -> count(list) == 0);
+        waitUntil("the history cleared", () -> rows(list) == 0);
         assertTrue(IMService.getMessages(me, "c2c_" + bob).isEmpty());
 
         click(settings.findViewById(R.id.rl_report));

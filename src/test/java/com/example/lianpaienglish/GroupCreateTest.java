@@ -3,7 +3,6 @@ package com.example.lianpaienglish;
 import static com.example.lianpaienglish.GroupListsTest.confirm;
 import static com.example.lianpaienglish.GroupListsTest.group;
 import static com.example.lianpaienglish.GroupListsTest.row;
-import static com.example.lianpaienglish.GroupListsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -49,10 +49,6 @@ public class GroupListsTest extends AppTestCase {
         return list.findViewHolderForAdapterPosition(i + 1).itemView;
     }
 
-    static int rows(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 2;
-    }
-
     /** Clicks the "sure" button of the confirm dialog the screen shows, after checking its question. */
     static void confirm(String question) {
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.tv_blacklist_sure).getRootView();

@@ -3,7 +3,6 @@ package com.example.lianpaienglish;
 import static com.example.lianpaienglish.GroupListsTest.confirm;
 import static com.example.lianpaienglish.GroupListsTest.group;
 import static com.example.lianpaienglish.GroupListsTest.row;
-import static com.example.lianpaienglish.GroupListsTest.rows;
 import static com.example.lianpaienglish.GroupSettingsTest.follow;
 import static com.example.lianpaienglish.GroupSettingsTest.settings;
 import static org.junit.Assert.assertEquals;

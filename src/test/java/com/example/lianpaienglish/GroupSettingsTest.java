@@ -5,7 +5,6 @@ import static com.example.lianpaienglish.GroupChatTest.last;
 import static com.example.lianpaienglish.GroupChatTest.say;
 import static com.example.lianpaienglish.GroupListsTest.confirm;
 import static com.example.lianpaienglish.GroupListsTest.group;
-import static com.example.lianpaienglish.GroupListsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -168,7 +168,7 @@ public class MainScreenTest extends AppTestCase {
         run(600);
         assertTrue(chat.isOver);
         assertEquals("你已被移出群聊", lastText(me, gid));
-        waitUntil("the joined list reloaded", () -> GroupListsTest.rows(joined) == 0);
+        waitUntil("the joined list reloaded", () -> rows(joined) == 0);
 
         GroupApi.add(g, other, Collections.singletonList(Long.parseLong(me)));
         run(100);
@@ -195,7 +195,7 @@ public class MainScreenTest extends AppTestCase {
         assertEquals("群聊已解散！", toast());
         assertTrue(chat.isOver);
         assertEquals("群聊已解散", lastText(me, gid));
-        waitUntil("the joined list reloaded", () -> GroupListsTest.rows(joined) == 0);
+        waitUntil("the joined list reloaded", () -> rows(joined) == 0);
     }
 
     @Test
@@ -228,7 +228,7 @@ public class MainScreenTest extends AppTestCase {
         GroupFragment hub = open(GroupFragment.class);
         click(hub.findViewById(R.id.rl_join_group));
         XRecyclerView list = JoinGroupActivity.joinGroupActivity.getView().findViewById(R.id.xr_join_group);
-        waitUntil("the joined group", () -> GroupListsTest.rows(list) == 1);
+        waitUntil("the joined group", () -> rows(list) == 1);
         return list;
     }
 

@@ -1,7 +1,6 @@
 package com.example.lianpaienglish;
 
 import static com.example.lianpaienglish.GroupListsTest.row;
-import static com.example.lianpaienglish.GroupListsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -230,11 +230,6 @@ public class PushTest extends AppTestCase {
         }
     }
 
-    /** The rows of a list (its refresh and load-more rows left out). */
-    private static int rows(RecyclerView list) {
-        return list.getAdapter().getItemCount() - 2;
-    }
-
     /** JPush shows a notification and broadcasts that it arrived, as the JPush client does. */
     private static void received(int id, String title, String extras) {
         ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).notify(id,

@@ -107,7 +107,7 @@ public class ReportTest extends AppTestCase {
             int n = i + 1;
             waitUntil("picture " + n, () -> textOf(submit.findViewById(R.id.tv_pic_number)).trim().equals(n + "张/9"));
         }
-        assertEquals(9, ChatScreenTest.count(pictures));
+        assertEquals(9, rows(pictures));
         click(submit.findViewById(R.id.button_submit_report));
         waitUntil("submitted", () -> FriendApi.reports().size() == 1);
         assertEquals(9, FriendApi.reports().get(0).get("img").toString().split(",").length);
@@ -122,14 +122,14 @@ public class ReportTest extends AppTestCase {
         }
         PushMsgActivity messages = open(PushMsgActivity.class);
         RecyclerView list = messages.findViewById(R.id.xr_push_msg);
-        waitUntil("the newest page", () -> ChatScreenTest.count(list) == 10);
+        waitUntil("the newest page", () -> rows(list) == 10);
         assertTrue(row(list, 0).contains("通知3"));
         assertTrue(row(list, 9), row(list, 9).matches("(?s)\\s*\\d{4}年\\d\\d月\\d\\d日 \\d\\d:\\d\\d\\s+重要提醒：12\\s*"));
         JSONObject home = post(FriendsTest.HOST + "/system/getHomeMessage", "cus_id", me).getJSONObject("data");
         assertEquals(0, home.getInt("unRead"));
 
         ((XRecyclerView) list).refresh();
-        waitUntil("the older page", () -> ChatScreenTest.count(list) == 12);
+        waitUntil("the older page", () -> rows(list) == 12);
         assertTrue(row(list, 0).contains("通知1\n"));
         assertTrue(row(list, 2).contains("通知3"));
     }

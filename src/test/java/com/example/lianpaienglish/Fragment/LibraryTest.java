@@ -5,7 +5,6 @@ import static com.example.lianpaienglish.Fragment.PendingTest.drag;
 import static com.example.lianpaienglish.Fragment.PendingTest.grasp;
 import static com.example.lianpaienglish.Fragment.PendingTest.openPrepare;
 import static com.example.lianpaienglish.Fragment.PendingTest.row;
-import static com.example.lianpaienglish.Fragment.PendingTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

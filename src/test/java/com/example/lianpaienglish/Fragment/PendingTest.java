@@ -337,11 +337,6 @@ public class PendingTest extends AppTestCase {
         return main.findViewById(list);
     }
 
-    /** The rows of the list's own adapter (the refresh and load-more rows left out). */
-    static int rows(RecyclerView list) {
-        return list.getAdapter().getItemCount() - 2;
-    }
-
     /** The row showing this text. */
     static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {

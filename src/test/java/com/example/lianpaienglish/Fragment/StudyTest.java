@@ -2,7 +2,6 @@ package com.example.lianpaienglish.Fragment;
 
 import static com.example.lianpaienglish.Fragment.PendingTest.collect;
 import static com.example.lianpaienglish.Fragment.PendingTest.row;
-import static com.example.lianpaienglish.Fragment.PendingTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
