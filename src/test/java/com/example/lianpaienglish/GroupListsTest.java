@@ -25,7 +25,6 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.imsdk.v2.IMService;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -47,13 +46,6 @@ public class GroupListsTest extends AppTestCase {
         list.scrollToPosition(i + 1);
         waitUntil("row " + i, () -> list.findViewHolderForAdapterPosition(i + 1) != null);
         return list.findViewHolderForAdapterPosition(i + 1).itemView;
-    }
-
-    /** Clicks the "sure" button of the confirm dialog the screen shows, after checking its question. */
-    static void confirm(String question) {
-        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.tv_blacklist_sure).getRootView();
-        assertEquals(question, ((TextView) dialog.findViewById(R.id.tv_blacklist_name)).getText().toString());
-        click(dialog.findViewById(R.id.tv_blacklist_sure));
     }
 
     @Test

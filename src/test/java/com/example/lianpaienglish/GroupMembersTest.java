@@ -1,6 +1,5 @@
 package com.example.lianpaienglish;
 
-import static com.example.lianpaienglish.GroupListsTest.confirm;
 import static com.example.lianpaienglish.GroupListsTest.group;
 import static com.example.lianpaienglish.GroupListsTest.row;
 import static com.example.lianpaienglish.GroupSettingsTest.follow;

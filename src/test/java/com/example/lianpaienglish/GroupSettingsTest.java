@@ -3,7 +3,6 @@ package com.example.lianpaienglish;
 import static com.example.lianpaienglish.GroupChatTest.chat;
 import static com.example.lianpaienglish.GroupChatTest.last;
 import static com.example.lianpaienglish.GroupChatTest.say;
-import static com.example.lianpaienglish.GroupListsTest.confirm;
 import static com.example.lianpaienglish.GroupListsTest.group;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -176,7 +176,7 @@ public class MyTabTest extends AppTestCase {
         waitUntil("page 2", () -> rows(list) == 11);
 
         click(a.findViewById(R.id.calendar_cal));
-        GroupListsTest.confirm("是否清空消费记录？");
+        confirm("是否清空消费记录？");
         waitUntil("cleared", () -> rows(list) == 0);
         assertEquals("清空成功", toast());
         assertEquals(0, post("http://test.api.example/records/queryConsumptionByUser", "cus_id", me)

@@ -1,6 +1,5 @@
 package com.example.lianpaienglish;
 
-import static com.example.lianpaienglish.GroupListsTest.confirm;
 import static com.example.lianpaienglish.ProfileBeforeTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

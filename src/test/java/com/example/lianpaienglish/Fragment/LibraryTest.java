@@ -9,12 +9,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +23,6 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -83,9 +80,7 @@ public class LibraryTest extends AppTestCase {
 
         click(row(list, "这句删掉").findViewById(R.id.rl_library_item));
         click(row(list, "这句删掉").findViewById(R.id.ll_library_del));
-        Dialog tip = ShadowDialog.getLatestDialog();
-        assertEquals("确定删除该句吗？", ((TextView) tip.findViewById(R.id.tv_blacklist_name)).getText().toString());
-        click(tip.findViewById(R.id.tv_blacklist_sure));
+        confirm("确定删除该句吗？");
         waitUntil("deleted", () -> rows(list) == 1);
         assertEquals(kept, PrepareApi.sentences(Long.parseLong(me)).get(0).collect_id);
         assertEquals(1, PrepareApi.sentences(Long.parseLong(me)).size());

@@ -368,9 +368,7 @@ public class PendingTest extends AppTestCase {
     private static void confirm(RecyclerView list, String text, int action, String question) {
         click(row(list, text).findViewById(R.id.rl_1));
         click(row(list, text).findViewById(action));
-        Dialog tip = ShadowDialog.getLatestDialog();
-        assertEquals(question, ((TextView) tip.findViewById(R.id.tv_blacklist_name)).getText().toString());
-        click(tip.findViewById(R.id.tv_blacklist_sure));
+        confirm(question);
     }
 
     /**
