@@ -18,7 +18,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,11 +65,6 @@ public class ChatScreenTest extends AppTestCase {
     static View rowView(RecyclerView list, int position, int id) {
         row(list, position);
         return list.findViewHolderForAdapterPosition(position + 1).itemView.findViewById(id);
-    }
-
-    static View popupItem(int id) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup.getContentView().findViewById(id);
     }
 
     static void touch(View v, int action, float y) {

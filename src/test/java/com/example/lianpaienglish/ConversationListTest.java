@@ -9,11 +9,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.PopupWindow;
 
 import com.example.lianpaienglish.Activity.Group.BuildGroupActivity;
 import com.example.lianpaienglish.Activity.Home.AddressBookActivity;
@@ -25,7 +23,6 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.tencent.imsdk.v2.IMService;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -46,8 +43,7 @@ public class ConversationListTest extends AppTestCase {
     /** Long-presses a row and taps an item of the popup that opens. */
     static void longPressThen(RecyclerView list, int position, int item) {
         list.findViewHolderForAdapterPosition(position + 1).itemView.performLongClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        click(popup.getContentView().findViewById(item));
+        click(popupItem(item));
     }
 
     static void say(String from, String to, String text) {

@@ -30,7 +30,6 @@ import com.tencent.imsdk.v2.IMService;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Friend square (recommended, who viewed me, whom I viewed), profiles, user search and contacts. */
@@ -282,13 +281,13 @@ public class FriendsTest extends AppTestCase {
 
         View bobRow = list.findViewHolderForAdapterPosition(2).itemView;
         bobRow.findViewById(R.id.rl_address_book).performLongClick();
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_chat_disturbing));
+        click(popupItem(R.id.tv_chat_disturbing));
         waitUntil("Bob muted", () -> list.findViewHolderForAdapterPosition(2).itemView
                 .findViewById(R.id.iv_address_book_disturbing).getVisibility() == View.VISIBLE);
         assertEquals(2, IMService.getC2CReceiveOpt(me, bob));
 
         list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rl_address_book).performLongClick();
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_chat_del));
+        click(popupItem(R.id.tv_chat_del));
         assertTrue(textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("是否删除好友？"));
         confirm();
         waitUntil("Carol deleted", () -> row(list, 1).contains("1个朋友及联系人"));

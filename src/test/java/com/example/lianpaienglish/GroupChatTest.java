@@ -19,7 +19,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 
 import com.example.lianpaienglish.Activity.Friend.PersonalActivity;
 import com.example.lianpaienglish.Activity.Group.GroupChatActivity;
@@ -225,15 +224,14 @@ public class GroupChatTest extends AppTestCase {
         waitUntil("the history", () -> rows(list) == 3);
 
         row(list, 1).findViewById(R.id.rl_chat_screen_opposite).performLongClick();
-        View menu = popup().getContentView();
-        assertEquals(View.GONE, menu.findViewById(R.id.tv_chat_recall).getVisibility());
-        click(menu.findViewById(R.id.tv_chat_copy));
+        assertEquals(View.GONE, popupItem(R.id.tv_chat_recall).getVisibility());
+        click(popupItem(R.id.tv_chat_copy));
         assertEquals("复制成功", toast());
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("早上好", clipboard.getText().toString());
 
         row(list, 2).findViewById(R.id.item_chat_two_view).performLongClick();
-        click(popup().getContentView().findViewById(R.id.tv_chat_recall));
+        click(popupItem(R.id.tv_chat_recall));
         waitUntil("recalled", () -> textOf(row(list, 2)).equals("你撤回一条消息\n"));
         assertEquals(V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED, last(owner, gid).getStatus());
     }
@@ -255,10 +253,6 @@ public class GroupChatTest extends AppTestCase {
         Intent settings = nextStarted();
         assertEquals(GroupChatSettingActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(gid, settings.getStringExtra("id"));
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private static void touch(View v, int action, float y) {
