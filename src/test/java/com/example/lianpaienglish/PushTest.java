@@ -1,5 +1,7 @@
 package com.example.lianpaienglish;
 
+import static com.example.lianpaienglish.Fragment.PendingTest.collect;
+import static com.example.lianpaienglish.Fragment.PendingTest.orderPaid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -211,23 +213,6 @@ public class PushTest extends AppTestCase {
                 intent.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
         assertEquals(id, intent.getStringExtra("id"));
         assertEquals(name, intent.getStringExtra("name"));
-    }
-
-    /** A sentence the user wrote in chat, collected by the backend; answers its id. */
-    private static long collect(String me, String text) {
-        PrepareApi.collect(Long.parseLong(me), text);
-        List<PrepareApi.Sentence> mine = PrepareApi.sentences(Long.parseLong(me));
-        return mine.get(mine.size() - 1).collect_id;
-    }
-
-    /** The user orders its human translation and the pay provider notifies that it is paid. */
-    private static void orderPaid(String me, long id) {
-        try {
-            PrepareApi.paid(post("http://test.server.example/collect/translateCollectForOrder", "cus_id", me, "collect_id", id + "",
-                    "mac", "android", "order", "5").getJSONObject("data").getJSONObject("order").getString("serial_id"));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** JPush shows a notification and broadcasts that it arrived, as the JPush client does. */

@@ -303,10 +303,10 @@ public class PendingTest extends AppTestCase {
         waitUntil("page 2", () -> rows(list) == 51);
     }
 
-    // ---- helpers, also used by AnswerTest and LibraryTest ----
+    // ---- helpers, also used by AnswerTest, LibraryTest, StudyTest and PushTest ----
 
     /** Collects a chat sentence for the user (as the chat send paths do); answers its id. */
-    static long collect(String me, String text) {
+    public static long collect(String me, String text) {
         PrepareApi.collect(Long.parseLong(me), text);
         List<PrepareApi.Sentence> mine = PrepareApi.sentences(Long.parseLong(me));
         return mine.get(mine.size() - 1).collect_id;
@@ -317,7 +317,7 @@ public class PendingTest extends AppTestCase {
     }
 
     /** Orders a human translation of the sentence as the user and has the pay provider notify that it is paid. */
-    static void orderPaid(String me, long id) {
+    public static void orderPaid(String me, long id) {
         try {
             PrepareApi.paid(post("http://test.server.example/collect/translateCollectForOrder", "cus_id", me, "collect_id", id + "",
                     "mac", "android", "order", "5").getJSONObject("data").getJSONObject("order").getString("serial_id"));
