@@ -24,7 +24,6 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.imsdk.v2.IMService;
 import com.tencent.imsdk.v2.V2TIMManager;
-import com.tencent.imsdk.v2.V2TIMMessage;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -167,7 +166,7 @@ public class MainScreenTest extends AppTestCase {
         GroupApi.remove(g, other, Collections.singletonList(Long.parseLong(me)));
         run(600);
         assertTrue(chat.isOver);
-        assertEquals("你已被移出群聊", lastText(me, gid));
+        assertEquals("你已被移出群聊", GroupChatTest.last(me, gid).getTextElem().getText());
         waitUntil("the joined list reloaded", () -> rows(joined) == 0);
 
         GroupApi.add(g, other, Collections.singletonList(Long.parseLong(me)));
@@ -194,7 +193,7 @@ public class MainScreenTest extends AppTestCase {
         run(600);
         assertEquals("群聊已解散！", toast());
         assertTrue(chat.isOver);
-        assertEquals("群聊已解散", lastText(me, gid));
+        assertEquals("群聊已解散", GroupChatTest.last(me, gid).getTextElem().getText());
         waitUntil("the joined list reloaded", () -> rows(joined) == 0);
     }
 
@@ -238,11 +237,6 @@ public class MainScreenTest extends AppTestCase {
         GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, intent).create().get();
         run(100);
         return chat;
-    }
-
-    private static String lastText(String user, String gid) {
-        List<V2TIMMessage> messages = IMService.getMessages(user, "group_" + gid);
-        return messages.get(messages.size() - 1).getTextElem().getText();
     }
 
     private static String dialogText() {
