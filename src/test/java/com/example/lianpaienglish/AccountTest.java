@@ -1,5 +1,6 @@
 package com.example.lianpaienglish;
 
+import static com.example.lianpaienglish.GroupSettingsTest.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +19,6 @@ import com.example.lianpaienglish.Activity.My.AgreementActivity;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import backend.AccountApi;
 import backend.Store;
@@ -58,7 +58,7 @@ public class AccountTest extends AppTestCase {
     public void registerSendsTheCodeAndTheNewAccountLogsIn() {
         LoginActivity login = open(LoginActivity.class);
         click(login.findViewById(R.id.tv_login_register));
-        RegisterActivity reg = follow(RegisterActivity.class);
+        RegisterActivity reg = follow(nextStarted(), RegisterActivity.class);
         type(reg, R.id.ed_register_phone, "13900000002");
         Button send = reg.findViewById(R.id.button_register_send_code);
         click(send);
@@ -121,7 +121,7 @@ public class AccountTest extends AppTestCase {
         account("13700000004");
         LoginActivity login = open(LoginActivity.class);
         click(login.findViewById(R.id.tv_login_forget));
-        ForgetActivity forget = follow(ForgetActivity.class);
+        ForgetActivity forget = follow(nextStarted(), ForgetActivity.class);
         type(forget, R.id.ed_forget_phone, "13700000004");
         Button send = forget.findViewById(R.id.button_forget_send_code);
         click(send);
@@ -183,12 +183,5 @@ public class AccountTest extends AppTestCase {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** The screen the app started next, as Android starts it. */
-    private static <T extends Activity> T follow(Class<T> screen) {
-        Intent intent = nextStarted();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }
