@@ -67,8 +67,11 @@ public class ChatScreenTest extends AppTestCase {
         return list.findViewHolderForAdapterPosition(position + 1).itemView.findViewById(id);
     }
 
+    /** A finger's touch on the view, then the app runs a moment. */
     static void touch(View v, int action, float y) {
-        v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
+        run(50);
     }
 
     @Test

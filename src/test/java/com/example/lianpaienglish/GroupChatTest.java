@@ -1,5 +1,6 @@
 package com.example.lianpaienglish;
 
+import static com.example.lianpaienglish.ChatScreenTest.touch;
 import static com.example.lianpaienglish.GroupListsTest.group;
 import static com.example.lianpaienglish.GroupListsTest.row;
 import static org.junit.Assert.assertArrayEquals;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -253,11 +253,5 @@ public class GroupChatTest extends AppTestCase {
         Intent settings = nextStarted();
         assertEquals(GroupChatSettingActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(gid, settings.getStringExtra("id"));
-    }
-
-    private static void touch(View v, int action, float y) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
-        run(50);
     }
 }
