@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -137,6 +138,8 @@ public class FriendsTest extends AppTestCase {
         assertTrue(row(list, 0), row(list, 0).contains("Bob(") && row(list, 0).contains("第1次访问"));
         assertEquals("2", textOf(page.findViewById(R.id.tv_all_me_look_number)).trim());
         assertEquals("2", textOf(page.findViewById(R.id.tv_today_me_look_number)).trim());
+        ImageView avatar = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_look_me_head);
+        waitUntil("Bob's default avatar", () -> avatar.getDrawable() != null);
 
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rl_look_me).performClick();
         assertEquals(carol, nextStarted().getStringExtra("id"));

@@ -57,13 +57,12 @@ public class MeLookAdapter extends RecyclerView.Adapter<MeLookAdapter.ListViewHo
 
     @Override
     public void onBindViewHolder(final ListViewHolder holder, final int position) {
-        // getIcon must not be null; an empty name loads the default avatar from the server rather
-        // than from resources.
+        // getIcon must not be null.
         if(!lists.get(position).getIcon().isEmpty()){
             Picasso.with(mActivity).load("http://test.studyapp.example/img/" + lists.get(position).getIcon()).fit()
                     .transform(new CircleTransform()).into(holder.iv_look_me_head);
         }else{
-            Picasso.with(mActivity).load("http://test.studyapp.example/img/default_avatar_icon.png").fit()
+            Picasso.with(mActivity).load(R.mipmap.default_avatar_icon).fit()
                     .transform(new CircleTransform()).into(holder.iv_look_me_head);
         }
         holder.tv_look_me_name.setText(lists.get(position).getSee_name() + "(");
