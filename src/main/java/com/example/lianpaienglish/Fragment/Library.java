@@ -360,10 +360,8 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_search_cancel:
-                ed_search_library.setText("");
-                // Resets the adapter to librarylist. A keyword search may already have replaced
-                // that list with its own results.
-                libraryAdapter.Updata(librarylist);
+                // Empties the box and loads page 1 again: a keyword search has replaced librarylist with its hits.
+                doRefresh();
                 break;
             case R.id.iv_download_library:
                 doDownload();

@@ -56,6 +56,9 @@ public class LibraryTest extends AppTestCase {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil("the hits", () -> rows(list) == 3);
         assertTrue(textOf(list).contains("第31句库\n") && textOf(list).contains("第30句库\n") && textOf(list).contains("第3句库\n"));
+        click(main.findViewById(R.id.iv_search_cancel));
+        waitUntil("page 1 again", () -> rows(list) == 30);
+        assertEquals("", search.getText().toString());
     }
 
     @Test
@@ -91,11 +94,14 @@ public class LibraryTest extends AppTestCase {
         String me = signIn("13800000001");
         grasp(me, collect(me, "第一句"));
         grasp(me, collect(me, "第二句"));
+        long changed = System.currentTimeMillis();
         MainActivity main = openLibrary();
         RecyclerView list = main.findViewById(R.id.xr_library);
         waitUntil("the library", () -> rows(list) == 2);
         waitUntil("the library check", () -> Prepare.prepare.libUpdate);
 
+        // The export's time has whole seconds: let the second of the library's last change pass first.
+        waitUntil("a new second", () -> System.currentTimeMillis() / 1000 > changed / 1000);
         click(main.findViewById(R.id.iv_download_library));
         waitUntil("the export", () -> "下载成功！".equals(toast()));
         Workbook book = Workbook.getWorkbook(new File(Environment.getExternalStorageDirectory(), "lianpai/句子库.xls"));
