@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -15,6 +16,7 @@ import com.example.lianpaienglish.Activity.Login.ForgetActivity;
 import com.example.lianpaienglish.Activity.Login.LoginActivity;
 import com.example.lianpaienglish.Activity.Login.RegisterActivity;
 import com.example.lianpaienglish.Activity.MainActivity;
+import com.example.lianpaienglish.Activity.My.MyProfileBeforeActivity;
 import com.example.lianpaienglish.Activity.My.AgreementActivity;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 
@@ -76,6 +78,30 @@ public class AccountTest extends AppTestCase {
         waitUntil("main", () -> login.isFinishing());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(Store.byPhone("13900000002").user_id + "", SharedPreferencesUtils.get("cus_id", ""));
+    }
+
+    @Test
+    public void registerAfterTheProfileKeepsThatAccount() {
+        MyProfileBeforeActivity before = open(MyProfileBeforeActivity.class, "type", 0);
+        type(before, R.id.ed_nickname, "晓风");
+        click(before.findViewById(R.id.button_neglect)); // shown as "保存"
+        waitUntil("the login screen", before::isFinishing);
+        String made = (String) SharedPreferencesUtils.get("cus_id", "");
+        LoginActivity login = follow(nextStarted(), LoginActivity.class);
+        click(login.findViewById(R.id.tv_login_register));
+        RegisterActivity reg = follow(nextStarted(), RegisterActivity.class);
+        type(reg, R.id.ed_register_phone, "15933334444");
+        type(reg, R.id.ed_register_password, "pass12");
+        click(reg.findViewById(R.id.ck_register_agreement_linear));
+        click(reg.findViewById(R.id.button_register));
+        waitUntil("registered", reg::isFinishing);
+
+        logIn(login, "15933334444", "pass12");
+        waitUntil("main", login::isFinishing);
+        assertEquals(made, SharedPreferencesUtils.get("cus_id", ""));
+        assertEquals(1, Store.accounts().size());
+        View my = MyTabTest.myTab();
+        waitUntil("the profile", () -> text(my, R.id.tv_my_name).equals("晓风"));
     }
 
     @Test

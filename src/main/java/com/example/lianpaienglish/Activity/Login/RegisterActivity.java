@@ -232,6 +232,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onFinished() {
+                button_register.setClickable(true);
                 LOG.E("注册");
             }
         });
@@ -282,7 +283,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
     private void CheckMessage(String phone,String ip) {
         button_register.setClickable(false);
-        Register(ed_register_phone.getText().toString(),ed_register_password.getText().toString());
+        if (((String) SharedPreferencesUtils.get("cus_id","")).equals("")){
+            Register(ed_register_phone.getText().toString(),ed_register_password.getText().toString());
+        }else {
+            RegisterUserWithid(ed_register_phone.getText().toString(),ed_register_password.getText().toString());
+        }
 
     }
 
