@@ -92,6 +92,8 @@ public class GroupJoinTest extends AppTestCase {
         click(row(list, 0).findViewById(R.id.button_join_group));
         waitUntil("joined", () -> IMService.getGroupMembers(corner).contains(me));
         assertChat(corner, "英语角");
+        field.setText("英语角");
+        assertEquals("英语角", ((TextView) search.findViewById(R.id.tv_search_group)).getText().toString());
 
         click(search.findViewById(R.id.tv_search_group_cancel));
         field.setText("法语");

@@ -131,6 +131,7 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
                 rl_search_group.setVisibility(View.VISIBLE);
                 pagenum = 1;
                 GroupList.clear();
+                search_result = false;
                 xr_join_group.setVisibility(View.GONE);
             }
 
