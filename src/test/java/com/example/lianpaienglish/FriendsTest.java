@@ -70,6 +70,7 @@ public class FriendsTest extends AppTestCase {
         RecyclerView grid = NewFriendActivity.newFriendActivity.getView().findViewById(R.id.xr_friend_list);
         waitUntil("the recommended users", () -> row(grid, 1).contains("Bob"));
         assertTrue(row(grid, 0).contains("Alice"));
+        assertEquals(0, grid.getLayoutManager().getDecoratedLeft(grid.findViewHolderForAdapterPosition(1).itemView)); // the first cell
         assertFalse(textOf(grid).contains(me));
 
         grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rl_friend).performClick();
@@ -278,6 +279,13 @@ public class FriendsTest extends AppTestCase {
         assertTrue(row(list, 0), row(list, 0).contains("我") && row(list, 0).contains(me));
         assertTrue(row(list, 1), row(list, 1).contains("老张\n(Bob)"));
         assertTrue(row(list, 2), row(list, 2).contains("2个朋友及联系人"));
+        EditText search = contacts.findViewById(R.id.edit_search_address_book);
+        search.setText("Car");
+        waitUntil("Carol alone", () -> row(list, 1).contains("Carol"));
+        assertEquals(2, rows(list));
+        assertTrue(row(list, 1), row(list, 1).contains("1个朋友及联系人"));
+        search.setText("");
+        waitUntil("all again", () -> row(list, 2).contains("2个朋友及联系人"));
 
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rl_address_book).performClick();
         assertEquals(bob, nextStarted().getStringExtra("id"));

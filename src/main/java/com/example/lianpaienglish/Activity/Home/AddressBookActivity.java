@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,6 +85,20 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
     private void initview() {
         ll_address_book_back.setOnClickListener(this);
         iv_add_friend.setOnClickListener(this);
+        edit_search_address_book.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                searchfriend(s.toString());
+            }
+        });
         addressBookAdapter = new AddressBookAdapter(mActivity,showList,this);
         xr_address_book.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_address_book.addItemDecoration(new SpaceItemDecoration(0,0,0,AppUtil.dp2px(1)));
@@ -247,9 +263,7 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
                         return;
                     } else {
                         imFriendsTXLModel = mGson.fromJson(result, new TypeToken<IMFriendsTXLModel>(){}.getType());
-                        showList = new ArrayList<>();
-                        showList.addAll(imFriendsTXLModel.getData());
-                        addressBookAdapter.Updata(showList);
+                        searchfriend(edit_search_address_book.getText().toString());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -272,8 +286,20 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
         });
     }
 
+    //row 0 is me; the friends after it are kept when their remark or nickname holds the text
     private void searchfriend(String alias) {
-
+        if (imFriendsTXLModel == null) {
+            return;
+        }
+        showList = new ArrayList<>();
+        for (int i = 0; i < imFriendsTXLModel.getData().size(); i++) {
+            IMFriendsTXL friend = imFriendsTXLModel.getData().get(i);
+            if (i == 0 || friend.getUser_name().contains(alias)
+                    || (friend.getUser_memo() != null && friend.getUser_memo().contains(alias))) {
+                showList.add(friend);
+            }
+        }
+        addressBookAdapter.Updata(showList);
     }
 
 
