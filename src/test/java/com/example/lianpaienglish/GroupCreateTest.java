@@ -47,6 +47,8 @@ public class GroupCreateTest extends AppTestCase {
         XRecyclerView list = build.findViewById(R.id.xr_bulid_group_friend);
         waitUntil("friends", () -> rows(list) == 2);
         assertTrue(textOf(row(list, 0)).contains("汤姆"));
+        View name = row(list, 0).findViewById(R.id.tv_build_group_friend_name);
+        assertTrue(name.getWidth() > 0 && name.getRight() <= ((View) name.getParent()).getWidth()); // laid out inside the row
         ImageView avatar = row(list, 0).findViewById(R.id.iv_build_group_head);
         waitUntil("the default avatar", () -> avatar.getDrawable() != null);
 
