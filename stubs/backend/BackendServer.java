@@ -40,6 +40,8 @@ public final class BackendServer {
     private static HttpServer server;
     private static final AtomicLong REQUESTS = new AtomicLong();
     private static final AtomicLong ANSWERED = new AtomicLong();
+    /** Paths made to fail by a test (fail()), with the HTTP status they answer; reset() clears them. */
+    private static final Map<String, Integer> FAILING = new java.util.concurrent.ConcurrentHashMap<>();
 
     static {
         // Uploaded and generated files, served back by name.
@@ -115,11 +117,20 @@ public final class BackendServer {
                 r.run();
             }
             IMService.reset();
+            FAILING.clear();
         }
     }
 
     /**
-     * Three screens post to https://api.example/... . The JDK's https handler would open a TLS tunnel (CONNECT)
+     * For tests: requests to this path fail until reset(), with HTTP 500 (the app's request fails, as on a network
+     * error) when network is true, else with status 400 and msg "失败" in the body.
+     */
+    public static void fail(String path, boolean network) {
+        FAILING.put(path, network ? 500 : 200);
+    }
+
+    /**
+     * The app posts to https://<placeholder host>/... . The JDK's https handler would open a TLS tunnel (CONNECT)
      * that this plain server cannot serve. So a URL handler factory, installed once per JVM, gives "https" a handler
      * that opens the same URL over plain http when the host is one of the app's placeholder hosts (*.example): that
      * goes through http.proxyHost/http.proxyPort, read by the JDK at each connection, hence to the current sandbox's
@@ -168,7 +179,10 @@ public final class BackendServer {
             if (route == null && slash > 0) {
                 route = ROUTES.get(req.path.substring(0, slash + 1));
             }
-            if (route == null) {
+            if (FAILING.containsKey(req.path)) {
+                reply = Reply.fail(400, "失败");
+                reply.http = FAILING.get(req.path);
+            } else if (route == null) {
                 reply = Reply.fail(404, "NO ROUTE for " + req.path); // logged below: grep "NO ROUTE"
                 reply.http = 404;
             } else {

@@ -196,7 +196,7 @@ public class ChatScreenTest extends AppTestCase {
         String me = signIn("13800000001");
         String bob = account("13800000002");
         IMService.sendC2CSound(bob, me, "7.aac", 3);
-        Uri url = Uri.parse("http://chat-server.example/voice/7.aac");
+        Uri url = Uri.parse("https://chat-server.example/voice/7.aac");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), url),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         List<MediaPlayer> players = new ArrayList<>();

@@ -206,7 +206,7 @@ public class GroupChatTest extends AppTestCase {
         click(row(list, 1).findViewById(R.id.item_chat_two_view));
         waitUntil("the player", () -> !players.isEmpty());
         String url = shadowOf(players.get(players.size() - 1)).getSourceUri().toString();
-        assertTrue(url.startsWith("http://test.backend.example/voice/"));
+        assertTrue(url.startsWith("https://test.backend.example/voice/"));
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(voice, in.readAllBytes());
         }

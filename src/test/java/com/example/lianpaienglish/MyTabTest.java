@@ -198,7 +198,7 @@ public class MyTabTest extends AppTestCase {
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         String link = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
-        assertEquals("http://test.server.example/apk/lianpai.apk?from=" + me, link);
+        assertEquals("https://test.server.example/apk/lianpai.apk?from=" + me, link);
 
         click(share.findViewById(R.id.button_save_share));
         assertEquals("保存成功请前往分享", toast());

@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void GetGroupName() {
-        RequestParams params = new RequestParams("http://test.app.example/tencent/group/getGroupListMemo");
+        RequestParams params = new RequestParams("https://test.app.example/tencent/group/getGroupListMemo");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         LOG.E("params" + params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -440,7 +440,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadInfo() {
-        RequestParams params = new RequestParams("http://test.app.example/tencent/getUserHomeInfo");
+        RequestParams params = new RequestParams("https://test.app.example/tencent/getUserHomeInfo");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         LOG.E("params" + params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void updataLoginTime() {
-        RequestParams params = new RequestParams("http://test.app.example/tencent/login/updateLoginTime");
+        RequestParams params = new RequestParams("https://test.app.example/tencent/login/updateLoginTime");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -611,7 +611,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void Checkupdate() {
-        RequestParams params = new RequestParams("http://test.app.example/checkUpdate");
+        RequestParams params = new RequestParams("https://test.app.example/checkUpdate");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -997,7 +997,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void CheckStudyHasnew() {
-        RequestParams params = new RequestParams("http://test.app.example/study/checkStudyHasNew");
+        RequestParams params = new RequestParams("https://test.app.example/study/checkStudyHasNew");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         LOG.E(params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -75,7 +75,7 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
                     .into(holder.iv_address_book_head);
         } else {
             Picasso.with(mActivity)
-                    .load("http://test.app-server.example/img/" + lists.get(position).getUser_icon())
+                    .load("https://test.app-server.example/img/" + lists.get(position).getUser_icon())
                     .transform(new CircleTransform())
                     .into(holder.iv_address_book_head);
         }

@@ -104,7 +104,7 @@ public class BuildGroupAdapter extends RecyclerView.Adapter<BuildGroupAdapter.Li
             Picasso.with(mActivity).load(R.mipmap.default_avatar_icon).fit()
                     .transform(new CircleTransform()).into(holder.iv_build_group_head);
         }else {
-            Picasso.with(mActivity).load("http://test.app-server.example/img/"+lists.get(position).getIcon()).fit()
+            Picasso.with(mActivity).load("https://test.app-server.example/img/"+lists.get(position).getIcon()).fit()
                     .transform(new CircleTransform()).into(holder.iv_build_group_head);
         }
 

@@ -71,7 +71,7 @@ public class EstablishGroupAdapter extends RecyclerView.Adapter<EstablishGroupAd
 
             // The icon name is appended to the image base path, e.g. "a.png" loads
             // ".../img/a.png".
-            Picasso.with(mActivity).load("http://test.server.example/img/" + lists.get(position).getGroup_icon()).fit().transform(new CircleTransform()).into(holder.iv_establish_group_head);
+            Picasso.with(mActivity).load("https://test.server.example/img/" + lists.get(position).getGroup_icon()).fit().transform(new CircleTransform()).into(holder.iv_establish_group_head);
 
         }
         // The empty-string prefix turns a null name into the text "null" rather than throwing.

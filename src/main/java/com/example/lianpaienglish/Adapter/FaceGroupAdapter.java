@@ -48,7 +48,7 @@ public class FaceGroupAdapter extends RecyclerView.Adapter<FaceGroupAdapter.List
         // An empty icon name falls back to the default avatar; a null icon name throws.
         if (!mList.get(position).getIcon().equals("")) {
             // The default avatar is shown while loading and also if the download fails.
-            Picasso.with(mActivity).load("http://test.server.example/img/" + mList.get(position).getIcon()).transform(new CircleTransform()).placeholder(R.mipmap.default_avatar_icon).error(R.mipmap.default_avatar_icon).into(holder.item_group_face_img);
+            Picasso.with(mActivity).load("https://test.server.example/img/" + mList.get(position).getIcon()).transform(new CircleTransform()).placeholder(R.mipmap.default_avatar_icon).error(R.mipmap.default_avatar_icon).into(holder.item_group_face_img);
         } else {
             // The bundled avatar is fitted to the view size before being cropped to a circle.
             Picasso.with(mActivity).load(R.mipmap.default_avatar_icon).fit().transform(new CircleTransform()).into(holder.item_group_face_img);

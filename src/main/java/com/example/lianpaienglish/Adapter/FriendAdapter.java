@@ -65,7 +65,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.ListViewHo
         }
         // Trimmed, so an icon name of only spaces also falls back to the default avatar.
         if (!lists.get(position).getIcon().trim().equals("")) {
-            Picasso.with(mActivity).load("http://test.server.example/img/" + lists.get(position).getIcon()).transform(new CircleTransform()).placeholder(R.mipmap.default_avatar_icon).error(R.mipmap.default_avatar_icon).into(holder.iv_friend_head);
+            Picasso.with(mActivity).load("https://test.server.example/img/" + lists.get(position).getIcon()).transform(new CircleTransform()).placeholder(R.mipmap.default_avatar_icon).error(R.mipmap.default_avatar_icon).into(holder.iv_friend_head);
         } else {
             Picasso.with(mActivity).load(R.mipmap.default_avatar_icon).fit().transform(new CircleTransform()).into(holder.iv_friend_head);
         }

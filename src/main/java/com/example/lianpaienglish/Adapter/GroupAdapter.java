@@ -79,7 +79,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ListViewHold
             Picasso.with(mActivity).load(R.mipmap.group_icon).fit().transform(new CircleTransform()).into(holder.iv_group_head);
         }else{
 
-                Picasso.with(mActivity).load("http://test.server.example/img/" + lists.get(position).getGroup_icon()).fit().transform(new CircleTransform()).into(holder.iv_group_head);
+                Picasso.with(mActivity).load("https://test.server.example/img/" + lists.get(position).getGroup_icon()).fit().transform(new CircleTransform()).into(holder.iv_group_head);
 
         }
         holder.tv_group_name.setText(""+lists.get(position).getGroup_name());
@@ -159,7 +159,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ListViewHold
      * added.
      */
     private void joinGroup(final long group_id, final String name) {
-        final RequestParams params = new RequestParams("http://test.server.example/tencent/group/addGroup");
+        final RequestParams params = new RequestParams("https://test.server.example/tencent/group/addGroup");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("group_id", String.valueOf(group_id));
         params.addBodyParameter("members",(String) SharedPreferencesUtils.get("cus_id", ""));

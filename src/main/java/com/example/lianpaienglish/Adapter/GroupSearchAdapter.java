@@ -74,7 +74,7 @@ public class GroupSearchAdapter extends RecyclerView.Adapter<GroupSearchAdapter.
             Picasso.with(mActivity).load(R.mipmap.group_icon).fit().
                     transform(new CircleTransform()).into(holder.iv_group_head);
         } else {
-            Picasso.with(mActivity).load("http://test.studyapp.example/img/" + lists.get(position).getGroup_icon()).fit().
+            Picasso.with(mActivity).load("https://test.studyapp.example/img/" + lists.get(position).getGroup_icon()).fit().
                     transform(new CircleTransform()).into(holder.iv_group_head);
         }
         if (position == 0) {
@@ -131,7 +131,7 @@ public class GroupSearchAdapter extends RecyclerView.Adapter<GroupSearchAdapter.
 
     //加入群聊
     private void joinGroup(final long group_id, final String name, final int position) {
-        RequestParams params = new RequestParams("http://test.studyapp.example/tencent/group/addGroup");
+        RequestParams params = new RequestParams("https://test.studyapp.example/tencent/group/addGroup");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("group_id", String.valueOf(group_id));
         params.addBodyParameter("members", (String) SharedPreferencesUtils.get("cus_id", ""));

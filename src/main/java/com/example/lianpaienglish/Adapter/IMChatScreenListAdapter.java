@@ -128,7 +128,7 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // The face URL from the message is a path relative to the image host.
                 // CircleTransform crops the avatar to a circle.
                 if (lists.get(position).getFaceUrl() != null && !lists.get(position).getFaceUrl().equals("")) {
-                    Picasso.with(mActivity).load("http://test.example/img/" + lists.get(position).getFaceUrl()).transform(new CircleTransform()).into(((ChatScreenOne) holder).iv_chat_screen_head);
+                    Picasso.with(mActivity).load("https://test.example/img/" + lists.get(position).getFaceUrl()).transform(new CircleTransform()).into(((ChatScreenOne) holder).iv_chat_screen_head);
                 } else {
                     // When there is no face URL, types 1 and 2 fall back to the default avatar.
                     // Any other type, or the "administrator" sender, clears the image so the
@@ -393,7 +393,7 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
             // The own avatar comes from the stored "user_icon" path, and an empty value falls back
             // to the default avatar.
             if (!((String) SharedPreferencesUtils.get("user_icon", "")).equals("")) {
-                Picasso.with(mActivity).load("http://test.example/img/" + (String) SharedPreferencesUtils.get("user_icon", "")).transform(new CircleTransform()).into(((ChatScreenTwo) holder).iv_my_chat_screen_head);
+                Picasso.with(mActivity).load("https://test.example/img/" + (String) SharedPreferencesUtils.get("user_icon", "")).transform(new CircleTransform()).into(((ChatScreenTwo) holder).iv_my_chat_screen_head);
             } else {
                 Picasso.with(mActivity).load(R.mipmap.default_avatar_icon).transform(new CircleTransform()).fit().into(((ChatScreenTwo) holder).iv_my_chat_screen_head);
             }
@@ -401,7 +401,7 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
             // The message face URL is loaded into the same view. When present, it is the image
             // that ends up shown.
             if (!lists.get(position).getFaceUrl().equals("")) {
-                Picasso.with(mActivity).load("http://test.example/img/" + lists.get(position).getFaceUrl()).transform(new CircleTransform()).into(((ChatScreenTwo) holder).iv_my_chat_screen_head);
+                Picasso.with(mActivity).load("https://test.example/img/" + lists.get(position).getFaceUrl()).transform(new CircleTransform()).into(((ChatScreenTwo) holder).iv_my_chat_screen_head);
             } else {
                 Picasso.with(mActivity).load(R.mipmap.default_avatar_icon).transform(new CircleTransform()).fit().into(((ChatScreenTwo) holder).iv_my_chat_screen_head);
             }

@@ -138,7 +138,7 @@ public class IMGroupMemberAdapter extends RecyclerView.Adapter<IMGroupMemberAdap
             Picasso.with(mActivity).load(R.mipmap.default_avatar_icon).
                     transform(new CircleTransform()).fit().into(holder.iv_group_member_head);
         } else {
-            Picasso.with(mActivity).load("http://test.studyapp.example/img/" + lists.get(position).getFaceUrl()).
+            Picasso.with(mActivity).load("https://test.studyapp.example/img/" + lists.get(position).getFaceUrl()).
                     transform(new CircleTransform()).into(holder.iv_group_member_head);
         }
         if (lists.get(position).getFriendRemark() == null || lists.get(position).getFriendRemark().equals("")) {

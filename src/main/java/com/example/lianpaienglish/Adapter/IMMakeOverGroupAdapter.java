@@ -101,7 +101,7 @@ public class IMMakeOverGroupAdapter extends RecyclerView.Adapter<IMMakeOverGroup
             Picasso.with(mActivity).load(R.mipmap.default_avatar_icon).
                     transform(new CircleTransform()).fit().into(holder.iv_make_over_group_head);
         } else {
-            Picasso.with(mActivity).load("http://test.studyapp.example/img/" + lists.get(position).getFaceUrl()).
+            Picasso.with(mActivity).load("https://test.studyapp.example/img/" + lists.get(position).getFaceUrl()).
                     transform(new CircleTransform()).into(holder.iv_make_over_group_head);
         }
         holder.tv_make_over_group_name.setText(lists.get(position).getNickName());

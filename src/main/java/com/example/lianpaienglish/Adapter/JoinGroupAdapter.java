@@ -65,7 +65,7 @@ public class JoinGroupAdapter extends RecyclerView.Adapter<JoinGroupAdapter.List
             Picasso.with(mActivity).load(R.mipmap.group_icon).fit().
                     transform(new CircleTransform()).into(holder.iv_join_group_head);
         } else {
-            Picasso.with(mActivity).load("http://test.studyapp.example/img/" + lists.get(position).getGroup_icon()).fit().
+            Picasso.with(mActivity).load("https://test.studyapp.example/img/" + lists.get(position).getGroup_icon()).fit().
                     transform(new CircleTransform()).into(holder.iv_join_group_head);
         }
         //设置备注还是名字，判断是否含有备注

@@ -56,7 +56,7 @@ public class LookMeAdapter extends RecyclerView.Adapter<LookMeAdapter.ListViewHo
     public void onBindViewHolder(final ListViewHolder holder, final int position) {
         // getIcon must not be null; an empty icon name falls back to the bundled default avatar.
         if(!lists.get(position).getIcon().equals("")){
-            Picasso.with(mActivity).load("http://test.studyapp.example/img/" + lists.get(position).getIcon()).fit()
+            Picasso.with(mActivity).load("https://test.studyapp.example/img/" + lists.get(position).getIcon()).fit()
                     .transform(new CircleTransform()).into(holder.iv_look_me_head);
         }else{
             Picasso.with(mActivity).load(R.mipmap.default_avatar_icon).fit()

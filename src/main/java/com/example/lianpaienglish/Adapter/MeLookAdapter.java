@@ -59,7 +59,7 @@ public class MeLookAdapter extends RecyclerView.Adapter<MeLookAdapter.ListViewHo
     public void onBindViewHolder(final ListViewHolder holder, final int position) {
         // getIcon must not be null.
         if(!lists.get(position).getIcon().isEmpty()){
-            Picasso.with(mActivity).load("http://test.studyapp.example/img/" + lists.get(position).getIcon()).fit()
+            Picasso.with(mActivity).load("https://test.studyapp.example/img/" + lists.get(position).getIcon()).fit()
                     .transform(new CircleTransform()).into(holder.iv_look_me_head);
         }else{
             Picasso.with(mActivity).load(R.mipmap.default_avatar_icon).fit()

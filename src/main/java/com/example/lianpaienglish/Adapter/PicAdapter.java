@@ -51,7 +51,7 @@ public class PicAdapter extends RecyclerView.Adapter<PicAdapter.ListViewHolder> 
         if (!lists.get(position).equals("")) {
             // Names are relative to the image host. fit() scales the image to the view's measured
             // size.
-            Picasso.with(mActivity).load("http://img-host.example/img/" +lists.get(position)).fit()
+            Picasso.with(mActivity).load("https://img-host.example/img/" +lists.get(position)).fit()
                     .into(holder.iv_add_pic);
         }
         holder.iv_add_pic.setOnClickListener(new View.OnClickListener() {

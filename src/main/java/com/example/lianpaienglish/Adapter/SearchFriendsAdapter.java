@@ -61,7 +61,7 @@ public class SearchFriendsAdapter extends RecyclerView.Adapter<SearchFriendsAdap
         // A null or empty icon falls back to the default avatar. Otherwise the icon name is
         // appended to the image base path. Both paths are drawn cropped to a circle.
         if (lists.get(position).getIcon() != null && !lists.get(position).getIcon().equals("")) {
-            Picasso.with(mActivity).load("http://test.study-app.example/img/" + lists.get(position).getIcon()).fit().transform(new CircleTransform()).into(holder.iv_address_book_head);
+            Picasso.with(mActivity).load("https://test.study-app.example/img/" + lists.get(position).getIcon()).fit().transform(new CircleTransform()).into(holder.iv_address_book_head);
         } else {
             Picasso.with(mActivity).load(R.mipmap.default_avatar_icon).fit().transform(new CircleTransform()).into(holder.iv_address_book_head);
         }

@@ -279,7 +279,7 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
     }
 
     private void GetAllCollectList(String page) {
-        RequestParams params = new RequestParams("http://api.example/collect/getAllCollectList");
+        RequestParams params = new RequestParams("https://api.example/collect/getAllCollectList");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("type", "2");
         params.addBodyParameter("pagenum", page);
@@ -370,7 +370,7 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
 
 
     private void doPay(int position) {
-        RequestParams params = new RequestParams("http://api.example/collect/getQuestionPrice");
+        RequestParams params = new RequestParams("https://api.example/collect/getQuestionPrice");
         params.addBodyParameter("mac", "android");
         dia.setMessage("正在加载");
         dia.setCanceledOnTouchOutside(false);
@@ -421,7 +421,7 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
     }
 
     public void getNewVoiceLink(int position, TextView t, SpannableString str) {
-        RequestParams params = new RequestParams("http://api.example/tencent/voice/createNewVoicePath");
+        RequestParams params = new RequestParams("https://api.example/tencent/voice/createNewVoicePath");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("content_id", AnswerList.get(position).getCollect_id() + "");
         LOG.E("params" + params.toString());
@@ -511,7 +511,7 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
         }
 
         playMediaplayer = new MediaPlayer();
-        Uri uri = Uri.parse("http://api.example/voice/" + AnswerList.get(position).getTranslate_voice());
+        Uri uri = Uri.parse("https://api.example/voice/" + AnswerList.get(position).getTranslate_voice());
         try {
             playMediaplayer.setDataSource(getContext(), uri);
             playMediaplayer.prepare();
@@ -633,7 +633,7 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
 
     private void doPay(int position, String type) {
         edit_collect_id = AnswerList.get(position).getCollect_id();
-        RequestParams params = new RequestParams("http://api.example/collect/getQuestionOrder");
+        RequestParams params = new RequestParams("https://api.example/collect/getQuestionOrder");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("collect_id", String.valueOf(edit_collect_id));
         params.addBodyParameter("mac", "android");
@@ -786,7 +786,7 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
 
     @Override
     public void gotoLibrary(int pos) {
-        RequestParams params = new RequestParams("http://api.example/collect/graspCollectStatus");
+        RequestParams params = new RequestParams("https://api.example/collect/graspCollectStatus");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("collect_id", String.valueOf(ACLM.getData().getData().get(pos).getCollect_id()));
         params.addBodyParameter("needStudy", "true");
@@ -815,7 +815,7 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
     }
 
     private void sendQuestion() {
-        RequestParams params = new RequestParams("http://api.example/collect/sendQuestionById");
+        RequestParams params = new RequestParams("https://api.example/collect/sendQuestionById");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("collect_id", String.valueOf(edit_collect_id));
         params.addBodyParameter("str", question);
@@ -913,7 +913,7 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
         if (serial_id.isEmpty()) {
             return;
         }
-        RequestParams params = new RequestParams("http://api.example/collect/payforOrder");
+        RequestParams params = new RequestParams("https://api.example/collect/payforOrder");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("serial_id", serial_id);
 

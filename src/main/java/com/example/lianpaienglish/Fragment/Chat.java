@@ -215,7 +215,7 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
     }
 
     public void GetHomeMessage() {
-        String url = "http://api.chatapp.example/system/getHomeMessage";
+        String url = "https://api.chatapp.example/system/getHomeMessage";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         LOG.E("params" + params.toString());
@@ -506,7 +506,7 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
     }
 
     private void setGroupIgnore(String tid, int type) {
-        String url = "http://api.chatapp.example/tencent/group/muteTeam";
+        String url = "https://api.chatapp.example/tencent/group/muteTeam";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("group_id", tid);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
@@ -543,7 +543,7 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
     }
 
     private void setFriendIgnore(String id, int type) {
-        String url = "http://api.chatapp.example/tencent/setFriendIgnore";
+        String url = "https://api.chatapp.example/tencent/setFriendIgnore";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("friend_id", id);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
@@ -597,7 +597,7 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
     }
 
     public void deleteSystem() {
-        String url = "http://api.chatapp.example/tencent/deleteSystemByUser";
+        String url = "https://api.chatapp.example/tencent/deleteSystemByUser";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         LOG.E(params.toString());
@@ -644,7 +644,7 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
 
     private void changeSystemStatus() {
         boolean finalIgnore = HMM != null ? HMM.getData().isIgnore() : true;
-        String url = "http://api.chatapp.example/system/setIgnoreForSystem";
+        String url = "https://api.chatapp.example/system/setIgnoreForSystem";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("ignore", finalIgnore ? "false" : "true");

@@ -313,7 +313,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
      * other status shows the server's message.
      */
     private void queryLibraryByKey(String content){
-        String url = "http://api.example/collect/queryCollectByKey";
+        String url = "https://api.example/collect/queryCollectByKey";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("content",content);
@@ -375,7 +375,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
      * under keys suffixed with "id=" plus cus_id, then clears the flag.
      */
     private void doDownload() {
-       String url = "http://api.example/collect/getLibraryList";
+       String url = "https://api.example/collect/getLibraryList";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
@@ -439,7 +439,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
      * 获取收藏库状态
      */
     private void getCollectStatus(){
-        String url = "http://api.example/collect/getCollectLibraryStatus";
+        String url = "https://api.example/collect/getCollectLibraryStatus";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("type","3");
@@ -512,7 +512,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
      * 获取全部收藏库内容列表
      */
     private void GetAllCollectList(String page){
-        String url = "http://api.example/collect/getAllCollectList";
+        String url = "https://api.example/collect/getAllCollectList";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("type","3");
@@ -598,7 +598,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
 
 
     private void Deleteinfobyid(String collect_id){
-        String url = "http://api.example/collect/deleteInfoById";
+        String url = "https://api.example/collect/deleteInfoById";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("collect_id",collect_id);
@@ -653,7 +653,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
      * use the search's last_page.
      */
     private void QueryCollect(String content, String pagenum){
-        String url = "http://api.example/collect/queryCollectByString";
+        String url = "https://api.example/collect/queryCollectByString";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("content",content);
@@ -746,7 +746,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
      * item, retries playback and resets the guard so later items may fetch again.
      */
     public void getNewVoiceLink(int i,TextView showtextview,SpannableString spannableString) {
-        String url = "http://api.example/tencent/voice/createNewVoicePath";
+        String url = "https://api.example/tencent/voice/createNewVoicePath";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         // Index i must still be valid when this runs and again when the response arrives, because
@@ -848,7 +848,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Integer.valueOf(streamVolume), 0);
         }
         playMediaplayer = new MediaPlayer();
-        Uri myUri1 = Uri.parse("http://api.example/voice/" + librarylist.get(i).getTranslate_voice());
+        Uri myUri1 = Uri.parse("https://api.example/voice/" + librarylist.get(i).getTranslate_voice());
         try {
             playMediaplayer.setDataSource(this.getContext(), myUri1);
             // prepare() is synchronous, so this call blocks the UI thread until the remote stream

@@ -164,7 +164,7 @@ public class My extends Fragment implements View.OnClickListener {
     }
 
     private void GetInfo() {
-        RequestParams params = new RequestParams("http://test.app-server.example/user/getInfo");
+        RequestParams params = new RequestParams("https://test.app-server.example/user/getInfo");
         params.addBodyParameter("cus_id",
                 (String) SharedPreferencesUtils.get("cus_id", ""));
         LOG.E("params" + params.toString());
@@ -182,7 +182,7 @@ public class My extends Fragment implements View.OnClickListener {
                         }.getType());
                         tv_my_name.setText(IM.getData().getUser_name());
                         tv_my_code.setText("连派号:" + IM.getData().getUser_id());
-                        Picasso.with(mActivity).load("http://test.app-server.example/img/" + IM.getData().getIcon()).fit().error(R.mipmap.default_avatar_icon).placeholder(R.mipmap.default_avatar_icon).transform(new CircleTransform()).into(iv_my_head);
+                        Picasso.with(mActivity).load("https://test.app-server.example/img/" + IM.getData().getIcon()).fit().error(R.mipmap.default_avatar_icon).placeholder(R.mipmap.default_avatar_icon).transform(new CircleTransform()).into(iv_my_head);
                         SharedPreferencesUtils.put("study_dayid=" + (String) SharedPreferencesUtils.get("cus_id", ""), IM.getData().getStudy_day()+"");
                         SharedPreferencesUtils.put("study_graspid=" + (String) SharedPreferencesUtils.get("cus_id", ""), IM.getData().getStudy_grasp());
                         SharedPreferencesUtils.put("study_collectid=" + (String) SharedPreferencesUtils.get("cus_id", ""), IM.getData().getStudy_collect());

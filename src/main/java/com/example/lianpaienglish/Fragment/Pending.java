@@ -253,7 +253,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
     }
 
     private void GetAllCollectList(final String page) {
-        RequestParams params = new RequestParams("http://test.appserver.example/collect/getAllCollectList");
+        RequestParams params = new RequestParams("https://test.appserver.example/collect/getAllCollectList");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("type", 0 + "");
         params.addBodyParameter("pagenum", page);
@@ -348,7 +348,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
     }
 
     private void ChangeCollect(final int position, TextView textView, String collect_id, String old_content, String content) {
-        RequestParams params = new RequestParams("http://test.appserver.example/collect/changeCollect");
+        RequestParams params = new RequestParams("https://test.appserver.example/collect/changeCollect");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("collect_id", collect_id);
         params.addBodyParameter("old_content", old_content);
@@ -406,7 +406,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
     }
 
     private void Deleteinfobyid(String collect_id, final int position) {
-        RequestParams params = new RequestParams("http://test.appserver.example/collect/deleteInfoById");
+        RequestParams params = new RequestParams("https://test.appserver.example/collect/deleteInfoById");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("collect_id", collect_id);
         LOG.E("params" + params.toString());
@@ -445,7 +445,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
     }
 
     private void GraspCollectStatus(String collect_id, final String needStudy) {
-        RequestParams params = new RequestParams("http://test.appserver.example/collect/graspCollectStatus");
+        RequestParams params = new RequestParams("https://test.appserver.example/collect/graspCollectStatus");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("collect_id", collect_id);
         params.addBodyParameter("needStudy", needStudy);
@@ -494,7 +494,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
     }
 
     private void TranslateCollect(String collect_id, final String content) {
-        RequestParams params = new RequestParams("http://test.appserver.example/collect/translateCollectForOrder");
+        RequestParams params = new RequestParams("https://test.appserver.example/collect/translateCollectForOrder");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("collect_id", collect_id);
         params.addBodyParameter("mac", "android");
@@ -537,7 +537,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
     }
 
     private void TranslateOrder(String collect_id, String serial_id, String content, final String store_id, String sum, String pay_type) {
-        RequestParams params = new RequestParams("http://test.appserver.example/collect/translateOrderInfoChange");
+        RequestParams params = new RequestParams("https://test.appserver.example/collect/translateOrderInfoChange");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("collect_id", collect_id);
         params.addBodyParameter("mac", "android");
@@ -609,7 +609,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
         if (MainActivity.mainActivity != null) {
             MainActivity.mainActivity.setStudyRed(needRead);
         }
-        RequestParams params = new RequestParams("http://test.appserver.example/collect/payforOrder");
+        RequestParams params = new RequestParams("https://test.appserver.example/collect/payforOrder");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("serial_id", serial_id);
         LOG.E("params" + params.toString());
@@ -797,7 +797,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
 
 
     public void getNewVoiceLink(int position, final TextView textView, final SpannableString str) {
-        RequestParams params = new RequestParams("http://test.appserver.example/tencent/voice/createNewVoicePath");
+        RequestParams params = new RequestParams("https://test.appserver.example/tencent/voice/createNewVoicePath");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("content_id", PendingList.get(position).getCollect_id() + "");
         LOG.E("params" + params.toString());
@@ -886,7 +886,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
         }
         playMediaplayer = new MediaPlayer();
         //加载播放音频资源
-        Uri uri = Uri.parse("http://test.appserver.example/voice/" + PendingList.get(position).getTranslate_voice());
+        Uri uri = Uri.parse("https://test.appserver.example/voice/" + PendingList.get(position).getTranslate_voice());
         try {
             playMediaplayer.setDataSource(getContext(), uri);
             playMediaplayer.prepareAsync();

@@ -152,7 +152,7 @@ public class Prepare extends Fragment implements View.OnClickListener {
     }
     //加载句子库总数
     public void loadLibStatus(){
-        RequestParams params = new RequestParams("http://test.example/collect/getCollectLibraryStatus");
+        RequestParams params = new RequestParams("https://test.example/collect/getCollectLibraryStatus");
         // An empty string is sent when no cus_id has been stored.
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("type","3");

@@ -184,7 +184,7 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Date nowDate = new Date(System.currentTimeMillis());
         String date = format.format(nowDate);
-        RequestParams params = new RequestParams("http://api.example/study/getTodayStudy");
+        RequestParams params = new RequestParams("https://api.example/study/getTodayStudy");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("type", "1");
         params.addBodyParameter("pagenum", pagenum);
@@ -271,7 +271,7 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
         if (!creditbill.equals("")) {
             return;
         }
-        RequestParams params = new RequestParams("http://api.example/study/updateReviewStatus");
+        RequestParams params = new RequestParams("https://api.example/study/updateReviewStatus");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("collect_id", id);
         LOG.E("params" + params.toString());
@@ -372,7 +372,7 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
             }
             audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             playMediaplayer = new MediaPlayer();
-            Uri uri = Uri.parse("http://api.example/voice/" + todaystudylist.get(i).getTranslate_voice());
+            Uri uri = Uri.parse("https://api.example/voice/" + todaystudylist.get(i).getTranslate_voice());
             try {
                 playMediaplayer.setDataSource(getContext(), uri);
                 playMediaplayer.prepareAsync();
@@ -432,7 +432,7 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
      * 获取新的音频地址
      */
     public void getNewVoiceLink(int i, TextView textView, SpannableString str) {
-        RequestParams params = new RequestParams("http://api.example/tencent/voice/createNewVoicePath");
+        RequestParams params = new RequestParams("https://api.example/tencent/voice/createNewVoicePath");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("content_id", todaystudylist.get(i).getCollect_id() + "");
         LOG.E("params" + params.toString());

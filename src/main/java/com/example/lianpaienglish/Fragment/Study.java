@@ -410,7 +410,7 @@ public class Study extends Fragment implements View.OnClickListener {
      * 查询是否有新内容并更新红点
      */
     public void CheckStudyHasnew() {
-        RequestParams params = new RequestParams("http://api.example/study/checkStudyHasNew");
+        RequestParams params = new RequestParams("https://api.example/study/checkStudyHasNew");
         // If no cus_id is stored, an empty string is sent.
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
 
@@ -460,7 +460,7 @@ public class Study extends Fragment implements View.OnClickListener {
      * 查询是否有新内容，只更新顶部红点
      */
     public void CheckStudyHasnewNo() {
-        RequestParams params = new RequestParams("http://api.example/study/checkStudyHasNew");
+        RequestParams params = new RequestParams("https://api.example/study/checkStudyHasNew");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
 
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -149,7 +149,7 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         final String date = simpleDateFormat.format(new Date());
 
-        RequestParams params = new RequestParams("http://server.example/study/getTodayStudy");
+        RequestParams params = new RequestParams("https://server.example/study/getTodayStudy");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("type", "0");
         params.addBodyParameter("pagenum", page);
@@ -228,7 +228,7 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
 
         SharedPreferencesUtils.put("today" + collect_id + "-" + date + "id=" + ((String) SharedPreferencesUtils.get("cus_id", "")), "hui");
 
-        RequestParams params = new RequestParams("http://server.example/study/updateStudyStatus");
+        RequestParams params = new RequestParams("https://server.example/study/updateStudyStatus");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("collect_id", collect_id);
         LOG.E("params" + params.toString());
@@ -271,7 +271,7 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
     }
 
     public void getNewVoiceLink(final int i, final TextView textView, final SpannableString str) {
-        RequestParams params = new RequestParams("http://server.example/tencent/voice/createNewVoicePath");
+        RequestParams params = new RequestParams("https://server.example/tencent/voice/createNewVoicePath");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("content_id", todaystudylist.get(i).getCollect_id() + "");
         LOG.E("params" + params.toString());
@@ -370,7 +370,7 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
         //播放音频
         playMediaplayer = new MediaPlayer();
 
-        final Uri myUri = Uri.parse("http://server.example/voice/" + todaystudylist.get(i).getTranslate_voice());
+        final Uri myUri = Uri.parse("https://server.example/voice/" + todaystudylist.get(i).getTranslate_voice());
         try {
             playMediaplayer.setDataSource(getContext(), myUri);
             playMediaplayer.prepareAsync();

@@ -140,7 +140,7 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
     private void GetTodayStudy(String s) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String date = simpleDateFormat.format(new Date());
-        RequestParams requestParams = new RequestParams("http://api.backend.example/study/getTodayStudy");
+        RequestParams requestParams = new RequestParams("https://api.backend.example/study/getTodayStudy");
         requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         requestParams.addBodyParameter("type", "2");
         requestParams.addBodyParameter("pagenum", s);
@@ -211,7 +211,7 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
     private void UpDatetestStatus(String collect_id) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         SharedPreferencesUtils.put("test" + collect_id+ "-" + simpleDateFormat.format(new Date()) + "id=" +  (String)SharedPreferencesUtils.get("cus_id",""),"dui");
-        RequestParams requestParams = new RequestParams("http://api.backend.example/study/updateTestStatus");
+        RequestParams requestParams = new RequestParams("https://api.backend.example/study/updateTestStatus");
         requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         requestParams.addBodyParameter("collect_id", collect_id);
         LOG.E("params" + requestParams.toString());
@@ -244,7 +244,7 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
 
     /*更改测验时间*/
     private void UpDatetestTime(String collect_id) {
-        RequestParams requestParams = new RequestParams("http://api.backend.example/study/updateTestTime");
+        RequestParams requestParams = new RequestParams("https://api.backend.example/study/updateTestTime");
         requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         requestParams.addBodyParameter("collect_id", collect_id);
         LOG.E("params" + requestParams.toString());
@@ -285,7 +285,7 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
 
     //获取新的翻译音频地址
     public void getNewVoiceLink(final int i, final TextView textView, final SpannableString str) {
-        RequestParams requestParams = new RequestParams("http://api.backend.example/tencent/voice/createNewVoicePath");
+        RequestParams requestParams = new RequestParams("https://api.backend.example/tencent/voice/createNewVoicePath");
         requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         requestParams.addBodyParameter("content_id", "" + testlist.get(i).getCollect_id());
         LOG.E("params" + requestParams.toString());
@@ -374,7 +374,7 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
             }
 
             playMediaplayer = new MediaPlayer();
-            Uri uri = Uri.parse("http://api.backend.example/voice/" + testlist.get(i).getTranslate_voice());
+            Uri uri = Uri.parse("https://api.backend.example/voice/" + testlist.get(i).getTranslate_voice());
             try {
                 playMediaplayer.setDataSource(getContext(), uri);
                 playMediaplayer.prepareAsync();

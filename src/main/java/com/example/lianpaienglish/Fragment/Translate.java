@@ -175,7 +175,7 @@ public class Translate extends Fragment {
      * updates.
      */
     private void GetAllCollectList(final String page) {
-        RequestParams params = new RequestParams("http://test.app-server.example/collect/getAllCollectList");
+        RequestParams params = new RequestParams("https://test.app-server.example/collect/getAllCollectList");
         // cus_id is read from SharedPreferences with "" as the default, so a missing id is sent as
         // an empty string.
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));

@@ -1,9 +1,9 @@
 package com.example.lianpaienglish.Utils;
 
 public class UrlHelp {
-    public static final String URL = "http://test.server.example";
-    public static final String IMGURL = "http://test.server.example/img/";
-    public static final String VOICEURL = "http://test.server.example/voice/";
+    public static final String URL = "https://test.server.example";
+    public static final String IMGURL = "https://test.server.example/img/";
+    public static final String VOICEURL = "https://test.server.example/voice/";
     //上传二阅测试时间
     public static final String UPDATETESTTIME = "/study/updateTestTime";
     //上传二阅状态

@@ -56,7 +56,7 @@ public class AnswerTest extends AppTestCase {
         click(row(list, "这句有解答").findViewById(R.id.ll_1));
         assertEquals("这句有解答\nEnglish: 这句有解答  \n提问: 能换个说法吗？\n解答: 可以这样说。\n", textOf(row(list, "这句有解答")));
 
-        PendingTest.expectVoice(me, "http://api.example/voice/", () -> PrepareApi.sentences(Long.parseLong(me)).get(0));
+        PendingTest.expectVoice(me, "https://api.example/voice/", () -> PrepareApi.sentences(Long.parseLong(me)).get(0));
         click(row(list, "这句没有问题").findViewById(R.id.ll_2));
         waitUntil("the voice played to its end", () -> !SharedPreferencesUtils.get("streamVolumeStudyid=" + me, "").equals(""));
     }

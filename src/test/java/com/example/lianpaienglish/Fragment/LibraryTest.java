@@ -77,7 +77,7 @@ public class LibraryTest extends AppTestCase {
         String time = new SimpleDateFormat("yyyy.MM.dd HH:mm").format(new Date(PrepareApi.sentences(Long.parseLong(me)).get(0).collect_time));
         assertEquals("这句留着\n[机器翻译] 这句留着  \n" + time + "\n删除\n", textOf(row));
 
-        PendingTest.expectVoice(me, "http://api.example/voice/", () -> PrepareApi.sentences(Long.parseLong(me)).get(0));
+        PendingTest.expectVoice(me, "https://api.example/voice/", () -> PrepareApi.sentences(Long.parseLong(me)).get(0));
         click(row.findViewById(R.id.rl_interpret));
         waitUntil("the voice played to its end", () -> !SharedPreferencesUtils.get("streamVolumeStudyid=" + me, "").equals(""));
 

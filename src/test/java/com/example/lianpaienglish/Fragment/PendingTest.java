@@ -118,7 +118,7 @@ public class PendingTest extends AppTestCase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.rl_more).getVisibility());
         assertEquals("read", SharedPreferencesUtils.get("pending" + id + "id=" + me, ""));
 
-        expectVoice(me, "http://test.appserver.example/voice/", () -> PrepareApi.sentences(Long.parseLong(me)).get(199));
+        expectVoice(me, "https://test.appserver.example/voice/", () -> PrepareApi.sentences(Long.parseLong(me)).get(199));
         click(row.findViewById(R.id.ll_1));
         waitUntil("the voice played to its end", () -> !SharedPreferencesUtils.get("streamVolumeStudyid=" + me, "").equals(""));
 

@@ -83,7 +83,7 @@ public class StudyTest extends AppTestCase {
         waitUntil("its status sent", () -> field(me, 0, "第2句学习", "status").equals("1"));
 
         PrepareApi.Sentence s = PrepareApi.sentences(Long.parseLong(me)).get(1);
-        PendingTest.expectVoice(me, "http://server.example/voice/", () -> s);
+        PendingTest.expectVoice(me, "https://server.example/voice/", () -> s);
         click(row.findViewById(R.id.ll_study));
         waitUntil("the voice played to its end", () -> !SharedPreferencesUtils.get("streamVolumeStudyid=" + me, "").equals(""));
     }
@@ -109,7 +109,7 @@ public class StudyTest extends AppTestCase {
         assertEquals("1", field(me, 1, "昨天学的第一句", "status"));
 
         PrepareApi.Sentence s = PrepareApi.sentences(Long.parseLong(me)).get(1);
-        PendingTest.expectVoice(me, "http://api.example/voice/", () -> s);
+        PendingTest.expectVoice(me, "https://api.example/voice/", () -> s);
         click(row.findViewById(R.id.ll_study));
         waitUntil("the voice played to its end", () -> !SharedPreferencesUtils.get("streamVolumeStudyid=" + me, "").equals(""));
     }
@@ -131,7 +131,7 @@ public class StudyTest extends AppTestCase {
         click(row(list, "这句我会了").findViewById(R.id.ll_1));
         assertEquals(View.VISIBLE, row(list, "这句我会了").findViewById(R.id.ll_test).getVisibility());
         PrepareApi.Sentence s = PrepareApi.sentences(Long.parseLong(me)).get(0);
-        PendingTest.expectVoice(me, "http://api.backend.example/voice/", () -> s);
+        PendingTest.expectVoice(me, "https://api.backend.example/voice/", () -> s);
         click(row(list, "这句我会了").findViewById(R.id.ll_test));
         waitUntil("the voice played to its end", () -> !SharedPreferencesUtils.get("streamVolumeStudyid=" + me, "").equals(""));
 

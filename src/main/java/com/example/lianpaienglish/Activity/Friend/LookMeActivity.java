@@ -161,7 +161,7 @@ public class LookMeActivity extends Fragment implements View.OnClickListener, Lo
 
     //记录
     private void SeeMyAll() {
-        RequestParams params = new RequestParams("http://test.server.example/user/getSeeSum");
+        RequestParams params = new RequestParams("https://test.server.example/user/getSeeSum");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -208,7 +208,7 @@ public class LookMeActivity extends Fragment implements View.OnClickListener, Lo
     }
 
     private void UserBySeeDay(String pagenum) {
-        RequestParams params = new RequestParams("http://test.server.example/user/getBroserBeSeeList");
+        RequestParams params = new RequestParams("https://test.server.example/user/getBroserBeSeeList");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("pagenum", pagenum);
         params.addBodyParameter("pagesize", "9999");
@@ -295,11 +295,11 @@ public class LookMeActivity extends Fragment implements View.OnClickListener, Lo
     private void changeSeeStatus(String status) {
         RequestParams params;
         if (status.equals("0")) {
-            params = new RequestParams("http://test.server.example/user/clearBeSee");
+            params = new RequestParams("https://test.server.example/user/clearBeSee");
             params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
             params.addBodyParameter("op_id", "0");
         } else {
-            params = new RequestParams("http://test.server.example/user/clearBeSee");
+            params = new RequestParams("https://test.server.example/user/clearBeSee");
             params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
             params.addBodyParameter("op_id", status);
         }

@@ -187,7 +187,7 @@ public class MeLookActivity extends Fragment implements View.OnClickListener,MeL
      * 获取浏览总数以及今日浏览人数
      */
     private void MySeeAll() {
-        String url = "http://api.service.example/user/getSeeSum";
+        String url = "https://api.service.example/user/getSeeSum";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -241,7 +241,7 @@ public class MeLookActivity extends Fragment implements View.OnClickListener,MeL
      *
      */
     private void MySeeByDay(String page) {
-        String url = "http://api.service.example/user/getBroserMyseeList";
+        String url = "https://api.service.example/user/getBroserMyseeList";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("pagenum", page);
@@ -319,12 +319,12 @@ public class MeLookActivity extends Fragment implements View.OnClickListener,MeL
     private void changeSeeStatus(String canpass_Id) {
         RequestParams params;
         if (canpass_Id.equals("0")){
-            String url = "http://api.service.example/user/clearSee";
+            String url = "https://api.service.example/user/clearSee";
             params = new RequestParams(url);
             params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
             params.addBodyParameter("op_id", "0");
         }else {
-            String url = "http://api.service.example/user/clearSee";
+            String url = "https://api.service.example/user/clearSee";
             params = new RequestParams(url);
             params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
             params.addBodyParameter("op_id", canpass_Id);

@@ -118,7 +118,7 @@ public class NewFriendActivity extends Fragment implements View.OnClickListener 
      * 获取推荐列表
      */
     private void GetRecommend(String page) {
-        String url = "http://api.service.example/user/getRecommend";
+        String url = "https://api.service.example/user/getRecommend";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("pagenum",page);

@@ -212,7 +212,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
                     PM.getData().setFriend_isblock(true);
                     activity_personal_black_icon.setBackgroundResource(R.mipmap.person_info_black);
                 }
-                RequestParams params = new RequestParams("http://api.example/tencent/user/setBlack");
+                RequestParams params = new RequestParams("https://api.example/tencent/user/setBlack");
                 params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
                 params.addBodyParameter("friend_id", sessionId);
                 params.addBodyParameter("isBlack", friend_isblock == true ? "false" : "true");
@@ -300,7 +300,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 
     //根据see_id返回用户的信息：头像，昵称，性别，地址，个性签名，兴趣爱好
     private void QueryUserInfoById(String see_id) {
-        RequestParams params = new RequestParams("http://api.example/user/queryUserInfoByID");
+        RequestParams params = new RequestParams("https://api.example/user/queryUserInfoByID");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("see_id", see_id);
         LOG.E("params" + params);
@@ -320,7 +320,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
                             Picasso.with(mActivity).load(R.mipmap.default_avatar_icon).transform(new CircleTransform()).into(iv_personal_head);
                         } else {
                             //获取用户头像
-                            Picasso.with(mActivity).load("http://api.example/img/" + PM.getData().getIcon()).transform(new CircleTransform()).into(iv_personal_head);
+                            Picasso.with(mActivity).load("https://api.example/img/" + PM.getData().getIcon()).transform(new CircleTransform()).into(iv_personal_head);
                         }
                         //连派号：
                         tv_personal_id.setText("连派号：" + sessionId);
@@ -424,7 +424,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
     }
 
     private void AddFriend(String friend_id) {
-        RequestParams params = new RequestParams("http://api.example/yunxin/user/addFriend");
+        RequestParams params = new RequestParams("https://api.example/yunxin/user/addFriend");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("friend_id", friend_id);
         LOG.E("params" + params);
@@ -454,7 +454,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
             V2TIMManager.getMessageManager().setC2CReceiveMessageOpt(Arrays.asList(sessionId.toString()), V2TIMMessage.V2TIM_RECEIVE_MESSAGE, new V2TIMCallback() {
                 @Override
                 public void onSuccess() {
-                    RequestParams requestParams = new RequestParams("http://api.example/tencent/setFriendIgnore");
+                    RequestParams requestParams = new RequestParams("https://api.example/tencent/setFriendIgnore");
                     requestParams.addBodyParameter("friend_id", sessionId);
                     requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
                     requestParams.addBodyParameter("ignore", checkState == true ? "false" : "true");
@@ -508,7 +508,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
             V2TIMManager.getMessageManager().setC2CReceiveMessageOpt(Arrays.asList(sessionId.toString()), V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE, new V2TIMCallback() {
                 @Override
                 public void onSuccess() {
-                    RequestParams requestParams = new RequestParams("http://api.example/tencent/setFriendIgnore");
+                    RequestParams requestParams = new RequestParams("https://api.example/tencent/setFriendIgnore");
                     requestParams.addBodyParameter("friend_id", sessionId);
                     requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
                     requestParams.addBodyParameter("ignore", checkState == true ? "false" : "true");

@@ -167,7 +167,7 @@ public class SearchFriendActivity extends Activity implements View.OnClickListen
     }
 
     private void QueryUser() {
-        RequestParams params = new RequestParams("http://api.example/user/queryUser");
+        RequestParams params = new RequestParams("https://api.example/user/queryUser");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("query", query);
         params.addBodyParameter("pagenum", pagenum + "");

@@ -88,7 +88,7 @@ public class BuildGroupActivity extends Activity implements View.OnClickListener
     }
 
     private void getFriendList() {
-        RequestParams params = new RequestParams("http://api.example/tencent/group/getFriendListForGroup");
+        RequestParams params = new RequestParams("https://api.example/tencent/group/getFriendListForGroup");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("group_id", sessionId.equals("") ? "0" : sessionId);
         params.addBodyParameter("type", isadd ? "1" : "0");
@@ -233,7 +233,7 @@ public class BuildGroupActivity extends Activity implements View.OnClickListener
 
     private void CreateGroup(String ids) {
         button_build_group.setClickable(false);
-        RequestParams params = new RequestParams("http://api.example/tencent/group/createGroup");
+        RequestParams params = new RequestParams("https://api.example/tencent/group/createGroup");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("group_name", (String) SharedPreferencesUtils.get("cus_id", "") + "的群");
         params.addBodyParameter("members", ids);
@@ -276,7 +276,7 @@ public class BuildGroupActivity extends Activity implements View.OnClickListener
     }
 
     private void AddGroup(String ids, String account) {
-        RequestParams params = new RequestParams("http://api.example/tencent/group/addGroup");
+        RequestParams params = new RequestParams("https://api.example/tencent/group/addGroup");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("group_id", account);
         params.addBodyParameter("members", ids);

@@ -120,7 +120,7 @@ public class EstablishGroupActivity extends Fragment implements View.OnClickList
     }
 
     private void GetGroupCreate(String page) {
-        RequestParams params = new RequestParams("http://test.app.example/group/getGroupListByCreate");
+        RequestParams params = new RequestParams("https://test.app.example/group/getGroupListByCreate");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("pagenum", page);
         params.addBodyParameter("pagesize", "10");
@@ -168,7 +168,7 @@ public class EstablishGroupActivity extends Fragment implements View.OnClickList
         });
     }
     private void RemoveGroup(String tid) {
-        RequestParams params = new RequestParams("http://test.app.example/tencent/group/removeGroup");
+        RequestParams params = new RequestParams("https://test.app.example/tencent/group/removeGroup");
         params.addBodyParameter("group_id", tid);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("token", (String) SharedPreferencesUtils.get("tokenid=" + (String) SharedPreferencesUtils.get("cus_id", ""),""));

@@ -126,7 +126,7 @@ public class GroupActivity extends Fragment implements View.OnClickListener, Gro
         getgrouplist(pagenum + "");
     }
     private void getgrouplist(String page) {
-        RequestParams params = new RequestParams("http://test.app.example/group/getGroupListByRecommend");
+        RequestParams params = new RequestParams("https://test.app.example/group/getGroupListByRecommend");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("pagenum", page);
         params.addBodyParameter("pagesize", "10");
@@ -177,7 +177,7 @@ public class GroupActivity extends Fragment implements View.OnClickListener, Gro
     private boolean isDoResume = false;
 
     private void GetGroupSee(String page) {
-        RequestParams params = new RequestParams("http://test.app.example/group/getGroupMySeeList");
+        RequestParams params = new RequestParams("https://test.app.example/group/getGroupMySeeList");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("pagenum", page);
         params.addBodyParameter("pagesize", "10");

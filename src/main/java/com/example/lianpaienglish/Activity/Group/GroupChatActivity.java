@@ -203,7 +203,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
     }
 
     private void checkGroup(){
-        RequestParams requestParams = new RequestParams("http://test.backend.example/tencent/group/queryGroupDetailMyJoin");
+        RequestParams requestParams = new RequestParams("https://test.backend.example/tencent/group/queryGroupDetailMyJoin");
         requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         requestParams.addBodyParameter("group_id",sessionId);
         LOG.E("params" + requestParams);
@@ -558,7 +558,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
         }
         LOG.E("tixing = " + tixing_Message);
         ed_input_group_text_msg.setText("");
-        RequestParams requestParams = new RequestParams("http://test.backend.example/tencent/group/sendGroupMessage");
+        RequestParams requestParams = new RequestParams("https://test.backend.example/tencent/group/sendGroupMessage");
         requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         requestParams.addBodyParameter("group_id", session_Id);
         if(!tixing_Message.isEmpty()){
@@ -614,7 +614,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
      * 语音发送消息
      */
     private void SendMessageByVoice(String session_Id, String time, File file) {
-        RequestParams params = new RequestParams("http://test.backend.example/tencent/group/sendGroupVoiceMessage");
+        RequestParams params = new RequestParams("https://test.backend.example/tencent/group/sendGroupVoiceMessage");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("group_id", session_Id);
         params.addBodyParameter("time", time);
@@ -746,7 +746,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
                 }
 
                 playMediaplayer = new MediaPlayer();
-                String greetingUrl = "http://test.backend.example/voice/" + s;
+                String greetingUrl = "https://test.backend.example/voice/" + s;
                 Uri filePath = Uri.parse(greetingUrl);
                 try {
                     playMediaplayer.setDataSource(getApplicationContext(), filePath);
@@ -1261,7 +1261,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
     private void sendMessageTime(){
         isSendMessage = true;
         LOG.E("sendMessageTime mElapsedMillis = " + mElapsedMillis);
-        RequestParams requestParams = new RequestParams("http://test.backend.example/tencent/group/sendTimeMessage");
+        RequestParams requestParams = new RequestParams("https://test.backend.example/tencent/group/sendTimeMessage");
         requestParams.addBodyParameter("group_id", sessionId);
         LOG.E("params" + requestParams.toString());
         //发起网络请求
@@ -1292,7 +1292,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
     }
 
     private void sendMessage(){
-        RequestParams requestParams = new RequestParams("http://test.backend.example/tencent/group/sendTimeMessage");
+        RequestParams requestParams = new RequestParams("https://test.backend.example/tencent/group/sendTimeMessage");
         requestParams.addBodyParameter("group_id", sessionId);
         LOG.E("params" + requestParams.toString());
         //发起网络请求

@@ -331,7 +331,7 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
     }
 
     private void QueryGroupDetail(final String tid) {
-        final String url = "http://api.example/tencent/group/queryGroupDetailMyJoin";
+        final String url = "https://api.example/tencent/group/queryGroupDetailMyJoin";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("group_id",tid);
@@ -373,7 +373,7 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
                             GDM.getData().setMembers(mList);
                         }
                         if(GDM.getData().getGroup_icon()!=null && !GDM.getData().getGroup_icon().equals("")){
-                            Picasso.with(mActivity).load("http://api.example/img/"+GDM.getData().getGroup_icon()).transform(new CircleTransform()).into(iv_group_chat_setting_head);
+                            Picasso.with(mActivity).load("https://api.example/img/"+GDM.getData().getGroup_icon()).transform(new CircleTransform()).into(iv_group_chat_setting_head);
                             activity_chat_setting_camare.setVisibility(View.GONE);
                         }else{
                             if(ismaster){
@@ -465,7 +465,7 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
     }
 
     private void MuteTeam(final String tid, final String ope) {
-        final String url = "http://api.example/tencent/group/muteTeam";
+        final String url = "https://api.example/tencent/group/muteTeam";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("group_id",tid);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
@@ -523,7 +523,7 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
     }
 
     private void LeaveGroup(final String tid) {
-        final String url = "http://api.example/tencent/group/leaveGroup";
+        final String url = "https://api.example/tencent/group/leaveGroup";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("group_id",tid);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
@@ -591,7 +591,7 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
     }
 
     private void RemoveGroup(final String tid) {//解散群组
-        final String url = "http://api.example/tencent/group/removeGroup";
+        final String url = "https://api.example/tencent/group/removeGroup";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("group_id",tid);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
@@ -661,7 +661,7 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
     }
 
     private void SetUserCollect(final String collect) {
-        final String url = "http://api.example/tencent/group/setGroupCollect";
+        final String url = "https://api.example/tencent/group/setGroupCollect";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("group_id",sessionId);
@@ -879,7 +879,7 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
         dia.setMessage("上传头像中...");
         dia.setCanceledOnTouchOutside(false);//不可点取消
         dia.show();
-        final String url = "http://api.example/tencent/group/updateGroupIcon";
+        final String url = "https://api.example/tencent/group/updateGroupIcon";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("group_id",sessionId);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
@@ -897,7 +897,7 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
                         AppUtil.myToast(jo.getString("msg"));
                     } else {
                         videopath=jo.getString("data");
-                        Picasso.with(mActivity).load("http://api.example/img/"+videopath).fit().transform(new CircleTransform()).into(iv_group_chat_setting_head);
+                        Picasso.with(mActivity).load("https://api.example/img/"+videopath).fit().transform(new CircleTransform()).into(iv_group_chat_setting_head);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -922,7 +922,7 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
 
     private void setmember(ImageView iconImg,TextView nameTv ,int position){
         if(GDM.getData().getMembers().get(position).getMember_icon()!=null && !GDM.getData().getMembers().get(position).getMember_icon().equals("")){
-            Picasso.with(mActivity).load("http://api.example/img/"+GDM.getData().getMembers().get(position).getMember_icon()).transform(new CircleTransform()).fit().into(iconImg);
+            Picasso.with(mActivity).load("https://api.example/img/"+GDM.getData().getMembers().get(position).getMember_icon()).transform(new CircleTransform()).fit().into(iconImg);
         }else{
             Picasso.with(mActivity).load(R.mipmap.default_avatar_icon).transform(new CircleTransform()).fit().into(iconImg);
         }

@@ -103,7 +103,7 @@ public class GroupFaceGroupActivity extends Activity implements View.OnClickList
     }
 
     private void loadGroup() {
-        RequestParams params = new RequestParams("http://test.api-host.example/tencent/group/searchGroupByFace");
+        RequestParams params = new RequestParams("https://test.api-host.example/tencent/group/searchGroupByFace");
         params.addBodyParameter("face_key", String.valueOf(query_str));
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("px", String.valueOf(px));
@@ -172,7 +172,7 @@ public class GroupFaceGroupActivity extends Activity implements View.OnClickList
 
     private void createGroup() {
         group_faceafter_btn.setClickable(false);
-        RequestParams params = new RequestParams("http://test.api-host.example/tencent/group/createGroupByFace");
+        RequestParams params = new RequestParams("https://test.api-host.example/tencent/group/createGroupByFace");
         params.addBodyParameter("face_key", String.valueOf(query_str));
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("px", String.valueOf(px));
@@ -216,7 +216,7 @@ public class GroupFaceGroupActivity extends Activity implements View.OnClickList
 
     private void joinGroup() {
         group_faceafter_btn.setClickable(false);
-        RequestParams params = new RequestParams("http://test.api-host.example/tencent/team/joinGroupByFace");
+        RequestParams params = new RequestParams("https://test.api-host.example/tencent/team/joinGroupByFace");
         params.addBodyParameter("group_id", String.valueOf(group_id));
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         LOG.E("params" + params.toString());

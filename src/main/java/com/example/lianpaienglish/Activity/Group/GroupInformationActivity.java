@@ -136,7 +136,7 @@ public class GroupInformationActivity extends Activity implements View.OnClickLi
      */
     private void QueryGroupDetail(String tid) {
         /**1.请求服务器*/
-        RequestParams params = new RequestParams("http://test.app-server.example/tencent/group/queryGroupDetail");
+        RequestParams params = new RequestParams("https://test.app-server.example/tencent/group/queryGroupDetail");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("group_id",tid);
         LOG.E("params" + params);
@@ -183,7 +183,7 @@ public class GroupInformationActivity extends Activity implements View.OnClickLi
                             if (members.isOwner()){
                                 /**如果是群主*/
                                 if (members.getMember_icon()!=null&&!members.getMember_icon().equals("")){
-                                    Picasso.with(mActivity).load("http://test.app-server.example/img/"+members.getMember_icon()).fit().transform(new CircleTransform()).into(iv_group_admin_head);
+                                    Picasso.with(mActivity).load("https://test.app-server.example/img/"+members.getMember_icon()).fit().transform(new CircleTransform()).into(iv_group_admin_head);
                                 }else {
                                     Picasso.with(mActivity).load(R.mipmap.default_avatar_icon).fit().transform(new CircleTransform()).into(iv_group_admin_head);
                                 }
@@ -200,7 +200,7 @@ public class GroupInformationActivity extends Activity implements View.OnClickLi
                         if (GDM.getData().getGroup_icon().isEmpty()){
                             Picasso.with(mActivity).load(R.mipmap.group_icon).fit().transform(new CircleTransform()).into(iv_group_informattion_head);
                         }else {
-                            Picasso.with(mActivity).load("http://test.app-server.example/img/"+GDM.getData().getGroup_icon())
+                            Picasso.with(mActivity).load("https://test.app-server.example/img/"+GDM.getData().getGroup_icon())
                                     .fit()
                                     .error(R.mipmap.group_icon)
                                     .transform(new CircleTransform()).into(iv_group_informattion_head);
@@ -281,7 +281,7 @@ public class GroupInformationActivity extends Activity implements View.OnClickLi
     }
     private void joinGroup() {
         /**1.请求服务器*/
-        RequestParams params = new RequestParams("http://test.app-server.example/tencent/team/joinGroupByFace");
+        RequestParams params = new RequestParams("https://test.app-server.example/tencent/team/joinGroupByFace");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("group_id",sessionId);
         LOG.E("params" + params);

@@ -102,7 +102,7 @@ public class GroupIntroduceActivity extends Activity implements View.OnClickList
      */
     private void UpDateGroupIntro(String id,String intro) {
         /**1.请求服务器*/
-        RequestParams params = new RequestParams("http://test.app-server.example/tencent/group/updateGroupIntro");
+        RequestParams params = new RequestParams("https://test.app-server.example/tencent/group/updateGroupIntro");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("group_id",id);
         params.addBodyParameter("content",intro);

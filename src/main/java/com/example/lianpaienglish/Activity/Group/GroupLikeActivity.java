@@ -137,7 +137,7 @@ public class GroupLikeActivity extends Activity implements View.OnClickListener 
      * 获取群标签
      */
     private void GetAllHobbyList() {
-        RequestParams params = new RequestParams("http://test.api.example/tencent/getGroupCustomList");
+        RequestParams params = new RequestParams("https://test.api.example/tencent/getGroupCustomList");
         params.addBodyParameter("group_id", queryId);
         LOG.E("params" + params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -423,7 +423,7 @@ public class GroupLikeActivity extends Activity implements View.OnClickListener 
      * 保存标签
      */
     private void AddHobbybyid(final String content) {
-        RequestParams params = new RequestParams("http://test.api.example/user/addHobbyById");
+        RequestParams params = new RequestParams("https://test.api.example/user/addHobbyById");
         params.addBodyParameter("cus_id", queryId);
         // An empty content value is sent when the custom slot's user_id is 0.
         params.addBodyParameter("content", content);
@@ -460,7 +460,7 @@ public class GroupLikeActivity extends Activity implements View.OnClickListener 
      * 更新群标签并显示保存成功dialog
      */
     private void ShowSaveDialog() {
-        RequestParams params = new RequestParams("http://test.api.example/tencent/group/updateGroupCustom");
+        RequestParams params = new RequestParams("https://test.api.example/tencent/group/updateGroupCustom");
         // The user id comes from shared preferences, and an empty string is sent when it has not
         // been stored.
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));

@@ -74,7 +74,7 @@ public class GroupRemakeActivity extends Activity implements View.OnClickListene
         if (icon == null || icon.isEmpty()) {
             Picasso.with(mActivity).load(R.mipmap.group_icon).transform(new CircleTransform()).fit().into(iv_group_remake_head);
         } else {
-            Picasso.with(mActivity).load("http://test.server.example/img/" + icon).fit().transform(new CircleTransform()).into(iv_group_remake_head);
+            Picasso.with(mActivity).load("https://test.server.example/img/" + icon).fit().transform(new CircleTransform()).into(iv_group_remake_head);
         }
 
         initview();
@@ -106,7 +106,7 @@ public class GroupRemakeActivity extends Activity implements View.OnClickListene
     }
 
     private void changeGroupMemo(String memo){
-        RequestParams xRequestParams = new RequestParams("http://test.server.example/tencent/group/changeGroupMemo");
+        RequestParams xRequestParams = new RequestParams("https://test.server.example/tencent/group/changeGroupMemo");
         xRequestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
         xRequestParams.addBodyParameter("group_id",group_id);
         xRequestParams.addBodyParameter("group_memo",memo);

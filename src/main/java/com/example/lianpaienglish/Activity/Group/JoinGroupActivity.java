@@ -128,7 +128,7 @@ public class JoinGroupActivity extends Fragment implements View.OnClickListener 
 
     private void GetGroupJoin(String pagenum) {
 
-        RequestParams xRequestParams = new RequestParams("http://test.server.example/group/getGroupListByJoin");
+        RequestParams xRequestParams = new RequestParams("https://test.server.example/group/getGroupListByJoin");
         xRequestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
         xRequestParams.addBodyParameter("pagenum",pagenum);
         xRequestParams.addBodyParameter("pagesize","10");
@@ -218,7 +218,7 @@ public class JoinGroupActivity extends Fragment implements View.OnClickListener 
 
     private void LeaveGroup(String tid) {
 
-        RequestParams xRequestParams = new RequestParams("http://test.server.example/tencent/group/leaveGroup");
+        RequestParams xRequestParams = new RequestParams("https://test.server.example/tencent/group/leaveGroup");
         xRequestParams.addBodyParameter("group_id", tid);
         xRequestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
         x.http().post(xRequestParams, new Callback.CommonCallback<String>() {

@@ -114,7 +114,7 @@ public class JoinGroupSettingActivity extends Activity implements View.OnClickLi
     }
     //获取设置
     private void loadQuestion() {
-        RequestParams params = new RequestParams("http://test.example/tencent/group/getGroupQuestion");
+        RequestParams params = new RequestParams("https://test.example/tencent/group/getGroupQuestion");
         params.addBodyParameter("group_id", group_id);
         LOG.E(params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -213,7 +213,7 @@ public class JoinGroupSettingActivity extends Activity implements View.OnClickLi
         if(!question.isEmpty()){
             question =question.substring(0,question.length()-1);
         }
-        RequestParams requestParams = new RequestParams("http://test.example/tencent/group/setGroupQuestion");
+        RequestParams requestParams = new RequestParams("https://test.example/tencent/group/setGroupQuestion");
         requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
         requestParams.addBodyParameter("group_id", String.valueOf(group_id));
         requestParams.addBodyParameter("need_question", String.valueOf(needQu));
@@ -256,7 +256,7 @@ public class JoinGroupSettingActivity extends Activity implements View.OnClickLi
             }
         }
         if(isJoin){
-            RequestParams requestParams = new RequestParams("http://test.example/tencent/group/addGroup");
+            RequestParams requestParams = new RequestParams("https://test.example/tencent/group/addGroup");
             requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
             requestParams.addBodyParameter("group_id", String.valueOf(group_id));
             requestParams.addBodyParameter("members", (String) SharedPreferencesUtils.get("cus_id", ""));

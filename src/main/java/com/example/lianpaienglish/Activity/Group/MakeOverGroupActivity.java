@@ -177,7 +177,7 @@ public class MakeOverGroupActivity extends Activity implements View.OnClickListe
 
 
     private void ChangeOwner(String sessionId,String newowner){
-        RequestParams requestParams = new RequestParams("http://test.example/tencent/group/changeOwner");
+        RequestParams requestParams = new RequestParams("https://test.example/tencent/group/changeOwner");
         requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
         requestParams.addBodyParameter("group_id", sessionId);
         requestParams.addBodyParameter("new_owner_id", newowner);

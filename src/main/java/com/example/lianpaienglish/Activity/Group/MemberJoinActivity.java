@@ -86,7 +86,7 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
         getFriendList();
     }
     private void getFriendList() {
-        RequestParams params = new RequestParams("http://test.api.example/tencent/group/getFriendListForGroup");
+        RequestParams params = new RequestParams("https://test.api.example/tencent/group/getFriendListForGroup");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("group_id", sessionId.equals("")? "0" : sessionId);
         params.addBodyParameter("type", isadd? "1" : "0");
@@ -233,7 +233,7 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
     }
 
     private void CreateGroup(String select) {
-        RequestParams params = new RequestParams("http://test.api.example/tencent/group/createGroup");
+        RequestParams params = new RequestParams("https://test.api.example/tencent/group/createGroup");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("group_name", (String) SharedPreferencesUtils.get("cus_id", "") + "的群");
         params.addBodyParameter("members", select);
@@ -278,7 +278,7 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
     }
 
     private void AddGroup(String select, String id) {
-        RequestParams params = new RequestParams("http://test.api.example/tencent/group/addGroup");
+        RequestParams params = new RequestParams("https://test.api.example/tencent/group/addGroup");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("group_id", id);
         params.addBodyParameter("members", select);

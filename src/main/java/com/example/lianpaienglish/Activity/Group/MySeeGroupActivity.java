@@ -143,11 +143,11 @@ public class MySeeGroupActivity extends Fragment implements View.OnClickListener
     private void changeSeeStatus(int i) {
         RequestParams requestParams = null;
         if(i>=0){
-            requestParams = new RequestParams("http://test.app-server.example/user/setMySeeGroupStatusById");
+            requestParams = new RequestParams("https://test.app-server.example/user/setMySeeGroupStatusById");
             requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
             requestParams.addBodyParameter("group_id",GroupList.get(i).getGroup_id()+"");
         }else {
-            requestParams = new RequestParams("http://test.app-server.example/user/setMySeeGroupStauts");
+            requestParams = new RequestParams("https://test.app-server.example/user/setMySeeGroupStauts");
             requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         }
 
@@ -212,7 +212,7 @@ public class MySeeGroupActivity extends Fragment implements View.OnClickListener
 
 
     private void GetGroupJoin(String page) {
-        RequestParams requestParams = new RequestParams("http://test.app-server.example/group/getGroupMySeeList");
+        RequestParams requestParams = new RequestParams("https://test.app-server.example/group/getGroupMySeeList");
         requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         requestParams.addBodyParameter("pagenum", page);
         requestParams.addBodyParameter("pagesize", "10");
@@ -296,7 +296,7 @@ public class MySeeGroupActivity extends Fragment implements View.OnClickListener
     }
 
     private void LeaveGroup(String tid) {
-        RequestParams requestParams_join = new RequestParams("http://test.app-server.example/tencent/group/leaveGroup");
+        RequestParams requestParams_join = new RequestParams("https://test.app-server.example/tencent/group/leaveGroup");
         requestParams_join.addBodyParameter("group_id", tid);
         requestParams_join.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         x.http().post(requestParams_join, new Callback.CommonCallback<String>() {

@@ -93,7 +93,7 @@ public class PushGroupMsgActivity extends Activity implements View.OnClickListen
     }
     
     private void SendTeamMessage(String to,String content) {
-        RequestParams requestParams = new RequestParams("http://test.app-server.example/tencent/chat/sendTeamMessageByOwner");
+        RequestParams requestParams = new RequestParams("https://test.app-server.example/tencent/chat/sendTeamMessageByOwner");
         requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         requestParams.addBodyParameter("group_id", to);
         requestParams.addBodyParameter("msg", content);

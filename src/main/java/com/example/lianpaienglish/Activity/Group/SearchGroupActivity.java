@@ -182,7 +182,7 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
      * 搜索群聊
      */
     private void QueryGroup(){
-        RequestParams params = new RequestParams("http://test.backend.example/tencent/group/queryGroup");
+        RequestParams params = new RequestParams("https://test.backend.example/tencent/group/queryGroup");
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("query",query);
         params.addBodyParameter("pagenum",pagenum + "");

@@ -191,7 +191,7 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
     }
 
     private void setFriendIgnore(String friend_id, int ignore,int i) {
-        RequestParams params = new RequestParams("http://test.backend.example/tencent/setFriendIgnore");
+        RequestParams params = new RequestParams("https://test.backend.example/tencent/setFriendIgnore");
         params.addBodyParameter("friend_id",friend_id);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("ignore", ignore == 2? "true":"false");
@@ -247,7 +247,7 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
     }
 
     private void refresh() {
-        RequestParams params = new RequestParams("http://test.backend.example/tencent/getMyFriendList");
+        RequestParams params = new RequestParams("https://test.backend.example/tencent/getMyFriendList");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("isShowMe","true");
         LOG.E(params.toString());
@@ -358,7 +358,7 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
                             V2TIMManager.getMessageManager().clearC2CHistoryMessage(friend_id, new V2TIMCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    RequestParams params = new RequestParams("http://test.backend.example/tencent/user/deleteFriend");
+                                    RequestParams params = new RequestParams("https://test.backend.example/tencent/user/deleteFriend");
                                     params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
                                     params.addBodyParameter("friend_id", friend_id);
                                     LOG.E("params" + params.toString());

@@ -306,7 +306,7 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
     }
 
     private void sendMessageTime() {
-        RequestParams params = new RequestParams("http://chat-server.example/tencent/sendTimeMessageC2C");
+        RequestParams params = new RequestParams("https://chat-server.example/tencent/sendTimeMessageC2C");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("to_id", sessionId);
         LOG.E("params" + params.toString());
@@ -333,7 +333,7 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
     }
 
     private void loadUserInfo() {
-        RequestParams params = new RequestParams("http://chat-server.example/user/queryUserInfoByIDNoLog");
+        RequestParams params = new RequestParams("https://chat-server.example/user/queryUserInfoByIDNoLog");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("see_id", sessionId);
         LOG.E("params" + params);
@@ -373,7 +373,7 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
     }
 
     private void sendMessage() {
-        RequestParams params = new RequestParams("http://chat-server.example/tencent/sendTimeMessageC2C");
+        RequestParams params = new RequestParams("https://chat-server.example/tencent/sendTimeMessageC2C");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("to_id", sessionId);
         LOG.E("params" + params.toString());
@@ -573,7 +573,7 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
             return;
         }
         ed_input_text_msg.setText("");
-        RequestParams params = new RequestParams("http://chat-server.example/tencent/chat/sendMessageByText");
+        RequestParams params = new RequestParams("https://chat-server.example/tencent/chat/sendMessageByText");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("to_id", to_id);
         params.addBodyParameter("msg", msg);
@@ -615,7 +615,7 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
             AppUtil.myToast("录音失败！");
             return;
         }
-        RequestParams params = new RequestParams("http://chat-server.example/tencent/chat/sendMessageByVoice");
+        RequestParams params = new RequestParams("https://chat-server.example/tencent/chat/sendMessageByVoice");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("to_id", to_id);
         params.addBodyParameter("time", time);
@@ -1018,7 +1018,7 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
                     playImageView = null;
                 }
                 playMediaplayer = new MediaPlayer();
-                Uri myUri = Uri.parse("http://chat-server.example/voice/" + s);
+                Uri myUri = Uri.parse("https://chat-server.example/voice/" + s);
                 LOG.E("uri = " + myUri.toString());
                 try {
                     playMediaplayer.setDataSource(ChatScreenActivity.this.getApplicationContext(), myUri);

@@ -286,7 +286,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
     }
 
     private void setFriendBlack(String b) {
-        RequestParams re = new RequestParams("http://api.example/tencent/user/setBlack");
+        RequestParams re = new RequestParams("https://api.example/tencent/user/setBlack");
         re.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         re.addBodyParameter("friend_id", sessionId);
         re.addBodyParameter("isBlack", b);
@@ -379,7 +379,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
             V2TIMManager.getFriendshipManager().deleteFromFriendList(Arrays.asList(sessionId.toString()),2, new V2TIMValueCallback<List<V2TIMFriendOperationResult>>() {
                 @Override
                 public void onSuccess(List<V2TIMFriendOperationResult> v2TIMFriendOperationResults) {
-                    RequestParams re = new RequestParams("http://api.example/tencent/user/deleteFriend");
+                    RequestParams re = new RequestParams("https://api.example/tencent/user/deleteFriend");
                     re.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
                     re.addBodyParameter("friend_id", sessionId);
                     LOG.E("params"+re.toString());
@@ -426,7 +426,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
             SharedPreferencesUtils.put("remind_collect"+sessionId+"id="+(String)SharedPreferencesUtils.get("cus_id",""),false);
             }
 
-        RequestParams re = new RequestParams("http://api.example/user/setFriendCollect");
+        RequestParams re = new RequestParams("https://api.example/user/setFriendCollect");
         re.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get( "cus_id", ""));
         re.addBodyParameter("friend_id", sessionId);
         re.addBodyParameter("isCollect", isremind);
@@ -591,7 +591,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
                     @Override
                     public void onSuccess() {
                         // POST
-                        RequestParams re = new RequestParams("http://api.example/tencent/setFriendIgnore");
+                        RequestParams re = new RequestParams("https://api.example/tencent/setFriendIgnore");
                         re.addBodyParameter("friend_id",sessionId);
                         re.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get( "cus_id", ""));
                         re.addBodyParameter("ignore", Moredigitrap?"true":"false");

@@ -111,7 +111,7 @@ public class NickNameActivity extends Activity implements View.OnClickListener {
     }
 
     private void changeMemo() {
-        RequestParams params=new RequestParams("http://test.sample-host.example/tencent/user/updateFriendMemo");
+        RequestParams params=new RequestParams("https://test.sample-host.example/tencent/user/updateFriendMemo");
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("friend_id",sessionId);
         params.addBodyParameter("memo",ed_nickname.getText().toString());

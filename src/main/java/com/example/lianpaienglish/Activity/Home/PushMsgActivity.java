@@ -149,7 +149,7 @@ public class PushMsgActivity extends Activity implements View.OnClickListener {
     }
 
     private void GetSysteMmessage(String type) {
-        RequestParams params = new RequestParams("http://test.sample-host.example/system/getSystemMessageById");
+        RequestParams params = new RequestParams("https://test.sample-host.example/system/getSystemMessageById");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("pagenum", type);
         params.addBodyParameter("pagesize", 10 + "");

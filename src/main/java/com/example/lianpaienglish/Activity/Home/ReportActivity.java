@@ -90,7 +90,7 @@ public class ReportActivity extends Activity implements View.OnClickListener {
     }
 
     private void GetAllReportList() {
-        RequestParams params = new RequestParams("http://test.sample-host.example/report/getAllReportList");
+        RequestParams params = new RequestParams("https://test.sample-host.example/report/getAllReportList");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -82,7 +82,7 @@ public class ReportChooseActivity extends Activity implements View.OnClickListen
                                                                        return;
                                                                    }
                                                                    if (isChecked) {
-                                                                       RequestParams params = new RequestParams("http://test.example/tencent/user/setBlack");
+                                                                       RequestParams params = new RequestParams("https://test.example/tencent/user/setBlack");
                                                                        params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
                                                                        params.addBodyParameter("friend_id", sessionId);
                                                                        params.addBodyParameter("isBlack", "true");
@@ -120,7 +120,7 @@ public class ReportChooseActivity extends Activity implements View.OnClickListen
                                                                            }
                                                                        });
                                                                    } else {
-                                                                       RequestParams params = new RequestParams("http://test.example/tencent/user/setBlack");
+                                                                       RequestParams params = new RequestParams("https://test.example/tencent/user/setBlack");
                                                                        params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
                                                                        params.addBodyParameter("friend_id", sessionId);
                                                                        params.addBodyParameter("isBlack", "false");

@@ -185,7 +185,7 @@ public class ReportSubmitActivity extends Activity implements View.OnClickListen
     }
 
     private void AddReportPhoto(String videopath) {
-        RequestParams params = new RequestParams("http://test.example/report/addReportPhoto");
+        RequestParams params = new RequestParams("https://test.example/report/addReportPhoto");
         List<KeyValue> params1 = new ArrayList<>();
         params1.add(new KeyValue("file", new File(AppUtil.getRealFilePath(mActivity, Uri.parse(videopath)))));
         RequestBody body = new MultipartBody(params1, "UTF-8");
@@ -233,7 +233,7 @@ public class ReportSubmitActivity extends Activity implements View.OnClickListen
     }
 
     private void ReportUser(String report_id,String type,String img,String report_info) {
-        RequestParams params = new RequestParams("http://test.example/report/reportUser");
+        RequestParams params = new RequestParams("https://test.example/report/reportUser");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("report_id", report_id);
         params.addBodyParameter("type", type);

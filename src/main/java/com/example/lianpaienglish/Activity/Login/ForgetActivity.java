@@ -120,7 +120,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
 
         //type 0无旧密码 1有旧密码 old_pwd 有旧密码的输入 newpwd-新密码 newpwd_again重复密码
 
-        RequestParams params = new RequestParams("http://service.example/user/changePwd");
+        RequestParams params = new RequestParams("https://service.example/user/changePwd");
         params.addBodyParameter("phone",phone);
         params.addBodyParameter("type","0");
         params.addBodyParameter("old_pwd","");
@@ -166,7 +166,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
     private void GetMessage(String phone,String ip){
         //忘记密码
         // phone，ip
-        RequestParams params = new RequestParams("http://service.example/sms/getMessageByForget");
+        RequestParams params = new RequestParams("https://service.example/sms/getMessageByForget");
         params.addBodyParameter("phone",phone);
         params.addBodyParameter("ip",ip);
 
@@ -210,7 +210,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
         //检测验证码是否有效
         //：phone，yzm
 
-        RequestParams params = new RequestParams("http://service.example/sms/checkMessageInfo");
+        RequestParams params = new RequestParams("https://service.example/sms/checkMessageInfo");
         params.addBodyParameter("phone",phone);
         params.addBodyParameter("yzm",ip);
 

@@ -143,7 +143,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     private void Register(String phone,String pwd) {
         String sign=AppUtil.getSign(phone+"&"+pwd+"&YOUR_SIGN_SALT");
 
-        RequestParams params = new RequestParams("http://test.api-host.example/tencent/user/registerUser");
+        RequestParams params = new RequestParams("https://test.api-host.example/tencent/user/registerUser");
 
         params.addBodyParameter("phone",phone);
         params.addBodyParameter("pwd",pwd);
@@ -191,7 +191,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
     private void RegisterUserWithid(String phone,String pwd) {
 
-        RequestParams params = new RequestParams("http://test.api-host.example/user/registerUserWithId");
+        RequestParams params = new RequestParams("https://test.api-host.example/user/registerUserWithId");
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("phone",phone);
         params.addBodyParameter("pwd",pwd);
@@ -241,7 +241,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
     private void GetMessage(String phone,String ip) {
 
-        RequestParams params = new RequestParams("http://test.api-host.example/sms/getMessageByRegister");
+        RequestParams params = new RequestParams("https://test.api-host.example/sms/getMessageByRegister");
         params.addBodyParameter("phone",phone);
         params.addBodyParameter("ip",ip);
         x.http().post(params, new Callback.CommonCallback<String>() {

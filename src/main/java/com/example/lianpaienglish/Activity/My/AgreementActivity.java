@@ -95,7 +95,7 @@ public class AgreementActivity extends Activity implements View.OnClickListener 
 
 
     private void GetSysTemtext(final int type) {
-        RequestParams params = new RequestParams("http://test.api-host.example/system/getSystemText");
+        RequestParams params = new RequestParams("https://test.api-host.example/system/getSystemText");
         if (type == 0 || type == -1) {
             params.addBodyParameter("name", "注册协议");
 

@@ -110,7 +110,7 @@ public class CommonProblemActivity extends Activity implements View.OnClickListe
 
 
     private void GetQuestion(String page) {
-        RequestParams params=new RequestParams("http://test.api-host.example/getQuestion");
+        RequestParams params=new RequestParams("https://test.api-host.example/getQuestion");
         params.addBodyParameter("pagenum",page);
         params.addBodyParameter("pagesize","10");
         x.http().post(params, new Callback.CommonCallback<String>() {

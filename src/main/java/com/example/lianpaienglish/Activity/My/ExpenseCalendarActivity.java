@@ -122,7 +122,7 @@ public class ExpenseCalendarActivity extends Activity implements View.OnClickLis
         tv_blacklist_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RequestParams params = new RequestParams("http://test.api.example/records/setOrderDisplay");
+                RequestParams params = new RequestParams("https://test.api.example/records/setOrderDisplay");
                 params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
                 x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override
@@ -165,7 +165,7 @@ public class ExpenseCalendarActivity extends Activity implements View.OnClickLis
     }
 
     private void QueryConsumptionByuser(String pagenum) {
-        RequestParams params = new RequestParams("http://test.api.example/records/queryConsumptionByUser");
+        RequestParams params = new RequestParams("https://test.api.example/records/queryConsumptionByUser");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("type","1");
         params.addBodyParameter("pagenum",pagenum);

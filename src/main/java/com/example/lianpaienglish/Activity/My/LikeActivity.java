@@ -162,7 +162,7 @@ public class LikeActivity extends Activity implements View.OnClickListener {
     }
 
     private void GetAllHobbyList() {
-        RequestParams params = new RequestParams("http://test.server.example/user/getAllHobbyList");
+        RequestParams params = new RequestParams("https://test.server.example/user/getAllHobbyList");
         // An empty or -2 id is sent as 0.
         if(queryId.equals("") || queryId.equals("-2")) {
             params.addBodyParameter("cus_id", "0");
@@ -457,7 +457,7 @@ public class LikeActivity extends Activity implements View.OnClickListener {
     }
 
     private void AddHobbybyid(final String content){
-        RequestParams params = new RequestParams("http://test.server.example/user/addHobbyById");
+        RequestParams params = new RequestParams("https://test.server.example/user/addHobbyById");
         // cus_id is read again from preferences rather than taken from queryId, and it is sent as
         // stored, without the 0 mapping used when loading.
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id","-2"));

@@ -179,7 +179,7 @@ public class MyProfileActivity extends Activity implements  View.OnClickListener
             @Override
             public void onSuccess(List<V2TIMUserFullInfo> v2TIMUserFullInfos) {
                 if(v2TIMUserFullInfos!=null&&v2TIMUserFullInfos.size()>0) {
-                    Picasso.with(mActivity).load("http://test.profile.example/img/" + v2TIMUserFullInfos.get(0).getFaceUrl()).fit().error(R.mipmap.default_avatar_icon).transform(new CircleTransform()).into(iv_add_photo);
+                    Picasso.with(mActivity).load("https://test.profile.example/img/" + v2TIMUserFullInfos.get(0).getFaceUrl()).fit().error(R.mipmap.default_avatar_icon).transform(new CircleTransform()).into(iv_add_photo);
 
                 }
             }
@@ -287,7 +287,7 @@ public class MyProfileActivity extends Activity implements  View.OnClickListener
         dialog.show();
     }
     private void getEducation(){
-        RequestParams params = new RequestParams("http://test.profile.example/user/getEducation");
+        RequestParams params = new RequestParams("https://test.profile.example/user/getEducation");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -329,7 +329,7 @@ public class MyProfileActivity extends Activity implements  View.OnClickListener
         });
     }
     private void GetInfo(){
-        RequestParams params = new RequestParams("http://test.profile.example/user/getInfo");
+        RequestParams params = new RequestParams("https://test.profile.example/user/getInfo");
         params.addBodyParameter("cus_id",(String)SharedPreferencesUtils.get("cus_id",""));
         LOG.E("params" + params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -419,7 +419,7 @@ public class MyProfileActivity extends Activity implements  View.OnClickListener
         });
     }
     private void UpDateUserInfo(String name,String gender ,String sign ,String address ,String education,String hobby,String icon){
-        RequestParams params = new RequestParams("http://test.profile.example/tencent/user/updateUserInfo");
+        RequestParams params = new RequestParams("https://test.profile.example/tencent/user/updateUserInfo");
         params.addBodyParameter("cus_id",(String)SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("name",name);
         params.addBodyParameter("gender",gender.equals("请选择")?"":gender);
@@ -465,7 +465,7 @@ public class MyProfileActivity extends Activity implements  View.OnClickListener
         });
     }
     private void CreateidByMac(String mac,String name,String gender ,String sign ,String address ,String education,String hobby,String icon){
-        RequestParams params = new RequestParams("http://test.profile.example/user/createIdByMac");
+        RequestParams params = new RequestParams("https://test.profile.example/user/createIdByMac");
         params.addBodyParameter("mac",mac);
         params.addBodyParameter("name",name);
         params.addBodyParameter("gender",gender.equals("请选择")?"":gender);
@@ -516,7 +516,7 @@ public class MyProfileActivity extends Activity implements  View.OnClickListener
         });
     }
     private void AddHobbybyid(String content){
-        RequestParams params = new RequestParams("http://test.profile.example/user/addHobbyById");
+        RequestParams params = new RequestParams("https://test.profile.example/user/addHobbyById");
         params.addBodyParameter("cus_id",(String)SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("content",content);
         LOG.E("params" + params.toString());
@@ -558,7 +558,7 @@ public class MyProfileActivity extends Activity implements  View.OnClickListener
         dia.setCanceledOnTouchOutside(false);
         dia.show();
 
-        RequestParams params = new RequestParams("http://test.profile.example/tencent/updateIcon");
+        RequestParams params = new RequestParams("https://test.profile.example/tencent/updateIcon");
         List<KeyValue> kv = new ArrayList<>();
         kv.add(new KeyValue("file", new File(AppUtil.getRealFilePath(mActivity, Uri.parse(icon)))));
         MultipartBody body = new MultipartBody(kv,"UTF-8");    //设置charset
@@ -572,7 +572,7 @@ public class MyProfileActivity extends Activity implements  View.OnClickListener
                     JSONObject object = new JSONObject(result);
                     if (object.getInt("status") == 200) {
                         videopath = object.getString("msg");
-                        Picasso.with(mActivity).load("http://test.profile.example/img/" + videopath).fit().transform(new CircleTransform()).into(iv_add_photo);
+                        Picasso.with(mActivity).load("https://test.profile.example/img/" + videopath).fit().transform(new CircleTransform()).into(iv_add_photo);
 
                     } else {
                         AppUtil.myToast(object.getString("msg"));

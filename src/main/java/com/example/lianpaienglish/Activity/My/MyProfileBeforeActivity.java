@@ -194,7 +194,7 @@ public class MyProfileBeforeActivity extends Activity implements View.OnClickLis
                     @Override
                     public void onSuccess(List<V2TIMUserFullInfo> v2TIMUserFullInfos) {
                         if (v2TIMUserFullInfos != null && v2TIMUserFullInfos.size() > 0) {
-                            Picasso.with(mActivity).load("http://api.example/img/" + v2TIMUserFullInfos.get(0).getFaceUrl())
+                            Picasso.with(mActivity).load("https://api.example/img/" + v2TIMUserFullInfos.get(0).getFaceUrl())
                                     .fit().error(R.mipmap.default_avatar_icon)
                                     .transform(new CircleTransform())
                                     .into(iv_add_photo);
@@ -325,7 +325,7 @@ public class MyProfileBeforeActivity extends Activity implements View.OnClickLis
      * 获取学历
      */
     private void getEducation() {
-        RequestParams params = new RequestParams("http://api.example/user/getEducation");
+        RequestParams params = new RequestParams("https://api.example/user/getEducation");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -373,7 +373,7 @@ public class MyProfileBeforeActivity extends Activity implements View.OnClickLis
      * 获取用户信息
      */
     private void GetInfo() {
-        RequestParams params = new RequestParams("http://api.example/user/getInfo");
+        RequestParams params = new RequestParams("https://api.example/user/getInfo");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         LOG.E("params" + params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -478,7 +478,7 @@ public class MyProfileBeforeActivity extends Activity implements View.OnClickLis
      * @param icon      头像
      */
     private void UpDateUserInfo(String name, String gender, String sign, String address, String education, String hobby, String icon) {
-        RequestParams params = new RequestParams("http://api.example/tencent/user/updateUserInfo");
+        RequestParams params = new RequestParams("https://api.example/tencent/user/updateUserInfo");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("name", name);
         params.addBodyParameter("gender", gender.equals("请选择") ? "" : gender);
@@ -537,7 +537,7 @@ public class MyProfileBeforeActivity extends Activity implements View.OnClickLis
      * @param icon      头像
      */
     private void CreateidByMac(String mac, String name, String gender, String sign, String address, String education, String hobby, String icon) {
-        RequestParams params = new RequestParams("http://api.example/user/createIdByMac");
+        RequestParams params = new RequestParams("https://api.example/user/createIdByMac");
         params.addBodyParameter("mac", mac);
         params.addBodyParameter("name", name);
         params.addBodyParameter("gender", gender.equals("请选择") ? "" : gender);
@@ -589,7 +589,7 @@ public class MyProfileBeforeActivity extends Activity implements View.OnClickLis
      * 添加爱好
      */
     private void AddHobbybyid(String content) {
-        RequestParams params = new RequestParams("http://api.example/user/addHobbyById");
+        RequestParams params = new RequestParams("https://api.example/user/addHobbyById");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("content", content);
         LOG.E("params" + params.toString());
@@ -635,7 +635,7 @@ public class MyProfileBeforeActivity extends Activity implements View.OnClickLis
         dia.setMessage("上传头像中...");
         dia.setCanceledOnTouchOutside(false);
         dia.show();
-        RequestParams params = new RequestParams("http://api.example/tencent/updateIcon");
+        RequestParams params = new RequestParams("https://api.example/tencent/updateIcon");
         List<KeyValue> kv = new ArrayList<>();
         File file = new File(AppUtil.getRealFilePath(mActivity, Uri.parse(icon)));
         kv.add(new KeyValue("file", file));
@@ -654,7 +654,7 @@ public class MyProfileBeforeActivity extends Activity implements View.OnClickLis
                         AppUtil.myToast(msg);
                     } else {
                         videopath = jsonObject.getString("msg");
-                        Picasso.with(mActivity).load("http://api.example/img/" + videopath).fit().transform(new CircleTransform()).into(iv_add_photo);
+                        Picasso.with(mActivity).load("https://api.example/img/" + videopath).fit().transform(new CircleTransform()).into(iv_add_photo);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

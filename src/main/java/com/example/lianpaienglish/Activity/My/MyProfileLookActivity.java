@@ -145,7 +145,7 @@ public class MyProfileLookActivity extends Activity implements View.OnClickListe
             public void onSuccess(List<V2TIMUserFullInfo> v2TIMUserFullInfos) {
                 if (v2TIMUserFullInfos != null && v2TIMUserFullInfos.size() > 0) {
                     Picasso.with(mActivity)
-                            .load("http://test.app.example/img/" + v2TIMUserFullInfos.get(0).getFaceUrl())
+                            .load("https://test.app.example/img/" + v2TIMUserFullInfos.get(0).getFaceUrl())
                             .fit()
                             .error(R.mipmap.default_avatar_icon)
                             .transform(new CircleTransform())
@@ -177,7 +177,7 @@ public class MyProfileLookActivity extends Activity implements View.OnClickListe
     }
 
     private void GetInfo() {
-        RequestParams requestParams = new RequestParams("http://test.app.example/user/getInfo");
+        RequestParams requestParams = new RequestParams("https://test.app.example/user/getInfo");
         requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         LOG.E("params" + requestParams.toString());
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
@@ -273,7 +273,7 @@ public class MyProfileLookActivity extends Activity implements View.OnClickListe
         dia.setMessage("上传头像中...");
         dia.setCanceledOnTouchOutside(false);
         dia.show();
-        RequestParams requestParams = new RequestParams("http://test.app.example/tencent/updateIcon");
+        RequestParams requestParams = new RequestParams("https://test.app.example/tencent/updateIcon");
         List<KeyValue> paramsList = new ArrayList<>();
         paramsList.add(new KeyValue("file", new File(AppUtil.getRealFilePath(mActivity, Uri.parse(icon)))));
         MultipartBody body = new MultipartBody(paramsList, "UTF-8");
@@ -290,7 +290,7 @@ public class MyProfileLookActivity extends Activity implements View.OnClickListe
                     if (status == 200) {
                         videopath = jsonObject.getString("msg");
                         Picasso.with(mActivity).
-                                load("http://test.app.example/img/" + videopath).fit()
+                                load("https://test.app.example/img/" + videopath).fit()
                                 .transform(new CircleTransform())
                                 .into(iv_add_photo);
                     } else {

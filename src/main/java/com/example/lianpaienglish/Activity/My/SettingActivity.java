@@ -354,7 +354,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 
     private void setVoiceType(final String collect) {
-        RequestParams requestParams = new RequestParams("http://test.server.example/tencent/changePlayReceiver");
+        RequestParams requestParams = new RequestParams("https://test.server.example/tencent/changePlayReceiver");
         requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         requestParams.addBodyParameter("collect", collect);
         LOG.E("params" + requestParams.toString());
@@ -395,7 +395,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     }
 
     private void SetUserCollect(final String collect) {
-        RequestParams requestParams = new RequestParams("http://test.server.example/user/setUserCollect");
+        RequestParams requestParams = new RequestParams("https://test.server.example/user/setUserCollect");
         requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         requestParams.addBodyParameter("collect", collect);
         LOG.E("params" + requestParams.toString());
@@ -436,7 +436,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     }
 
     private void SetStudybyday(final String num) {
-        RequestParams requestParams = new RequestParams("http://test.server.example/user/setStudyByDay");
+        RequestParams requestParams = new RequestParams("https://test.server.example/user/setStudyByDay");
         requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         requestParams.addBodyParameter("num", num);
         LOG.E("params" + requestParams.toString());
@@ -474,7 +474,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     }
 
     private void SetSoundTime(final String start_time, final String end_time, final String hasSound) {
-        RequestParams requestParams = new RequestParams("http://test.server.example/user/setSoundTime");
+        RequestParams requestParams = new RequestParams("https://test.server.example/user/setSoundTime");
         requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         requestParams.addBodyParameter("start_time", start_time);
         requestParams.addBodyParameter("end_time", end_time);
@@ -522,7 +522,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     }
 
     private void SetMenuRemind(final String isRemind) {
-        RequestParams requestParams = new RequestParams("http://test.server.example/user/setMenuRemind");
+        RequestParams requestParams = new RequestParams("https://test.server.example/user/setMenuRemind");
         requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         requestParams.addBodyParameter("isRemind", isRemind.equals("true") ? "true" : "false");
         LOG.E(requestParams.toString());
@@ -621,7 +621,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     }
 
     private void zhuxiao() {
-        RequestParams requestParams = new RequestParams("http://test.server.example/tencent/user/logoutUser");
+        RequestParams requestParams = new RequestParams("https://test.server.example/tencent/user/logoutUser");
         requestParams.addBodyParameter("user_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         requestParams.addBodyParameter("sign", MD5.md5("SIGN_SALT_PLACEHOLDER:" + (String) SharedPreferencesUtils.get("cus_id", "")));
         LOG.E(requestParams.toString());

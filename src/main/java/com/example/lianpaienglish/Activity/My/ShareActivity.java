@@ -78,7 +78,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     }
 
     private void GetShareInfo() {
-        RequestParams requestParams = new RequestParams("http://test.app.example/getShareInfo");
+        RequestParams requestParams = new RequestParams("https://test.app.example/getShareInfo");
         requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         LOG.E("params" + requestParams.toString());
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
@@ -99,7 +99,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                                     .into(iv_share_head);
                         } else {
                             Picasso.with(mActivity).
-                                    load("http://test.app.example/img/" + SM.getData().getIcon()).fit()
+                                    load("https://test.app.example/img/" + SM.getData().getIcon()).fit()
                                     .transform(new CircleTransform())
                                     .into(iv_share_head);
                         }

@@ -68,7 +68,7 @@ public class StudyWayActivity extends Activity implements View.OnClickListener {
     }
 
     private void GetSysTemtext() {
-        RequestParams params = new RequestParams("http://test.api.example/system/getSystemText");
+        RequestParams params = new RequestParams("https://test.api.example/system/getSystemText");
         params.addBodyParameter("name", "学习方法");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -154,7 +154,7 @@ public class StartAgreementActivity extends Activity {
 
     //协议内容
     private void GetSysTemtext(int mold, TextView v) {
-        RequestParams params = new RequestParams("http://test.api.example/system/getSystemText");
+        RequestParams params = new RequestParams("https://test.api.example/system/getSystemText");
         if (mold == 0) {
             params.addBodyParameter("name", "隐私协议");
         } else if (mold == 1) {
