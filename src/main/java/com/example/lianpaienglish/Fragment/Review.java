@@ -355,6 +355,9 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
                 time = 0;
                 showTextView = null;
                 playIndex = -1;
+            } else if (playMediaplayer != null) {
+                // A clip still preparing is let go, so it never starts beside the new one.
+                playMediaplayer.release();
             }
 
             //获取系统之前的音量
@@ -381,9 +384,9 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
                 playMediaplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
-                        playMediaplayer.start();//直接播放
+                        mediaPlayer.start();//直接播放
                         playState = true;
-                        playMediaplayer.start();//直接播放
+                        mediaPlayer.start();//直接播放
                         // The view, text and index are taken over only once the clip is ready, so
                         // the animation never starts for a clip that fails to prepare.
                         showTextView = textView;
@@ -399,7 +402,7 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
                         int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                         SharedPreferencesUtils.put("streamVolumeStudy" + "id=" + SharedPreferencesUtils.get("cus_id", ""), "" + volume);
                         playState = false;
-                        playMediaplayer.release();
+                        mediaPlayer.release();
                         handler.removeCallbacks(runnable);
                         DynamicDrawableSpan d = new DynamicDrawableSpan(DynamicDrawableSpan.ALIGN_BASELINE) {
                             @Override

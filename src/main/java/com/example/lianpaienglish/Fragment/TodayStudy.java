@@ -349,6 +349,9 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
             time = 0;
             showTextView = null;
             playIndex = -1;
+        } else if (playMediaplayer != null) {
+            //还在准备的音频先释放，不再和新的一起播放
+            playMediaplayer.release();
         }
         //获取音量
         String str1 = (String) SharedPreferencesUtils.get("streamVolumeStudy" + "id="
@@ -377,9 +380,9 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
             playMediaplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    playMediaplayer.start();
+                    mp.start();
                     playState = true;
-                    playMediaplayer.start();
+                    mp.start();
                     showTextView = textView;
                     playStr = str;
                     playIndex = i;
@@ -393,7 +396,7 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
                     SharedPreferencesUtils.put("streamVolumeStudy" + "id="
                             + (String) SharedPreferencesUtils.get("cus_id", ""), max + "");
                     playState = false;
-                    playMediaplayer.release();
+                    mp.release();
                     handler.removeCallbacks(runnable);
                     DynamicDrawableSpan drawableSpan = new DynamicDrawableSpan(DynamicDrawableSpan.ALIGN_BASELINE) {
                         @Override

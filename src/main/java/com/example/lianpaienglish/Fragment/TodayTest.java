@@ -359,6 +359,9 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
                 time = 0;
                 showTextView = null;
                 playIndex = -1;
+            } else if (playMediaplayer != null) {
+                //还在准备的音频先释放，不再和新的一起播放
+                playMediaplayer.release();
             }
             // 读取播放音量
             String streamVolume = (String) SharedPreferencesUtils.get("streamVolumeStudyid=" + (String) SharedPreferencesUtils.get("cus_id",""), "");
@@ -381,9 +384,9 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
                 playMediaplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
-                        playMediaplayer.start();
+                        mp.start();
                         playState = true;
-                        playMediaplayer.start();
+                        mp.start();
                         //开始播放动画
                         showTextView = textView;
                         playStr = str;
@@ -399,7 +402,7 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
                         SharedPreferencesUtils.put("streamVolumeStudyid=" + (String) SharedPreferencesUtils.get("cus_id",""), currentStreamVolume + "");
                         //结束播放动画
                         playState = false;
-                        playMediaplayer.release();
+                        mp.release();
                         handler.removeCallbacks(runnable);
                         // 利用DynamicDrawableSpan替换内容
                         DynamicDrawableSpan span = new DynamicDrawableSpan(DynamicDrawableSpan.ALIGN_BASELINE) {

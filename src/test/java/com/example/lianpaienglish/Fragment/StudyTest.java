@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,11 +23,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.PrepareApi;
 import backend.StudyApi;
@@ -183,7 +187,65 @@ public class StudyTest extends AppTestCase {
         assertEquals(400, status(post("http://test.server.example/study/updateTestStatus", "cus_id", me, "collect_id", (first + 5) + "")));
     }
 
+    @Test
+    public void reviewPlaysOnlyTheSecondVoiceTappedWhileTheFirstPrepares() {
+        String me = signIn("13800000001");
+        studied(me, 1, voiced(me, inStudy(me, "昨天学的第一句")), voiced(me, inStudy(me, "昨天学的第二句")));
+        MainActivity main = openStudy();
+        click(main.findViewById(R.id.rl_study_review));
+        RecyclerView list = main.findViewById(R.id.xr_today_review);
+        waitUntil("the review", () -> rows(list) == 2);
+        assertOnlySecondPlays(me, list, "昨天学的第一句", "昨天学的第二句");
+    }
+
+    @Test
+    public void todaysStudyPlaysOnlyTheSecondVoiceTappedWhileTheFirstPrepares() {
+        String me = signIn("13800000001");
+        voiced(me, inStudy(me, "今天学的第一句"));
+        voiced(me, inStudy(me, "今天学的第二句"));
+        MainActivity main = openStudy();
+        RecyclerView list = main.findViewById(R.id.xr_today_study);
+        waitUntil("today's study", () -> rows(list) == 2);
+        assertOnlySecondPlays(me, list, "今天学的第一句", "今天学的第二句");
+    }
+
     // ---- helpers ----
+
+    /** Today's study of one sentence, open. */
+    static RecyclerView todaysStudy() {
+        inStudy(signIn("13800000001"), "今天要学的");
+        RecyclerView list = openStudy().findViewById(R.id.xr_today_study);
+        waitUntil("today's study", () -> rows(list) == 1);
+        return list;
+    }
+
+    /** The sentence's voice made at the backend, as its first play asks; answers the id. */
+    static long voiced(String me, long id) {
+        post("http://test.server.example/tencent/voice/createNewVoicePath", "cus_id", me, "content_id", id + "");
+        return id;
+    }
+
+    /**
+     * The user opens two rows and taps the first voice, then the second while the first still prepares (500 ms, a
+     * player that throws as a device's does when started unprepared): the first is let go, the second plays to its end.
+     */
+    static void assertOnlySecondPlays(String me, RecyclerView list, String first, String second) {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(player);
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 500));
+        click(row(list, first).findViewById(R.id.rl_study_item));
+        click(row(list, second).findViewById(R.id.rl_study_item));
+        click(row(list, first).findViewById(R.id.ll_study));
+        click(row(list, second).findViewById(R.id.ll_study));
+        run(2000);
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+        assertFalse(SharedPreferencesUtils.get("streamVolumeStudyid=" + me, "").equals(""));
+    }
 
     /** Today's list of a type (0 study, 1 review, 2 test) as the app gets it. */
     static JSONArray listed(String me, int type) {
