@@ -162,9 +162,9 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
 
             @Override
             public void onLoadMore() {
-                // SM is set only by a successful fetch or the cache fallback; loading more before
-                // either would throw on null.
-                if (pagenum < SM.getData().getLast_page()) {
+                // SM is set only by a successful fetch or the cache fallback; before either there
+                // is no page to load.
+                if (SM != null && pagenum < SM.getData().getLast_page()) {
                     isLoadMore = true;
                     pagenum = pagenum + 1;
                     GetTodayStudy(pagenum + "");
@@ -202,6 +202,12 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
                     object = new JSONObject(result);
                     if (object.getInt("status") != 200) {
                         AppUtil.myToast(object.getString("msg"));
+                        if (!isLoadMore) {
+                            xr_today_review.refreshComplete();
+                        } else {
+                            xr_today_review.loadMoreComplete();
+                            Review.this.pagenum = Review.this.pagenum - 1;
+                        }
                     } else {
                         SM = mGson.fromJson(result, new TypeToken<StudyModle>() {
                         }.getType());
@@ -226,6 +232,13 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                AppUtil.myToast("网络异常,请稍后再试！");
+                if (!isLoadMore) {
+                    xr_today_review.refreshComplete();
+                } else {
+                    xr_today_review.loadMoreComplete();
+                    Review.this.pagenum = Review.this.pagenum - 1;
+                }
             }
 
             @Override
@@ -238,8 +251,8 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
                 // 请求没有拿到数据时使用当天缓存的结果
                 if (SM == null) {
                     String creditbill = (String) SharedPreferencesUtils.get("review" + date + "id=" + SharedPreferencesUtils.get("cus_id", ""), "");
-                    // No cache for today: the list stays as it is and the refresh spinner is not
-                    // completed here.
+                    // No cache for today: the list stays as it is; onError or the failed status
+                    // has completed the refresh spinner.
                     if (creditbill.equals("")) {
                         return;
                     }

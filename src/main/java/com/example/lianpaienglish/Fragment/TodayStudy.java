@@ -125,7 +125,7 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
             @Override
             public void onLoadMore() {
 
-                if (pagenum < SM.getData().getLast_page()) {
+                if (SM != null && pagenum < SM.getData().getLast_page()) {
                     isLoadMore = true;
                     pagenum++;
                     GetTodayStudy(pagenum + "");
@@ -160,6 +160,13 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
             public void onError(Throwable ex, boolean isOnCallback) {
 
                 LOG.E("GetTodayStudy列表" + ex.getMessage());
+                AppUtil.myToast("网络异常,请稍后再试！");
+                if (!isLoadMore) {
+                    xr_today_study.refreshComplete();
+                } else {
+                    xr_today_study.loadMoreComplete();
+                    pagenum--;
+                }
 
             }
 
@@ -199,6 +206,12 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
                     JSONObject obj = new JSONObject(result);
                     if (obj.getInt("status") != 200) {
                         AppUtil.myToast(obj.getString("msg"));
+                        if (!isLoadMore) {
+                            xr_today_study.refreshComplete();
+                        } else {
+                            xr_today_study.loadMoreComplete();
+                            pagenum--;
+                        }
                     } else {
                         SM = mGson.fromJson(result, new TypeToken<StudyModle>() {
                         }.getType());

@@ -175,6 +175,7 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LOG.E("GetTodayStudy错误" + ex.getMessage());
+                AppUtil.myToast("网络异常,请稍后再试！");
             }
 
             @Override

@@ -17,6 +17,7 @@ import com.example.lianpaienglish.Activity.MainActivity;
 import com.example.lianpaienglish.AppTestCase;
 import com.example.lianpaienglish.R;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,6 +33,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.BackendServer;
 import backend.PrepareApi;
 import backend.StudyApi;
 
@@ -188,6 +190,31 @@ public class StudyTest extends AppTestCase {
     }
 
     @Test
+    public void todaysStudyEndsARefusedRefresh() {
+        RecyclerView list = todaysStudy();
+        assertFalse(refreshingAfterFailure(list, false));
+        assertEquals("失败", toast());
+    }
+
+    @Test
+    public void todaysStudyEndsARefreshWithoutNetwork() {
+        assertFalse(refreshingAfterFailure(todaysStudy(), true));
+    }
+
+    @Test
+    public void reviewEndsARefreshWithoutNetworkAndSaysSo() {
+        String me = signIn("13800000001");
+        studied(me, 1, inStudy(me, "昨天学的"));
+        MainActivity main = openStudy();
+        click(main.findViewById(R.id.rl_study_review));
+        RecyclerView list = main.findViewById(R.id.xr_today_review);
+        waitUntil("the review", () -> rows(list) == 1);
+        assertFalse(refreshingAfterFailure(list, true));
+        assertEquals("网络异常,请稍后再试！", toast());
+        assertTrue(textOf(list).contains("昨天学的"));
+    }
+
+    @Test
     public void reviewPlaysOnlyTheSecondVoiceTappedWhileTheFirstPrepares() {
         String me = signIn("13800000001");
         studied(me, 1, voiced(me, inStudy(me, "昨天学的第一句")), voiced(me, inStudy(me, "昨天学的第二句")));
@@ -217,6 +244,16 @@ public class StudyTest extends AppTestCase {
         RecyclerView list = openStudy().findViewById(R.id.xr_today_study);
         waitUntil("today's study", () -> rows(list) == 1);
         return list;
+    }
+
+    /** The list is refreshed, as a pull does, while its reload fails; answers whether its "正在刷新..." row still shows. */
+    static boolean refreshingAfterFailure(RecyclerView list, boolean network) {
+        BackendServer.fail("/study/getTodayStudy", network);
+        long answered = BackendServer.answered();
+        ((XRecyclerView) list).refresh();
+        waitUntil("the failed reload", () -> BackendServer.answered() > answered);
+        run(100);
+        return list.getChildAt(0).getHeight() > 0;
     }
 
     /** The sentence's voice made at the backend, as its first play asks; answers the id. */
