@@ -464,7 +464,10 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
                         AppUtil.myToast(object.getString("msg"));
                     } else {
                         todaystudylist.get(i).setTranslate_voice(object.getString("data"));
-                        PlayVoive(i, textView, str);
+                        // An empty path would only ask for a new one again, without end.
+                        if (!object.getString("data").isEmpty()) {
+                            PlayVoive(i, textView, str);
+                        }
                         error = 0;
                     }
                 } catch (JSONException e) {

@@ -318,7 +318,10 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
                     JSONObject oj = new JSONObject(result);
                     if (oj.getInt("status") == 200) {
                         todaystudylist.get(i).setTranslate_voice(oj.getString("data"));
-                        PlayVoive(i, textView, str);
+                        //空的地址只会再去要新的地址，不再播放
+                        if (!oj.getString("data").isEmpty()) {
+                            PlayVoive(i, textView, str);
+                        }
                         error = 0;
                     } else {
                         AppUtil.myToast(oj.getString("msg"));

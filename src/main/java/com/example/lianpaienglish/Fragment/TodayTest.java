@@ -300,7 +300,10 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
                         AppUtil.myToast(o.getString("msg"));
                     } else {
                         testlist.get(i).setTranslate_voice(o.getString("data"));
-                        PlayVoive(i, textView, str);
+                        //空的地址只会再去要新的地址，不再播放
+                        if (!o.getString("data").isEmpty()) {
+                            PlayVoive(i, textView, str);
+                        }
                         error = 0;
                     }
 
