@@ -220,9 +220,18 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
             @Override
             public void onSuccess(String result) {
                 LOG.E("UpDatetestStatus" + result);
-                AppUtil.myToast("该句已掌握！");
-                GetTodayStudy("1");
-                SharedPreferencesUtils.put("test" + collect_id+ "-" + "id=" +  (String)SharedPreferencesUtils.get("cus_id",""),"");
+                try {
+                    JSONObject o = new JSONObject(result);
+                    if (o.getInt("status") != 200) {
+                        AppUtil.myToast(o.getString("msg"));
+                    } else {
+                        AppUtil.myToast("该句已掌握！");
+                        GetTodayStudy("1");
+                        SharedPreferencesUtils.put("test" + collect_id+ "-" + "id=" +  (String)SharedPreferencesUtils.get("cus_id",""),"");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
@@ -253,8 +262,17 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
             @Override
             public void onSuccess(String result) {
                 LOG.E("UpDatetestTime" + result);
-                AppUtil.myToast("该句未掌握，将继续推送学习！");
-                GetTodayStudy("1");
+                try {
+                    JSONObject o = new JSONObject(result);
+                    if (o.getInt("status") != 200) {
+                        AppUtil.myToast(o.getString("msg"));
+                    } else {
+                        AppUtil.myToast("该句未掌握，将继续推送学习！");
+                        GetTodayStudy("1");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override

@@ -236,6 +236,21 @@ public class StudyTest extends AppTestCase {
         assertOnlySecondPlays(me, list, "今天学的第一句", "今天学的第二句");
     }
 
+    @Test
+    public void aRefusedTestAnswerIsNotShownAsMastered() {
+        String me = signIn("13800000001");
+        studied(me, 0, inStudy(me, "这句我会了"));
+        MainActivity main = openStudy();
+        click(main.findViewById(R.id.rl_study_test));
+        RecyclerView list = main.findViewById(R.id.xr_today_test);
+        waitUntil("the test", () -> rows(list) == 1);
+        BackendServer.fail("/study/updateTestStatus", false);
+        click(row(list, "这句我会了").findViewById(R.id.ll_right));
+        click(row(list, "这句我会了").findViewById(R.id.ll_submit));
+        waitUntil("the refusal", () -> "失败".equals(toast()));
+        assertFalse(PrepareApi.sentences(Long.parseLong(me)).get(0).mastered);
+    }
+
     // ---- helpers ----
 
     /** Today's study of one sentence, open. */
