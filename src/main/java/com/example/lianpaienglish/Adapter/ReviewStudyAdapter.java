@@ -37,7 +37,7 @@ public class ReviewStudyAdapter extends RecyclerView.Adapter<ReviewStudyAdapter.
      */
     private Activity mActivity;
     private List<StudyModle.DataBeanX.DataBean> lists = new ArrayList<>();
-    private MediaPlayer mediaPlayer = new MediaPlayer();
+    private MediaPlayer mediaPlayer;
     private ReviewStudyAdapter.TodayStudyListen todaystudyListen;
     private int i = 0;
 

@@ -36,7 +36,7 @@ public class TodayTestAdapter extends RecyclerView.Adapter<TodayTestAdapter.List
      */
     private List<StudyModle.DataBeanX.DataBean> lists = new ArrayList<>();
 
-    private MediaPlayer mediaPlayer = new MediaPlayer();
+    private MediaPlayer mediaPlayer;
 
     private Activity mActivity;
 

@@ -58,6 +58,7 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
     private View view;
     private boolean isLoadMore = false;
     private int pagenum = 1;
+    private boolean loading = false;//有请求还没回来时，滑动不再加载下一页
     private StudyModle SM;
     private List<StudyModle.DataBeanX.DataBean> testlist = new ArrayList<>();
     private Activity mActivity;
@@ -122,7 +123,7 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (SM != null) {
+                if (SM != null && !loading) {
                     LOG.E("jinlaile_huadong");
                     if (pagenum < SM.getData().getLast_page()) {
                         isLoadMore = true;
@@ -138,6 +139,7 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
     }
 
     private void GetTodayStudy(String s) {
+        loading = true;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String date = simpleDateFormat.format(new Date());
         RequestParams requestParams = new RequestParams("https://api.backend.example/study/getTodayStudy");
@@ -185,6 +187,7 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
 
             @Override
             public void onFinished() {
+                loading = false;
                 xr_today_test.refreshComplete();
                 if (SM == null) {
                     String o = (String) SharedPreferencesUtils.get("today_test" + date + s + "id=" + (String)SharedPreferencesUtils.get("cus_id",""), "");
