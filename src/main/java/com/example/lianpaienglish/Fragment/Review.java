@@ -162,9 +162,9 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
 
             @Override
             public void onLoadMore() {
-                // SM is set only by a successful fetch or the cache fallback; loading more before
-                // either would throw on null.
-                if (pagenum < SM.getData().getLast_page()) {
+                // SM is set only by a successful fetch or the cache fallback; before either there
+                // is no page to load.
+                if (SM != null && pagenum < SM.getData().getLast_page()) {
                     isLoadMore = true;
                     pagenum = pagenum + 1;
                     GetTodayStudy(pagenum + "");
@@ -202,6 +202,12 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
                     object = new JSONObject(result);
                     if (object.getInt("status") != 200) {
                         AppUtil.myToast(object.getString("msg"));
+                        if (!isLoadMore) {
+                            xr_today_review.refreshComplete();
+                        } else {
+                            xr_today_review.loadMoreComplete();
+                            Review.this.pagenum = Review.this.pagenum - 1;
+                        }
                     } else {
                         SM = mGson.fromJson(result, new TypeToken<StudyModle>() {
                         }.getType());
@@ -226,6 +232,13 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                AppUtil.myToast("网络异常,请稍后再试！");
+                if (!isLoadMore) {
+                    xr_today_review.refreshComplete();
+                } else {
+                    xr_today_review.loadMoreComplete();
+                    Review.this.pagenum = Review.this.pagenum - 1;
+                }
             }
 
             @Override
@@ -238,8 +251,8 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
                 // 请求没有拿到数据时使用当天缓存的结果
                 if (SM == null) {
                     String creditbill = (String) SharedPreferencesUtils.get("review" + date + "id=" + SharedPreferencesUtils.get("cus_id", ""), "");
-                    // No cache for today: the list stays as it is and the refresh spinner is not
-                    // completed here.
+                    // No cache for today: the list stays as it is; onError or the failed status
+                    // has completed the refresh spinner.
                     if (creditbill.equals("")) {
                         return;
                     }
@@ -355,6 +368,9 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
                 time = 0;
                 showTextView = null;
                 playIndex = -1;
+            } else if (playMediaplayer != null) {
+                // A clip still preparing is let go, so it never starts beside the new one.
+                playMediaplayer.release();
             }
 
             //获取系统之前的音量
@@ -381,9 +397,9 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
                 playMediaplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
-                        playMediaplayer.start();//直接播放
+                        mediaPlayer.start();//直接播放
                         playState = true;
-                        playMediaplayer.start();//直接播放
+                        mediaPlayer.start();//直接播放
                         // The view, text and index are taken over only once the clip is ready, so
                         // the animation never starts for a clip that fails to prepare.
                         showTextView = textView;
@@ -399,7 +415,7 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
                         int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                         SharedPreferencesUtils.put("streamVolumeStudy" + "id=" + SharedPreferencesUtils.get("cus_id", ""), "" + volume);
                         playState = false;
-                        playMediaplayer.release();
+                        mediaPlayer.release();
                         handler.removeCallbacks(runnable);
                         DynamicDrawableSpan d = new DynamicDrawableSpan(DynamicDrawableSpan.ALIGN_BASELINE) {
                             @Override
@@ -448,7 +464,10 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
                         AppUtil.myToast(object.getString("msg"));
                     } else {
                         todaystudylist.get(i).setTranslate_voice(object.getString("data"));
-                        PlayVoive(i, textView, str);
+                        // An empty path would only ask for a new one again, without end.
+                        if (!object.getString("data").isEmpty()) {
+                            PlayVoive(i, textView, str);
+                        }
                         error = 0;
                     }
                 } catch (JSONException e) {

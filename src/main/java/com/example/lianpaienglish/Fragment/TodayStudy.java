@@ -125,7 +125,7 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
             @Override
             public void onLoadMore() {
 
-                if (pagenum < SM.getData().getLast_page()) {
+                if (SM != null && pagenum < SM.getData().getLast_page()) {
                     isLoadMore = true;
                     pagenum++;
                     GetTodayStudy(pagenum + "");
@@ -160,6 +160,13 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
             public void onError(Throwable ex, boolean isOnCallback) {
 
                 LOG.E("GetTodayStudy列表" + ex.getMessage());
+                AppUtil.myToast("网络异常,请稍后再试！");
+                if (!isLoadMore) {
+                    xr_today_study.refreshComplete();
+                } else {
+                    xr_today_study.loadMoreComplete();
+                    pagenum--;
+                }
 
             }
 
@@ -199,6 +206,12 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
                     JSONObject obj = new JSONObject(result);
                     if (obj.getInt("status") != 200) {
                         AppUtil.myToast(obj.getString("msg"));
+                        if (!isLoadMore) {
+                            xr_today_study.refreshComplete();
+                        } else {
+                            xr_today_study.loadMoreComplete();
+                            pagenum--;
+                        }
                     } else {
                         SM = mGson.fromJson(result, new TypeToken<StudyModle>() {
                         }.getType());
@@ -305,7 +318,10 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
                     JSONObject oj = new JSONObject(result);
                     if (oj.getInt("status") == 200) {
                         todaystudylist.get(i).setTranslate_voice(oj.getString("data"));
-                        PlayVoive(i, textView, str);
+                        //空的地址只会再去要新的地址，不再播放
+                        if (!oj.getString("data").isEmpty()) {
+                            PlayVoive(i, textView, str);
+                        }
                         error = 0;
                     } else {
                         AppUtil.myToast(oj.getString("msg"));
@@ -349,6 +365,9 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
             time = 0;
             showTextView = null;
             playIndex = -1;
+        } else if (playMediaplayer != null) {
+            //还在准备的音频先释放，不再和新的一起播放
+            playMediaplayer.release();
         }
         //获取音量
         String str1 = (String) SharedPreferencesUtils.get("streamVolumeStudy" + "id="
@@ -377,9 +396,9 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
             playMediaplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    playMediaplayer.start();
+                    mp.start();
                     playState = true;
-                    playMediaplayer.start();
+                    mp.start();
                     showTextView = textView;
                     playStr = str;
                     playIndex = i;
@@ -393,7 +412,7 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
                     SharedPreferencesUtils.put("streamVolumeStudy" + "id="
                             + (String) SharedPreferencesUtils.get("cus_id", ""), max + "");
                     playState = false;
-                    playMediaplayer.release();
+                    mp.release();
                     handler.removeCallbacks(runnable);
                     DynamicDrawableSpan drawableSpan = new DynamicDrawableSpan(DynamicDrawableSpan.ALIGN_BASELINE) {
                         @Override

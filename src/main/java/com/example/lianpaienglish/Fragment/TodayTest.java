@@ -58,6 +58,7 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
     private View view;
     private boolean isLoadMore = false;
     private int pagenum = 1;
+    private boolean loading = false;//有请求还没回来时，滑动不再加载下一页
     private StudyModle SM;
     private List<StudyModle.DataBeanX.DataBean> testlist = new ArrayList<>();
     private Activity mActivity;
@@ -122,7 +123,7 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (SM != null) {
+                if (SM != null && !loading) {
                     LOG.E("jinlaile_huadong");
                     if (pagenum < SM.getData().getLast_page()) {
                         isLoadMore = true;
@@ -138,6 +139,7 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
     }
 
     private void GetTodayStudy(String s) {
+        loading = true;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String date = simpleDateFormat.format(new Date());
         RequestParams requestParams = new RequestParams("https://api.backend.example/study/getTodayStudy");
@@ -175,6 +177,7 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LOG.E("GetTodayStudy错误" + ex.getMessage());
+                AppUtil.myToast("网络异常,请稍后再试！");
             }
 
             @Override
@@ -184,6 +187,7 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
 
             @Override
             public void onFinished() {
+                loading = false;
                 xr_today_test.refreshComplete();
                 if (SM == null) {
                     String o = (String) SharedPreferencesUtils.get("today_test" + date + s + "id=" + (String)SharedPreferencesUtils.get("cus_id",""), "");
@@ -219,9 +223,18 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
             @Override
             public void onSuccess(String result) {
                 LOG.E("UpDatetestStatus" + result);
-                AppUtil.myToast("该句已掌握！");
-                GetTodayStudy("1");
-                SharedPreferencesUtils.put("test" + collect_id+ "-" + "id=" +  (String)SharedPreferencesUtils.get("cus_id",""),"");
+                try {
+                    JSONObject o = new JSONObject(result);
+                    if (o.getInt("status") != 200) {
+                        AppUtil.myToast(o.getString("msg"));
+                    } else {
+                        AppUtil.myToast("该句已掌握！");
+                        GetTodayStudy("1");
+                        SharedPreferencesUtils.put("test" + collect_id+ "-" + "id=" +  (String)SharedPreferencesUtils.get("cus_id",""),"");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
@@ -252,8 +265,17 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
             @Override
             public void onSuccess(String result) {
                 LOG.E("UpDatetestTime" + result);
-                AppUtil.myToast("该句未掌握，将继续推送学习！");
-                GetTodayStudy("1");
+                try {
+                    JSONObject o = new JSONObject(result);
+                    if (o.getInt("status") != 200) {
+                        AppUtil.myToast(o.getString("msg"));
+                    } else {
+                        AppUtil.myToast("该句未掌握，将继续推送学习！");
+                        GetTodayStudy("1");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
@@ -299,7 +321,10 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
                         AppUtil.myToast(o.getString("msg"));
                     } else {
                         testlist.get(i).setTranslate_voice(o.getString("data"));
-                        PlayVoive(i, textView, str);
+                        //空的地址只会再去要新的地址，不再播放
+                        if (!o.getString("data").isEmpty()) {
+                            PlayVoive(i, textView, str);
+                        }
                         error = 0;
                     }
 
@@ -359,6 +384,9 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
                 time = 0;
                 showTextView = null;
                 playIndex = -1;
+            } else if (playMediaplayer != null) {
+                //还在准备的音频先释放，不再和新的一起播放
+                playMediaplayer.release();
             }
             // 读取播放音量
             String streamVolume = (String) SharedPreferencesUtils.get("streamVolumeStudyid=" + (String) SharedPreferencesUtils.get("cus_id",""), "");
@@ -381,9 +409,9 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
                 playMediaplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
-                        playMediaplayer.start();
+                        mp.start();
                         playState = true;
-                        playMediaplayer.start();
+                        mp.start();
                         //开始播放动画
                         showTextView = textView;
                         playStr = str;
@@ -399,7 +427,7 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
                         SharedPreferencesUtils.put("streamVolumeStudyid=" + (String) SharedPreferencesUtils.get("cus_id",""), currentStreamVolume + "");
                         //结束播放动画
                         playState = false;
-                        playMediaplayer.release();
+                        mp.release();
                         handler.removeCallbacks(runnable);
                         // 利用DynamicDrawableSpan替换内容
                         DynamicDrawableSpan span = new DynamicDrawableSpan(DynamicDrawableSpan.ALIGN_BASELINE) {

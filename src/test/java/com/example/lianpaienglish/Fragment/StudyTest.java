@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,18 +17,23 @@ import com.example.lianpaienglish.Activity.MainActivity;
 import com.example.lianpaienglish.AppTestCase;
 import com.example.lianpaienglish.R;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
+import backend.BackendServer;
 import backend.PrepareApi;
 import backend.StudyApi;
 
@@ -183,7 +189,115 @@ public class StudyTest extends AppTestCase {
         assertEquals(400, status(post("http://test.server.example/study/updateTestStatus", "cus_id", me, "collect_id", (first + 5) + "")));
     }
 
+    @Test
+    public void todaysStudyEndsARefusedRefresh() {
+        RecyclerView list = todaysStudy();
+        assertFalse(refreshingAfterFailure(list, false));
+        assertEquals("失败", toast());
+    }
+
+    @Test
+    public void todaysStudyEndsARefreshWithoutNetwork() {
+        assertFalse(refreshingAfterFailure(todaysStudy(), true));
+    }
+
+    @Test
+    public void reviewEndsARefreshWithoutNetworkAndSaysSo() {
+        String me = signIn("13800000001");
+        studied(me, 1, inStudy(me, "昨天学的"));
+        MainActivity main = openStudy();
+        click(main.findViewById(R.id.rl_study_review));
+        RecyclerView list = main.findViewById(R.id.xr_today_review);
+        waitUntil("the review", () -> rows(list) == 1);
+        assertFalse(refreshingAfterFailure(list, true));
+        assertEquals("网络异常,请稍后再试！", toast());
+        assertTrue(textOf(list).contains("昨天学的"));
+    }
+
+    @Test
+    public void reviewPlaysOnlyTheSecondVoiceTappedWhileTheFirstPrepares() {
+        String me = signIn("13800000001");
+        studied(me, 1, voiced(me, inStudy(me, "昨天学的第一句")), voiced(me, inStudy(me, "昨天学的第二句")));
+        MainActivity main = openStudy();
+        click(main.findViewById(R.id.rl_study_review));
+        RecyclerView list = main.findViewById(R.id.xr_today_review);
+        waitUntil("the review", () -> rows(list) == 2);
+        assertOnlySecondPlays(me, list, "昨天学的第一句", "昨天学的第二句");
+    }
+
+    @Test
+    public void todaysStudyPlaysOnlyTheSecondVoiceTappedWhileTheFirstPrepares() {
+        String me = signIn("13800000001");
+        voiced(me, inStudy(me, "今天学的第一句"));
+        voiced(me, inStudy(me, "今天学的第二句"));
+        MainActivity main = openStudy();
+        RecyclerView list = main.findViewById(R.id.xr_today_study);
+        waitUntil("today's study", () -> rows(list) == 2);
+        assertOnlySecondPlays(me, list, "今天学的第一句", "今天学的第二句");
+    }
+
+    @Test
+    public void aRefusedTestAnswerIsNotShownAsMastered() {
+        String me = signIn("13800000001");
+        studied(me, 0, inStudy(me, "这句我会了"));
+        MainActivity main = openStudy();
+        click(main.findViewById(R.id.rl_study_test));
+        RecyclerView list = main.findViewById(R.id.xr_today_test);
+        waitUntil("the test", () -> rows(list) == 1);
+        BackendServer.fail("/study/updateTestStatus", false);
+        click(row(list, "这句我会了").findViewById(R.id.ll_right));
+        click(row(list, "这句我会了").findViewById(R.id.ll_submit));
+        waitUntil("the refusal", () -> "失败".equals(toast()));
+        assertFalse(PrepareApi.sentences(Long.parseLong(me)).get(0).mastered);
+    }
+
     // ---- helpers ----
+
+    /** Today's study of one sentence, open. */
+    static RecyclerView todaysStudy() {
+        inStudy(signIn("13800000001"), "今天要学的");
+        RecyclerView list = openStudy().findViewById(R.id.xr_today_study);
+        waitUntil("today's study", () -> rows(list) == 1);
+        return list;
+    }
+
+    /** The list is refreshed, as a pull does, while its reload fails; answers whether its "正在刷新..." row still shows. */
+    static boolean refreshingAfterFailure(RecyclerView list, boolean network) {
+        BackendServer.fail("/study/getTodayStudy", network);
+        long answered = BackendServer.answered();
+        ((XRecyclerView) list).refresh();
+        waitUntil("the failed reload", () -> BackendServer.answered() > answered);
+        run(100);
+        return list.getChildAt(0).getHeight() > 0;
+    }
+
+    /** The sentence's voice made at the backend, as its first play asks; answers the id. */
+    static long voiced(String me, long id) {
+        post("http://test.server.example/tencent/voice/createNewVoicePath", "cus_id", me, "content_id", id + "");
+        return id;
+    }
+
+    /**
+     * The user opens two rows and taps the first voice, then the second while the first still prepares (500 ms, a
+     * player that throws as a device's does when started unprepared): the first is let go, the second plays to its end.
+     */
+    static void assertOnlySecondPlays(String me, RecyclerView list, String first, String second) {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(player);
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 500));
+        click(row(list, first).findViewById(R.id.rl_study_item));
+        click(row(list, second).findViewById(R.id.rl_study_item));
+        click(row(list, first).findViewById(R.id.ll_study));
+        click(row(list, second).findViewById(R.id.ll_study));
+        run(2000);
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+        assertFalse(SharedPreferencesUtils.get("streamVolumeStudyid=" + me, "").equals(""));
+    }
 
     /** Today's list of a type (0 study, 1 review, 2 test) as the app gets it. */
     static JSONArray listed(String me, int type) {
