@@ -353,6 +353,15 @@ public final class GroupApi {
         return Reply.ok("设置成功", null);
     }
 
+    /** The group's answers as a joining user sends them: "a1,a2". */
+    private static String answers(Group g) {
+        List<String> answers = new ArrayList<>();
+        for (Question q : g.questions) {
+            answers.add(q.answer);
+        }
+        return String.join(",", answers);
+    }
+
     // ------------------------------------------------------------------ making, joining and leaving groups
 
     // cus_id, group_id ("0" when none), type ("1": to invite into that group, so its members are left out).
@@ -383,8 +392,9 @@ public final class GroupApi {
         return Reply.ok("创建成功", Reply.map("group_id", g.id));
     }
 
-    // cus_id, group_id, members: a member invites users, or a user joins (members = the user alone; a member
-    // joining again is no change).
+    // cus_id, group_id, members, answer: a member invites users, or a user joins (members = the user alone; a member
+    // joining again is no change). A group with join questions takes a new user only with its answers,
+    // "a1,a2" in the questions' order.
     private static Reply addGroup(Request req) {
         Account a = req.user();
         Group g = group(req);
@@ -394,6 +404,8 @@ public final class GroupApi {
         }
         if (!(users.size() == 1 && users.get(0) == a.user_id)) {
             member(g, a);
+        } else if (g.needQuestion && !g.members.containsKey(a.user_id) && !req.str("answer").equals(answers(g))) {
+            return Reply.fail(400, "答案不正确！");
         }
         add(g, a.user_id, users);
         return Reply.ok("加入成功", null);

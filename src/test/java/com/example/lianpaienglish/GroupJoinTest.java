@@ -4,6 +4,7 @@ import static com.example.lianpaienglish.GroupListsTest.group;
 import static com.example.lianpaienglish.GroupListsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +17,13 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.example.lianpaienglish.Activity.Group.GroupActivity;
 import com.example.lianpaienglish.Activity.Group.GroupChatActivity;
 import com.example.lianpaienglish.Activity.Group.GroupInformationActivity;
 import com.example.lianpaienglish.Activity.Group.GroupIntroduceActivity;
 import com.example.lianpaienglish.Activity.Group.JoinGroupSettingActivity;
 import com.example.lianpaienglish.Activity.Group.SearchGroupActivity;
+import com.example.lianpaienglish.Fragment.GroupFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.BackendServer;
 import backend.GroupApi;
 
 /** Finding a group, its information, and joining it, with or without the owner's questions. */
@@ -226,5 +230,53 @@ public class GroupJoinTest extends AppTestCase {
         click(off.findViewById(R.id.button_save_setting));
         waitUntil("removed", () -> questions(gid).isEmpty());
         assertFalse(GroupApi.find(gid).needQuestion);
+    }
+
+    @Test
+    public void aMemberEntersTheChatFromTheSearchWithoutJoiningAgain() {
+        String me = signIn("13822220011");
+        String salon = group(account("13822220012"), "英语沙龙", me);
+        BackendServer.fail("/tencent/group/addGroup", false);
+        SearchGroupActivity search = open(SearchGroupActivity.class);
+        XRecyclerView list = search.findViewById(R.id.xr_join_group);
+        ((EditText) search.findViewById(R.id.ed_search_group)).setText(salon);
+        click(search.findViewById(R.id.rl_search_group));
+        waitUntil("found", () -> rows(list) == 1);
+        click(row(list, 0).findViewById(R.id.button_join_group));
+        assertChat(salon, "英语沙龙");
+    }
+
+    @Test
+    public void tapsBeforeTheInformationOrTheQuestionsLoadDoNothing() {
+        signIn("13822220013");
+        String gid = group(account("13822220014"), "英语角");
+        BackendServer.fail("/tencent/group/queryGroupDetail", true);
+        BackendServer.fail("/tencent/group/getGroupQuestion", true);
+        GroupInformationActivity info = open(GroupInformationActivity.class, "id", gid);
+        settle();
+        click(info.findViewById(R.id.ll_copy_group_id));
+        click(info.findViewById(R.id.button_group_information_join));
+        click(info.findViewById(R.id.rl_2));
+        JoinGroupSettingActivity join = open(JoinGroupSettingActivity.class, "type", "join", "name", "英语角", "group_id", gid);
+        settle();
+        click(join.findViewById(R.id.ll_add_issue));
+        click(join.findViewById(R.id.button_save_setting));
+        assertNull(nextStarted());
+        assertFalse(info.isFinishing() || join.isFinishing());
+    }
+
+    @Test
+    public void theBackendTakesAJoinOnlyWithTheOwnersAnswers() {
+        String owner = account("13822220015");
+        String gid = group(owner, "问答群");
+        String me = signIn("13822220016");
+        open(GroupFragment.class);
+        XRecyclerView list = GroupActivity.groupActivity.getView().findViewById(R.id.xr_group);
+        waitUntil("recommended", () -> rows(list) == 1);
+        post("http://test.server.example/tencent/group/setGroupQuestion", "cus_id", owner, "group_id", gid,
+                "need_question", "true", "question", "首都？,北京");
+        click(row(list, 0).findViewById(R.id.button_join_group)); // the row still says no questions
+        waitUntil("refused", () -> "答案不正确！".equals(toast()));
+        assertFalse(IMService.getGroupMembers(gid).contains(me));
     }
 }

@@ -111,6 +111,11 @@ public class GroupSearchAdapter extends RecyclerView.Adapter<GroupSearchAdapter.
                     intent.putExtra("name", lists.get(position).getGroup_name());
                     intent.putExtra("group_id", lists.get(position).getGroup_id() + "");
                     mActivity.startActivity(intent);
+                } else if (lists.get(position).isMember()) {
+                    //已加入时直接进入群聊
+                    mActivity.startActivity(new Intent(mActivity, GroupChatActivity.class)
+                            .putExtra("id", lists.get(position).getGroup_id() + "")
+                            .putExtra("name", lists.get(position).getGroup_name()));
                 } else {
                     //直接加入
                     joinGroup(lists.get(position).getGroup_id(), lists.get(position).getGroup_name(), position);

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one row per entry of qusetionModel.getData(); type "join" binds questions read-only with a
- * blank answer, any other type makes both question and answer editable.
+ * Shows one row per entry of qusetionModel.getData(); type "join" binds questions read-only with the
+ * answer typed so far, any other type makes both question and answer editable.
  */
 public class JoinSettingAdapter extends RecyclerView.Adapter<JoinSettingAdapter.ListViewHolder> {
     private Activity mActivity;
@@ -86,12 +86,11 @@ public class JoinSettingAdapter extends RecyclerView.Adapter<JoinSettingAdapter.
             // Question is display-only here; the user answers in ed_join_answer.
             holder.ed_join_issue.setFocusable(false);
             holder.ed_join_issue.setSelection(holder.ed_join_issue.getSelectionEnd());
-            // Clearing the answer on every bind means a recycled row never shows an earlier row's
-            // typed text.
-            holder.ed_join_answer.setText("");
-            // A new watcher is added on each bind and earlier ones stay attached, so a recycled
-            // EditText writes into every position it was ever bound to.
-            holder.ed_join_answer.addTextChangedListener(new TextWatcher() {
+            // The watcher of the row this holder showed before is taken off first, so a recycled
+            // row shows and writes only this row's typed answer.
+            holder.ed_join_answer.removeTextChangedListener(holder.answerWatcher);
+            holder.ed_join_answer.setText(qusetionModel.getData().get(position).getAnswer1());
+            holder.ed_join_answer.addTextChangedListener(holder.answerWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     LOG.E("");
@@ -109,9 +108,11 @@ public class JoinSettingAdapter extends RecyclerView.Adapter<JoinSettingAdapter.
                 }
             });
         }else{
+            holder.ed_join_issue.removeTextChangedListener(holder.issueWatcher);
+            holder.ed_join_answer.removeTextChangedListener(holder.answerWatcher);
             holder.ed_join_issue.setText(qusetionModel.getData().get(position).getQuestion());
             holder.ed_join_issue.setSelection(holder.ed_join_issue.getSelectionEnd());
-            holder.ed_join_issue.addTextChangedListener(new TextWatcher() {
+            holder.ed_join_issue.addTextChangedListener(holder.issueWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -131,7 +132,7 @@ public class JoinSettingAdapter extends RecyclerView.Adapter<JoinSettingAdapter.
             });
             holder.ed_join_answer.setText(qusetionModel.getData().get(position).getAnswer());
             holder.ed_join_answer.setSelection(holder.ed_join_answer.getSelectionEnd());
-            holder.ed_join_answer.addTextChangedListener(new TextWatcher() {
+            holder.ed_join_answer.addTextChangedListener(holder.answerWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -162,6 +163,8 @@ public class JoinSettingAdapter extends RecyclerView.Adapter<JoinSettingAdapter.
         private EditText ed_join_issue;
         private TextView tv_join_answer;
         private EditText ed_join_answer;
+        private TextWatcher issueWatcher;
+        private TextWatcher answerWatcher;
 
         public  ListViewHolder(View view){
             super(view);

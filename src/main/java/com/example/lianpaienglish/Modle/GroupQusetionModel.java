@@ -15,6 +15,10 @@ public class GroupQusetionModel {
         return data;
     }
 
+    public void setData(List<GroupQuestion> data) {
+        this.data = data;
+    }
+
     public static class GroupQuestion {
 
         private String question;

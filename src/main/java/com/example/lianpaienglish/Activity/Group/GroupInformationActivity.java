@@ -95,6 +95,10 @@ public class GroupInformationActivity extends Activity implements View.OnClickLi
     }
     @Override
     public void onClick(View v) {
+        if (GDM == null && v.getId() != R.id.ll_group_information_back) {
+            /**群信息未加载*/
+            return;
+        }
         switch (v.getId()){
             case R.id.ll_group_information_back:
                 finish();

@@ -129,6 +129,8 @@ public class JoinGroupSettingActivity extends Activity implements View.OnClickLi
                         qusetionModel = mGson.fromJson(result, new TypeToken<GroupQusetionModel>() {
                         }.getType());
                         if (qusetionModel.getData() == null || qusetionModel.getData().size() == 0) {
+                            if (qusetionModel.getData() == null)
+                                qusetionModel.setData(new ArrayList<GroupQusetionModel.GroupQuestion>());
                             GroupQusetionModel.GroupQuestion model = new GroupQusetionModel.GroupQuestion();
                             model.setAnswer("");
                             model.setQuestion("");
@@ -163,7 +165,7 @@ public class JoinGroupSettingActivity extends Activity implements View.OnClickLi
                 finish();
                 break;
             case R.id.ll_add_issue:
-                if (qusetionModel.getData() == null||qusetionModel.getData().size()>2) {
+                if (qusetionModel == null || qusetionModel.getData() == null||qusetionModel.getData().size()>2) {
                     return;
                 }
                 GroupQusetionModel.GroupQuestion model = new GroupQusetionModel.GroupQuestion();
@@ -176,6 +178,9 @@ public class JoinGroupSettingActivity extends Activity implements View.OnClickLi
                 joinSettingAdapter.notifyDataSetChanged();
                 break;
             case R.id.button_save_setting:
+                if (qusetionModel == null) {
+                    return;
+                }
                 if(type.equals("join")){
                     checkInfo();
                 }else {
@@ -250,16 +255,20 @@ public class JoinGroupSettingActivity extends Activity implements View.OnClickLi
     }
     private void checkInfo() {
         boolean isJoin =true;
+        String answer = "";
         for(GroupQusetionModel.GroupQuestion model:qusetionModel.getData()){
             if(!model.getAnswer().equals(model.getAnswer1())){
                 isJoin =false;
             }
+            answer = answer + model.getAnswer1() + ",";
         }
         if(isJoin){
             RequestParams requestParams = new RequestParams("https://test.example/tencent/group/addGroup");
             requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
             requestParams.addBodyParameter("group_id", String.valueOf(group_id));
             requestParams.addBodyParameter("members", (String) SharedPreferencesUtils.get("cus_id", ""));
+            // 答案随请求发送，由服务器核对
+            requestParams.addBodyParameter("answer", answer.isEmpty() ? answer : answer.substring(0, answer.length() - 1));
             LOG.E("params"+requestParams);
             x.http().post(requestParams, new Callback.CommonCallback<String>() {
                 @Override
