@@ -26,6 +26,9 @@ import com.tencent.imsdk.v2.IMService;
 
 import org.junit.Test;
 
+import backend.BackendServer;
+import backend.GroupApi;
+
 import java.util.Arrays;
 
 /** The group hub and its four lists: recommended, joined, created and viewed groups. */
@@ -191,5 +194,37 @@ public class GroupListsTest extends AppTestCase {
         assertEquals(View.GONE, clear.getVisibility());
         assertEquals(0, post("http://test.server.example/group/getGroupMySeeList", "cus_id", me)
                 .getJSONObject("data").getJSONArray("data").length());
+    }
+
+    @Test
+    public void aJoinedPageThatFailsIsAskedForAgain() {
+        String me = signIn("13811110013");
+        String other = account("13811110014");
+        for (int i = 0; i < 11; i++) {
+            group(other, "口语群" + i, me);
+        }
+        GroupFragment hub = open(GroupFragment.class);
+        click(hub.findViewById(R.id.rl_join_group));
+        XRecyclerView list = JoinGroupActivity.joinGroupActivity.getView().findViewById(R.id.xr_join_group);
+        waitUntil("page 1", () -> rows(list) == 10);
+        BackendServer.fail("/group/getGroupListByJoin", false);
+        row(list, 9);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitUntil("page 2 refused", () -> "失败".equals(toast()));
+        long asked = BackendServer.requests();
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitUntil("page 2 asked for again", () -> BackendServer.requests() > asked);
+    }
+
+    @Test
+    public void aRowShowsTheIntroductionOfAGroupWithoutTags() {
+        signIn("13811110015");
+        GroupApi.Group g = GroupApi.find(group(account("13811110016"), "英语角"));
+        g.introduce = "每周一起练口语";
+        g.tips = null;
+        open(GroupFragment.class);
+        XRecyclerView list = GroupActivity.groupActivity.getView().findViewById(R.id.xr_group);
+        waitUntil("recommended", () -> rows(list) == 1);
+        assertEquals("每周一起练口语", text(row(list, 0), R.id.tv_group_explain));
     }
 }

@@ -84,9 +84,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ListViewHold
         }
         holder.tv_group_name.setText(""+lists.get(position).getGroup_name());
         holder.tv_group_id.setText(""+ lists.get(position).getGroup_id());
-        // The null check is on the tips, but the text shown is the introduction, so a null
-        // introduction with non-null tips sets null text.
-        if (lists.get(position).getGroup_tips()==null){
+        if (lists.get(position).getGroup_introduce()==null){
             holder.tv_group_explain.setText("");
 
         }else{

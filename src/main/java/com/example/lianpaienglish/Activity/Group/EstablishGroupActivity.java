@@ -132,6 +132,7 @@ public class EstablishGroupActivity extends Fragment implements View.OnClickList
                     JSONObject object = new JSONObject(result);
                     if (object.getInt("status") != 200) {
                         AppUtil.myToast(object.getString("msg"));
+                        loadMoreFailed();
                     } else {
                         GJM = mGson.fromJson(result, new TypeToken<GrouoJoinModle>() {
                         }.getType());
@@ -154,6 +155,7 @@ public class EstablishGroupActivity extends Fragment implements View.OnClickList
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LOG.E("GetGroupJoin列表" + ex.getMessage());
+                loadMoreFailed();
             }
 
             @Override
@@ -166,6 +168,15 @@ public class EstablishGroupActivity extends Fragment implements View.OnClickList
                 LOG.E("GetGroupJoin结束了");
             }
         });
+    }
+    /**
+     * 加载更多失败：页码退回，下次加载更多重新请求这一页
+     */
+    private void loadMoreFailed() {
+        if (isLoadMore) {
+            pagenum--;
+            xr_establish_group.loadMoreComplete();
+        }
     }
     private void RemoveGroup(String tid) {
         RequestParams params = new RequestParams("https://test.app.example/tencent/group/removeGroup");

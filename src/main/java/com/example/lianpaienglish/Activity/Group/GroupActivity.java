@@ -139,6 +139,7 @@ public class GroupActivity extends Fragment implements View.OnClickListener, Gro
                     JSONObject object = new JSONObject(result);
                     if (object.getInt("status") != 200) {
                         AppUtil.myToast(object.getString("msg"));
+                        loadMoreFailed();
                     } else {
                         GM = mGson.fromJson(result, new TypeToken<GroupModle>() {
                         }.getType());
@@ -161,6 +162,7 @@ public class GroupActivity extends Fragment implements View.OnClickListener, Gro
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LOG.E("GetRecommend列表" + ex.getMessage());
+                loadMoreFailed();
             }
 
             @Override
@@ -175,6 +177,16 @@ public class GroupActivity extends Fragment implements View.OnClickListener, Gro
         });
     }
     private boolean isDoResume = false;
+
+    /**
+     * 加载更多失败：页码退回，下次加载更多重新请求这一页
+     */
+    private void loadMoreFailed() {
+        if (isLoadMore) {
+            pagenum--;
+            xr_group.loadMoreComplete();
+        }
+    }
 
     private void GetGroupSee(String page) {
         RequestParams params = new RequestParams("https://test.app.example/group/getGroupMySeeList");

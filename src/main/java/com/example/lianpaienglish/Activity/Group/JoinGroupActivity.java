@@ -141,6 +141,7 @@ public class JoinGroupActivity extends Fragment implements View.OnClickListener 
                     int status = jsonObject.getInt("status");
                     if(status != 200){
                         AppUtil.myToast(jsonObject.getString("msg"));
+                        loadMoreFailed();
                     }else {
                         GJM = mGson.fromJson(result, new TypeToken<GrouoJoinModle>() {}.getType());
                         System.out.println(GJM.getData().getData());
@@ -161,6 +162,7 @@ public class JoinGroupActivity extends Fragment implements View.OnClickListener 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LOG.E("GetGroupJoin列表" + ex.getMessage());
+                loadMoreFailed();
 
             }
 
@@ -174,6 +176,16 @@ public class JoinGroupActivity extends Fragment implements View.OnClickListener 
                 LOG.E("GetGroupJoin结束了");
             }
         });
+    }
+
+    /**
+     * 加载更多失败：页码退回，下次加载更多重新请求这一页
+     */
+    private void loadMoreFailed() {
+        if (isLoadMore) {
+            pagenum--;
+            xr_join_group.loadMoreComplete();
+        }
     }
 
     @Override

@@ -211,6 +211,16 @@ public class MySeeGroupActivity extends Fragment implements View.OnClickListener
     }
 
 
+    /**
+     * 加载更多失败：页码退回，下次加载更多重新请求这一页
+     */
+    private void loadMoreFailed() {
+        if (isLoadMore) {
+            pagenum--;
+            xr_join_group.loadMoreComplete();
+        }
+    }
+
     private void GetGroupJoin(String page) {
         RequestParams requestParams = new RequestParams("https://test.app-server.example/group/getGroupMySeeList");
         requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
@@ -225,6 +235,7 @@ public class MySeeGroupActivity extends Fragment implements View.OnClickListener
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("status") != 200) {
                         AppUtil.myToast(jsonObject.getString("msg"));
+                        loadMoreFailed();
                     } else {
                         GM = mGson.fromJson(result, new TypeToken<GroupModle>() {
                         }.getType());
@@ -254,6 +265,7 @@ public class MySeeGroupActivity extends Fragment implements View.OnClickListener
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LOG.E("GetGroupSee列表" + ex.getMessage());
+                loadMoreFailed();
             }
 
             @Override

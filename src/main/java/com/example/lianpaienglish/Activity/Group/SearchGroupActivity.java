@@ -196,6 +196,7 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
                     int status = jsonObject.getInt("status");
                     if (status!=200) {
                         AppUtil.myToast(jsonObject.getString("msg"));
+                        loadMoreFailed();
                         return;
                     } else {
                         QGM = mGson.fromJson(result, new TypeToken<QueryGroupModle>(){}.getType());
@@ -221,6 +222,7 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LOG.E("QueryUserInfoById列表"+ex.getMessage());
+                loadMoreFailed();
                 group_id = "";
             }
 
@@ -233,6 +235,16 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
                 LOG.E("QueryUserInfoById结束了");
             }
         });
+    }
+
+    /**
+     * 加载更多失败：页码退回，下次加载更多重新请求这一页
+     */
+    private void loadMoreFailed() {
+        if (pagenum > 1) {
+            pagenum--;
+            xr_join_group.loadMoreComplete();
+        }
     }
 
     // 点击空白收起键盘
