@@ -3,6 +3,8 @@ package com.example.lianpaienglish;
 import static com.example.lianpaienglish.GroupListsTest.group;
 import static com.example.lianpaienglish.GroupListsTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,6 +24,7 @@ import com.example.lianpaienglish.Activity.Group.BuildGroupActivity;
 import com.example.lianpaienglish.Activity.Group.EstablishGroupActivity;
 import com.example.lianpaienglish.Activity.Group.GroupFaceActivity;
 import com.example.lianpaienglish.Activity.Group.GroupFaceGroupActivity;
+import com.example.lianpaienglish.Activity.Group.GroupLikeActivity;
 import com.example.lianpaienglish.Activity.Group.MemberJoinActivity;
 import com.example.lianpaienglish.Fragment.GroupFragment;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
@@ -29,8 +33,13 @@ import com.tencent.imsdk.v2.IMService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+
+import backend.BackendServer;
+import backend.GroupApi;
 
 /** Making groups: from friends, inviting friends into one, face to face; and what the backend refuses. */
 public class GroupCreateTest extends AppTestCase {
@@ -113,6 +122,14 @@ public class GroupCreateTest extends AppTestCase {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(31.2304);
         here.setLongitude(121.4737);
+        GroupFaceActivity early = open(GroupFaceActivity.class); // a code typed before the first fix waits for it
+        for (int digit : new int[]{R.id.group_face_1, R.id.group_face_3, R.id.group_face_5, R.id.group_face_7}) {
+            click(early.findViewById(digit));
+        }
+        assertNull(nextStarted());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(31.2304, nextStarted().getDoubleExtra("py", 0), 1e-9);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         click(build.findViewById(R.id.tv_search_build_group_cancel));
         assertEquals(GroupFaceActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -170,5 +187,42 @@ public class GroupCreateTest extends AppTestCase {
         assertEquals("你不是该群成员", post("http://test.server.example/tencent/group/addGroup",
                 "cus_id", me, "group_id", theirs, "members", other + "," + me).getString("msg"));
         assertEquals(Arrays.asList(other), IMService.getGroupMembers(theirs));
+    }
+
+    @Test
+    public void aGroupWhoseCreationFailedCanBeMadeAgain() {
+        String me = signIn("13833330012");
+        IMService.addFriend(me, account("13833330013"));
+        BackendServer.fail("/tencent/group/createGroup", false);
+        BuildGroupActivity build = open(BuildGroupActivity.class);
+        XRecyclerView list = build.findViewById(R.id.xr_bulid_group_friend);
+        waitUntil("friends", () -> rows(list) == 1);
+        click(row(list, 0).findViewById(R.id.rl_build_group));
+        View button = build.findViewById(R.id.button_build_group);
+        click(button);
+        waitUntil("refused", () -> "失败".equals(toast()));
+        assertTrue(button.isClickable());
+    }
+
+    @Test
+    public void groupTagsRefusedOrNotLoadedAreNotShownAsSaved() {
+        String owner = signIn("13833330014");
+        String gid = group(owner, "英语角");
+        BackendServer.fail("/tencent/group/updateGroupCustom", false);
+        GroupLikeActivity tags = open(GroupLikeActivity.class, "type", 1, "id", gid);
+        waitUntil("the tags", () -> "0/5".equals(text(tags, R.id.tv_like_select_num)));
+        ArrayList<View> found = new ArrayList<>();
+        tags.findViewById(R.id.like_flowlayout).findViewsWithText(found, "口语", View.FIND_VIEWS_WITH_TEXT);
+        click(found.get(0));
+        click(tags.findViewById(R.id.button_like_save));
+        waitUntil("refused", () -> "失败".equals(toast()));
+        assertNull("no saved dialog", ShadowDialog.getLatestDialog());
+
+        BackendServer.fail("/tencent/getGroupCustomList", true);
+        GroupLikeActivity unloaded = open(GroupLikeActivity.class, "type", 1, "id", gid);
+        settle();
+        click(unloaded.findViewById(R.id.button_like_save));
+        assertFalse(unloaded.isFinishing());
+        assertEquals("", GroupApi.find(gid).tips);
     }
 }

@@ -271,6 +271,7 @@ public class BuildGroupActivity extends Activity implements View.OnClickListener
             @Override
             public void onFinished() {
                 LOG.E("CreateGroup结束了");
+                button_build_group.setClickable(true);
             }
         });
     }

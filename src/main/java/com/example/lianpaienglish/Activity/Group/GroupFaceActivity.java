@@ -221,6 +221,10 @@ public class GroupFaceActivity extends Activity implements View.OnClickListener 
                     py = latitude;
                     px = longitude;
                     LOG.E("定位经纬度 " + latitude + " " + longitude);
+                    //四位数字已输入完，定位到后再建群
+                    if (query_str.length() == 4) {
+                        createGroup();
+                    }
                 }
             });
         }
@@ -263,7 +267,8 @@ public class GroupFaceActivity extends Activity implements View.OnClickListener 
                 group_face_four.setBackgroundResource(R.drawable.group_face_hasvalue);
                 break;
         }
-        if (query_str.length() == 4) {
+        //还没有定位时，等定位到后再建群
+        if (query_str.length() == 4 && py != 0) {
             createGroup();
         }
     }

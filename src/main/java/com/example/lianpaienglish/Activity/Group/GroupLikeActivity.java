@@ -97,6 +97,10 @@ public class GroupLikeActivity extends Activity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.button_like_save:
+                // Nothing to save until the tag list has loaded.
+                if (HLM == null) {
+                    return;
+                }
                 // The result is rebuilt from scratch on every save, so earlier taps or edits never
                 // leave stale tags in it.
                 addlike = "";
@@ -474,6 +478,16 @@ public class GroupLikeActivity extends Activity implements View.OnClickListener 
             @Override
             public void onSuccess(String result) {
                 LOG.E("UPDATEGROUPCUSTOM" + result);
+                try {
+                    JSONObject object = new JSONObject(result);
+                    if (object.getInt("status") != 200) {
+                        AppUtil.myToast(object.getString("msg"));
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 View view = LayoutInflater.from(mActivity).inflate(R.layout.save_dialog, null);
                 dialog = new AlertDialog.Builder(mActivity)
                         .setView(view)
