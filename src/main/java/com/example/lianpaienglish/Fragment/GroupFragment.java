@@ -263,7 +263,7 @@ public class GroupFragment extends FragmentActivity implements View.OnClickListe
                         // tab, whose values use 1 - positionOffset, grows as the current tab
                         // fades.
                         rl_join_group_view.getBackground().mutate().setAlpha((int) ((positionOffset) * 255));
-                        rl_join_group_tv.setTextSize(16 + (positionOffset) * 1);
+                        rl_join_group_tv.setTextSize(16 + (positionOffset) * 4);
                         view_group_recommend.getBackground().mutate().setAlpha((int) ((1 - positionOffset) * 255));
                         tv_group_recommend.setTextSize(16 + (1 - positionOffset) * 4);
                     }
@@ -278,7 +278,7 @@ public class GroupFragment extends FragmentActivity implements View.OnClickListe
                     } else {
                         LOG.E("正在向右滑动");
                         rl_establish_group_view.getBackground().mutate().setAlpha((int) ((positionOffset) * 255));
-                        rl_establish_name.setTextSize(16 + (positionOffset) * 1);
+                        rl_establish_name.setTextSize(16 + (positionOffset) * 4);
                         rl_join_group_view.getBackground().mutate().setAlpha((int) ((1 - positionOffset) * 255));
                         rl_join_group_tv.setTextSize(16 + (1 - positionOffset) * 4);
                     }
@@ -291,7 +291,7 @@ public class GroupFragment extends FragmentActivity implements View.OnClickListe
                     } else {
                         LOG.E("正在向右滑动");
                         view_browse_group.getBackground().mutate().setAlpha((int) ((positionOffset) * 255));
-                        tv_browse_group.setTextSize(16 + (positionOffset) * 1);
+                        tv_browse_group.setTextSize(16 + (positionOffset) * 4);
                         rl_establish_group_view.getBackground().mutate().setAlpha((int) ((1 - positionOffset) * 255));
                         rl_establish_name.setTextSize(16 + (1 - positionOffset) * 4);
                     }

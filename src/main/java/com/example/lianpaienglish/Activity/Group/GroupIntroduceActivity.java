@@ -51,7 +51,7 @@ public class GroupIntroduceActivity extends Activity implements View.OnClickList
         master = mActivity.getIntent().getBooleanExtra("master",false);
         String introduce = mActivity.getIntent().getStringExtra("content");
         if (introduce==null||introduce.isEmpty()){
-            introduce = "未填写";
+            introduce = "还没增加群介绍哦～";
         }
         ed_introduce_content.setText(introduce);
         sessionId = mActivity.getIntent().getStringExtra("id");
