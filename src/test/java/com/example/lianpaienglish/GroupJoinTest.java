@@ -33,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -278,5 +279,25 @@ public class GroupJoinTest extends AppTestCase {
         click(row(list, 0).findViewById(R.id.button_join_group)); // the row still says no questions
         waitUntil("refused", () -> "答案不正确！".equals(toast()));
         assertFalse(IMService.getGroupMembers(gid).contains(me));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h360dp") // a short screen shows one question at a time
+    public void questionRowsShownAgainKeepTheirOwnText() {
+        String me = signIn("13822220017");
+        String gid = group(me, "我的群");
+        post("http://test.server.example/tencent/group/setGroupQuestion", "cus_id", me, "group_id", gid,
+                "need_question", "true", "question", "首都？,北京,颜色？,红");
+        JoinGroupSettingActivity owner = open(JoinGroupSettingActivity.class, "type", "owner", "group_id", gid);
+        XRecyclerView list = owner.findViewById(R.id.xr_issue);
+        waitUntil("saved questions", () -> rows(list) == 2);
+        row(list, 1);
+        click(owner.findViewById(R.id.ll_add_issue));
+        ((EditText) row(list, 2).findViewById(R.id.ed_join_issue)).setText("地点？");
+        ((EditText) row(list, 2).findViewById(R.id.ed_join_answer)).setText("上海");
+        row(list, 0);
+        click(owner.findViewById(R.id.button_save_setting));
+        waitUntil("saved", owner::isFinishing);
+        assertEquals("首都？=北京(true);颜色？=红(true);地点？=上海(true);", questions(gid));
     }
 }
