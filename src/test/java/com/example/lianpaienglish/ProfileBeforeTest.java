@@ -1,6 +1,7 @@
 package com.example.lianpaienglish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import java.util.Arrays;
 import javax.imageio.ImageIO;
 
 import backend.Account;
+import backend.BackendServer;
 import backend.Store;
 
 /** The profile a new user fills in before having an account (from the second intro page). */
@@ -134,6 +136,45 @@ public class ProfileBeforeTest extends AppTestCase {
         assertEquals("5/5", text(like, R.id.tv_like_select_num));
         click(like.findViewById(R.id.ll_leke_back));
         assertTrue(like.isFinishing());
+    }
+
+    @Test
+    public void saveWithoutTheHobbyListDoesNothing() {
+        BackendServer.fail("/user/getAllHobbyList", true);
+        LikeActivity like = open(LikeActivity.class);
+        settle();
+        click(like.findViewById(R.id.button_like_save));
+        assertFalse(like.isFinishing());
+    }
+
+    @Test
+    public void hobbiesLoadWithTheIdClearedByALogout() {
+        SharedPreferencesUtils.put("cus_id", "");
+        LikeActivity like = open(LikeActivity.class);
+        waitUntil("the hobbies", () -> find(like.findViewById(R.id.like_flowlayout), "+自定义") != null);
+    }
+
+    @Test
+    public void aRefusedSaveShowsTheMessageAndKeepsTheScreen() {
+        signIn("13600000008");
+        LikeActivity like = open(LikeActivity.class, "selected_like", "读书");
+        waitUntil("the hobbies", () -> "1/5".equals(text(like, R.id.tv_like_select_num)));
+        BackendServer.fail("/user/addHobbyById", false);
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(like.findViewById(R.id.button_like_save));
+        waitUntil("the refusal", () -> "失败".equals(toast()));
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertFalse(like.isFinishing());
+    }
+
+    @Test
+    public void educationPickerWithoutTheListKeepsThePlaceholder() {
+        BackendServer.fail("/user/getEducation", true);
+        MyProfileBeforeActivity a = open(MyProfileBeforeActivity.class, "type", 0);
+        settle();
+        click(a.findViewById(R.id.ll_change_edu));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        assertEquals("请选择", text(a, R.id.tv_profile_edu));
     }
 
     /** Opens a picker row, picks the given index in each column and confirms. */

@@ -129,6 +129,10 @@ public class LikeActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.button_like_save:
+                // Nothing to save until the hobby list has loaded.
+                if (HLM == null) {
+                    return;
+                }
 
                 // Rebuilds the list from scratch. Server entries (user_id 0) count only when
                 // selected, while an entry with a nonzero user_id counts whenever its text has any
@@ -199,10 +203,10 @@ public class LikeActivity extends Activity implements View.OnClickListener {
                             bean.setSelect(false);
                             bean.setHobby("");
                             // The new slot's id is the list size before adding, for example 12
-                            // after twelve server entries; user_id comes from queryId, so the
-                            // stored id must parse as a long.
+                            // after twelve server entries; user_id comes from queryId, an empty
+                            // one giving 0.
                             bean.setId(HLM.getData().size());
-                            bean.setUser_id(Long.valueOf(queryId));
+                            bean.setUser_id(queryId.equals("") ? 0 : Long.valueOf(queryId));
                             HLM.getData().add(bean);
                         }
                         // Sets the counter from the preselected flags before any tag can be
@@ -467,9 +471,20 @@ public class LikeActivity extends Activity implements View.OnClickListener {
             @Override
             public void onSuccess(String result) {
                 LOG.E("AddHobbybyid"+result);
-                // Only success opens the dialog, and so only success returns a result; errors and
-                // cancellation leave the screen open.
-                ShowSaveDialog();
+                // Only success opens the dialog, and so only success returns a result; any other
+                // status shows the server's msg, and errors and cancellation leave the screen open.
+                // Without a stored id (the profile made before the account) the server has no one
+                // to save to, and the selection goes back to be sent with that profile.
+                try {
+                    JSONObject object = new JSONObject(result);
+                    if (object.getInt("status") == 200 || queryId.equals("") || queryId.equals("-2")) {
+                        ShowSaveDialog();
+                    } else {
+                        AppUtil.myToast(object.getString("msg"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
