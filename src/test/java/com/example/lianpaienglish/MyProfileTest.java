@@ -26,6 +26,7 @@ import com.example.lianpaienglish.Activity.My.LikeActivity;
 import com.example.lianpaienglish.Activity.My.MyProfileActivity;
 import com.example.lianpaienglish.Activity.My.MyProfileLookActivity;
 import com.example.lianpaienglish.Activity.My.PersonalizedSignatureActivity;
+import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +44,7 @@ import java.util.Collections;
 import javax.imageio.ImageIO;
 
 import backend.Account;
+import backend.BackendServer;
 import backend.Store;
 
 /** My profile (type 1, from the My tab), its avatar, hobbies and signature, and the read-only profile. */
@@ -220,6 +222,28 @@ public class MyProfileTest extends AppTestCase {
         click(p.findViewById(R.id.rl_profile_save));
         waitUntil("saved", p::isFinishing);
         assertEquals("", Store.account(Long.parseLong(me)).signture);
+    }
+
+    @Test
+    public void aNewUsersProfileSavesNoPlaceholderAsTheSignature() {
+        MyProfileActivity p = open(MyProfileActivity.class, "type", 0);
+        assertEquals("请输入", text(p, R.id.tv_profile_signature));
+        ((EditText) p.findViewById(R.id.ed_nickname)).setText("小明");
+        click(p.findViewById(R.id.tv_profile_save));
+        waitUntil("the login screen", p::isFinishing);
+        Account made = Store.account(Long.parseLong((String) SharedPreferencesUtils.get("cus_id", "")));
+        assertEquals("小明", made.user_name);
+        assertEquals("", made.signture);
+    }
+
+    @Test
+    public void educationPickerWithoutTheListKeepsTheEducation() {
+        String me = signIn("13600000007");
+        BackendServer.fail("/user/getEducation", true);
+        MyProfileActivity p = profile(me);
+        click(p.findViewById(R.id.ll_change_edu));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        assertEquals("请选择", text(p, R.id.tv_profile_edu));
     }
 
     /** My profile as the My tab opens it, loaded. */

@@ -470,7 +470,7 @@ public class MyProfileActivity extends Activity implements  View.OnClickListener
         params.addBodyParameter("name",name);
         params.addBodyParameter("gender",gender.equals("请选择")?"":gender);
         params.addBodyParameter("icon",icon.equals("请选择")?"":icon);
-        params.addBodyParameter("sign",sign.equals("请选择")?"":sign);
+        params.addBodyParameter("sign",sign.equals("请输入")?"":sign);
         params.addBodyParameter("address",address.equals("请选择")?"":address);
         params.addBodyParameter("education",education.equals("请选择")?"":education);
         params.addBodyParameter("hobby",hobby.equals("请选择")?"":hobby);
@@ -843,6 +843,9 @@ public class MyProfileActivity extends Activity implements  View.OnClickListener
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
+                if (Edulist.size() == 0) {
+                    return;
+                }
                 String tx = Edulist.get(options1);
                 tv_profile_edu.setText(tx);
             }

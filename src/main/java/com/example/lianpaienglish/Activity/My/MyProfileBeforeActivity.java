@@ -940,6 +940,9 @@ public class MyProfileBeforeActivity extends Activity implements View.OnClickLis
         OptionsPickerView pvOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                if (Edulist.size() == 0) {
+                    return;
+                }
                 String data = Edulist.get(options1);
                 tv_profile_edu.setText(data);
             }
