@@ -46,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import backend.Account;
+import backend.BackendServer;
 import backend.MainApi;
 import backend.Store;
 
@@ -181,6 +182,50 @@ public class MyTabTest extends AppTestCase {
         assertEquals("清空成功", toast());
         assertEquals(0, post("http://test.api.example/records/queryConsumptionByUser", "cus_id", me)
                 .optJSONObject("data").optInt("total", -1));
+    }
+
+    @Test
+    public void aQuestionPageThatFailedLoadsWhenTriedAgain() {
+        CommonProblemActivity a = open(CommonProblemActivity.class);
+        XRecyclerView list = a.findViewById(R.id.xr_problem);
+        waitUntil("page 1", () -> rows(list) == 10);
+        loadMoreAfterAFailure(list, "/getQuestion", () -> { }, 11);
+    }
+
+    @Test
+    public void anExpensePageThatFailedLoadsWhenTriedAgain() {
+        String me = signIn("13700000007");
+        Runnable records = () -> {
+            for (int i = 1; i <= 11; i++) {
+                MainApi.addExpense(Long.parseLong(me), "P2024000" + i, "30");
+            }
+        };
+        records.run();
+        ExpenseCalendarActivity a = open(ExpenseCalendarActivity.class);
+        XRecyclerView list = a.findViewById(R.id.xr_expense_activity);
+        waitUntil("page 1", () -> rows(list) == 10);
+        loadMoreAfterAFailure(list, "/records/queryConsumptionByUser", () -> {
+            assertEquals(me, signIn("13700000007"));
+            records.run();
+        }, 11);
+    }
+
+    /**
+     * Loads more while the path fails as on a network error; then, the backend reset (the network back) and
+     * refilled, tries again until the list has the rows.
+     */
+    private static void loadMoreAfterAFailure(XRecyclerView list, String path, Runnable refill, int rows) {
+        BackendServer.fail(path, true);
+        long seen = BackendServer.requests();
+        row(list, rows(list) - 1);
+        list.onScrollStateChanged(androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE);
+        waitUntil("the failed page", () -> BackendServer.answered() > seen);
+        BackendServer.reset();
+        refill.run();
+        waitUntil("the page tried again", () -> {
+            list.onScrollStateChanged(androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE);
+            return rows(list) == rows;
+        });
     }
 
     @Test

@@ -140,7 +140,12 @@ try {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {LOG.E("GetQuestion列表"+ex.getMessage());
-
+                if (!isLoadMore){
+                    xr_problem.refreshComplete();
+                }else {
+                    pagenum--;
+                    xr_problem.loadMoreComplete();
+                }
             }
 
             @Override

@@ -197,6 +197,12 @@ public class ExpenseCalendarActivity extends Activity implements View.OnClickLis
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LOG.E("QueryConsumptionByuser列表"+ex.getMessage());
+                if (!isLoadMore) {
+                    xr_expense_activity.refreshComplete();
+                }else {
+                    ExpenseCalendarActivity.this.pagenum--;
+                    xr_expense_activity.loadMoreComplete();
+                }
             }
 
             @Override
