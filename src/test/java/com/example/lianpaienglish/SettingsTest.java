@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Account;
+import backend.BackendServer;
 import backend.Store;
 
 /** The settings screen, opened from the My tab: study number, switches, sound reminder, agreements, log out, delete. */
@@ -121,6 +122,19 @@ public class SettingsTest extends AppTestCase {
         waitUntil("deleted", () -> "已注销！".equals(toast()));
         assertNull(Store.account(Long.parseLong(me)));
         assertEquals("", SharedPreferencesUtils.get("cus_id", "x"));
+    }
+
+    @Test
+    public void aDeletionThatFailedSaysSo() {
+        String me = signIn("13500000005");
+        SettingActivity s = settings(me);
+        BackendServer.fail("/tencent/user/logoutUser", true);
+        click(s.findViewById(R.id.button_zhuxiao));
+        confirm("是否注销用户？一旦注销后一切用户信息将丢失");
+        confirm("请再次确认是否注销该用户？注销后一切数据将丢失");
+        confirm("请最后确认是否注销该用户？确认后将直接注销用户");
+        waitUntil("the failure", () -> "网络异常，注销失败！".equals(toast()));
+        assertNotNull(Store.account(Long.parseLong(me)));
     }
 
     /** The settings screen as the My tab opens it, once the tab has kept the user's settings. */

@@ -644,6 +644,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LOG.E("GetRecommend列表" + ex.getMessage());
+                AppUtil.myToast("网络异常，注销失败！");
             }
 
             @Override
