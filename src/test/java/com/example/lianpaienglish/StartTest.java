@@ -27,6 +27,7 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The screens of the first launch: splash, agreement dialog, intro pages, and the system text pages. */
@@ -39,6 +40,16 @@ public class StartTest extends AppTestCase {
         assertEquals(LoginActivity.class.getName(), splash());
         SharedPreferencesUtils.put("login", "1");
         assertEquals(MainActivity.class.getName(), splash());
+    }
+
+    @Test
+    public void backOnTheSplashOpensNothingLater() {
+        ActivityController<StartActivit> splash = Robolectric.buildActivity(StartActivit.class).setup();
+        splash.get().onBackPressed();
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        run(2100);
+        assertNull(nextStarted());
     }
 
     @Test

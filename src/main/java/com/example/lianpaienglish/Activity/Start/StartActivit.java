@@ -60,4 +60,10 @@ public class StartActivit extends Activity {
         timer.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
 }
