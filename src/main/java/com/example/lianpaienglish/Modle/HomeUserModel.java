@@ -37,10 +37,9 @@ public class HomeUserModel implements Serializable {
     }
 
     /**
-     * This inner class is not static and not Serializable, so writing a HomeUserModel with data
-     * set through Java serialization throws NotSerializableException.
+     * Serializable too, so a HomeUserModel with data set can be written through Java serialization.
      */
-    public class HomeUserEntity {
+    public class HomeUserEntity implements Serializable {
 
         private boolean isremind_menu;
         private boolean hasSound;
