@@ -52,12 +52,13 @@ public class ProblemAdapter extends RecyclerView.Adapter<ProblemAdapter.ListView
         // The number is 1-based. Example: position 0 gives "1." followed by the question.
         holder.tv_problem_title.setText(position + 1+"." + lists.get(position).getQuestion());
         holder.tv_problem_content.setText(lists.get(position).getAnswer());
+        // Each bound row starts closed, so a reused row does not keep the previous item's state.
+        holder.tv_problem_content.setVisibility(View.GONE);
+        holder.iv_problem_more.setBackgroundResource(R.mipmap.gary_down_arrow_icon);
 
         holder.rl_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The open or closed state lives only in the recycled view and is not reset on
-                // bind, so a reused row may show the previous item's state.
                 if (holder.tv_problem_content.getVisibility() == View.GONE) {
                     holder.tv_problem_content.setVisibility(View.VISIBLE);
                     holder.iv_problem_more.setBackgroundResource(R.mipmap.gary_up_arrow_icon);

@@ -110,6 +110,7 @@ public class StartAgreementActivity extends Activity {
         tv_disagree_agreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 mActivity.finish();
             }
         });
@@ -139,6 +140,7 @@ public class StartAgreementActivity extends Activity {
                         config,
                         v2TIMSDKListener);
                 startActivity(new Intent(mActivity, StartIndexesActivity.class));
+                dialog.dismiss();
                 finish();
             }
         });
