@@ -35,8 +35,10 @@ import com.tencent.imsdk.v2.V2TIMMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +47,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.BackendServer;
 import backend.FriendApi;
 import backend.PrepareApi;
 
@@ -189,6 +192,63 @@ public class ChatScreenTest extends AppTestCase {
         V2TIMMessage voice = IMService.getMessages(bob, "c2c_" + me).get(1);
         assertEquals(V2TIMMessage.V2TIM_ELEM_TYPE_SOUND, voice.getElemType());
         assertEquals(2000, voice.getSoundElem().getDuration());
+    }
+
+    @Test
+    public void aPressLowOnTheButtonIsNoCancelAndAShortOneFreesTheMicrophone() {
+        signIn("13800000001");
+        String bob = account("13800000002");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ChatScreenActivity chat = chat(bob, "Bob");
+        click(chat.findViewById(R.id.iv_is_text_or_voice));
+        View speak = chat.findViewById(R.id.button_press_speak);
+        touch(speak, MotionEvent.ACTION_DOWN, 150); // no slide: the finger is lifted where it was put down
+        touch(speak, MotionEvent.ACTION_UP, 150);
+        assertEquals("说话时间太短！", toast());
+
+        touch(speak, MotionEvent.ACTION_DOWN, 10);
+        MediaRecorder recorder = ReflectionHelpers.getField(chat, "mRecorder");
+        touch(speak, MotionEvent.ACTION_UP, 10);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
+    @Test
+    public void aFailedSendLeavesTheSendButtonWorking() {
+        signIn("13800000001");
+        String bob = account("13800000002");
+        BackendServer.fail("/tencent/chat/sendMessageByText", true);
+        ChatScreenActivity chat = chat(bob, "Bob");
+        View send = chat.findViewById(R.id.iv_send_msg);
+        ((EditText) chat.findViewById(R.id.ed_input_text_msg)).setText("你好");
+        click(send);
+        settle();
+        assertTrue(send.isClickable());
+    }
+
+    @Test
+    public void openedWithoutAPeerItStartsTheAppAndCloses() {
+        signIn("13800000001");
+        ActivityController<ChatScreenActivity> screen = Robolectric.buildActivity(ChatScreenActivity.class).create();
+        if (screen.get().isFinishing()) { // as Android goes on after onCreate
+            screen.destroy();
+        } else {
+            screen.start().resume();
+        }
+        assertTrue(screen.get().isDestroyed());
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), nextStarted().getComponent().getPackageName());
+    }
+
+    @Test
+    public void aRemarkTheServerRefusesIsNotShownAsSaved() {
+        signIn("13800000001");
+        String bob = account("13800000002"); // not a friend
+        NickNameActivity nick = open(NickNameActivity.class, "id", bob, "name", "");
+        ((EditText) nick.findViewById(R.id.ed_nickname)).setText("老张");
+        click(nick.findViewById(R.id.button_nickname_save));
+        waitUntil("the refusal", () -> "对方不是你的好友".equals(toast()));
+        run(2500);
+        assertFalse(nick.isFinishing());
     }
 
     @Test

@@ -190,6 +190,7 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
     private boolean showPut = false;//根据软键盘状态判断是否显示
     private boolean isCanSend = false;
     private boolean isShowInPut = true;
+    private float y_down = 0;//按下y坐标
     private String[] strings = {Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
     RelativeLayout screen_aicitivy_relayout;
@@ -247,6 +248,7 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            finish();
         }
     }
 
@@ -587,7 +589,6 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
                     if (json.getInt("status") != 200) {
                         AppUtil.myToast(json.getString("msg"));
                     }
-                    iv_send_msg.setClickable(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -605,6 +606,7 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onFinished() {
+                iv_send_msg.setClickable(true);
                 LOG.E("SendMessageByText");
             }
         });
@@ -725,7 +727,7 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
                     } else {
                         isShowInPut = true;
                         isCanSend = true;
-                        float y_down = event.getY();//按下y坐标
+                        y_down = event.getY();//按下y坐标
                         showAudioDialog();
                         onRecord(mStartRecording);
                         mStartRecording = !mStartRecording;
@@ -738,7 +740,7 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
                     }
                     isCanSend = false;
                     float y_up = event.getY();
-                    int y_move = (int) Math.abs(y_up - 0);
+                    int y_move = (int) Math.abs(y_up - y_down);
                     Voicedialog.dismiss();
                     if (y_move > 100) {
                         stopRecord();
@@ -860,6 +862,12 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
         long time = System.currentTimeMillis() - mStartingTimeMillis;
         mElapsedMillis = time;
         if (mElapsedMillis < 1000) {
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                // 录音太短时stop会抛异常，这段录音不要了
+            }
+            mRecorder.release();
             mRecorder = null;
             AppUtil.myToast("说话时间太短！");
             return;

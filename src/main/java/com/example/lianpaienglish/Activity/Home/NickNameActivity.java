@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -120,6 +122,16 @@ public class NickNameActivity extends Activity implements View.OnClickListener {
             @Override
             public void onSuccess(String result) {
                 LOG.E("setFriendBlack"+result);
+                try {
+                    JSONObject jsonObject=new JSONObject(result);
+                    if (jsonObject.getInt("status")!=200){
+                        AppUtil.myToast(jsonObject.getString("msg"));
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 List<IMMomeChangeModel.MemoChange> list = Chat.chat == null ? null : Chat.chat.memoList.getList();
                 IMMomeChangeModel.MemoChange memoChange=new IMMomeChangeModel.MemoChange();
                 if (list == null) {
