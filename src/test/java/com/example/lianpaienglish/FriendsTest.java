@@ -2,6 +2,7 @@ package com.example.lianpaienglish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,12 +27,16 @@ import com.example.lianpaienglish.Activity.Home.AddressBookActivity;
 import com.example.lianpaienglish.Activity.Home.ChatScreenActivity;
 import com.example.lianpaienglish.Activity.Home.NickNameActivity;
 import com.example.lianpaienglish.Fragment.FriendFragment;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.imsdk.v2.IMService;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.BackendServer;
 
 /** Friend square (recommended, who viewed me, whom I viewed), profiles, user search and contacts. */
 public class FriendsTest extends AppTestCase {
@@ -59,6 +64,36 @@ public class FriendsTest extends AppTestCase {
 
     static void confirm() {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_blacklist_sure));
+    }
+
+    /** Whether the list's refresh row shows, as drawn with the list scrolled to its top. */
+    static boolean refreshing(RecyclerView list) {
+        list.scrollToPosition(0);
+        run(50);
+        return list.findViewHolderForAdapterPosition(0).itemView.getLayoutParams().height != 0;
+    }
+
+    /** Scrolls the list to this row and lets it stop there, as a user reaching the end does. */
+    static void scrollTo(RecyclerView list, int position) {
+        ChatScreenTest.row(list, position);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        settle();
+    }
+
+    @Test
+    public void recommendedUsersThatFailToLoadEndTheRefresh() {
+        signIn("13800000001");
+        BackendServer.fail("/user/getRecommend", true);
+        open(FriendFragment.class);
+        XRecyclerView grid = NewFriendActivity.newFriendActivity.getView().findViewById(R.id.xr_friend_list);
+        grid.refresh();
+        settle();
+        assertFalse(refreshing(grid));
+
+        BackendServer.fail("/user/getRecommend", false);
+        grid.refresh();
+        waitUntil("the refusal", () -> "失败".equals(toast()));
+        assertFalse(refreshing(grid));
     }
 
     @Test
@@ -175,6 +210,29 @@ public class FriendsTest extends AppTestCase {
     }
 
     @Test
+    public void profileRowsWaitForTheProfile() {
+        signIn("13800000001");
+        String bob = user("Bob", "男");
+        BackendServer.fail("/user/queryUserInfoByID", true);
+        PersonalActivity profile = open(PersonalActivity.class, "id", bob);
+        settle();
+        click(profile.findViewById(R.id.ll_personal_blacklist));
+        click(profile.findViewById(R.id.ll_personal_remake));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(profile).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void profileWithOnlyCommasForHobbiesShowsNone() throws Exception {
+        signIn("13800000001");
+        String bob = post(HOST + "/user/createIdByMac", "mac", "Bob", "name", "Bob", "gender", "男", "hobby", ",")
+                .getJSONObject("data").getLong("user_id") + "";
+        PersonalActivity profile = open(PersonalActivity.class, "id", bob);
+        waitUntil("the profile", () -> textOf(profile.findViewById(R.id.tv_personal_name)).contains("Bob"));
+        assertEquals("(无)", textOf(profile.findViewById(R.id.like_flowlayout)).trim());
+    }
+
+    @Test
     public void profileBlacklistsAndTakesBack() {
         String me = signIn("13800000001");
         String bob = user("Bob", "男");
@@ -263,6 +321,28 @@ public class FriendsTest extends AppTestCase {
         Intent profile = nextStarted();
         assertEquals(PersonalActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(bob, profile.getStringExtra("id"));
+    }
+
+    @Test
+    public void searchLoadsPageAfterPageAndAsksAgainForAPageThatFailed() {
+        signIn("13800000001");
+        for (int i = 0; i < 21; i++) {
+            user("Bob" + i, "男");
+        }
+        SearchFriendActivity search = open(SearchFriendActivity.class);
+        RecyclerView results = search.findViewById(R.id.xr_join_group);
+        ((EditText) search.findViewById(R.id.ed_search_friend)).setText("Bob");
+        click(search.findViewById(R.id.rl_search_friend));
+        waitUntil("page 1", () -> rows(results) == 10);
+        scrollTo(results, 9);
+        waitUntil("page 2", () -> rows(results) == 20);
+
+        BackendServer.fail("/user/queryUser", true);
+        scrollTo(results, 19);
+        assertEquals(2, (int) ReflectionHelpers.getField(search, "pagenum")); // page 3 is still to come
+        long asked = BackendServer.requests();
+        scrollTo(results, 19);
+        assertTrue("page 3 asked again", BackendServer.requests() > asked);
     }
 
     @Test

@@ -88,7 +88,7 @@ public class NewFriendActivity extends Fragment implements View.OnClickListener 
 
             @Override
             public void onLoadMore() {
-                if (pagenum <FM.getData().getLast_page()){
+                if (FM != null && pagenum <FM.getData().getLast_page()){
                     isLoadMore=true;
                     pagenum++;
                     GetRecommend(pagenum+"");
@@ -132,6 +132,7 @@ public class NewFriendActivity extends Fragment implements View.OnClickListener 
                     int Code = jsonObject.getInt("status");
                     if (Code != 200) {
                         AppUtil.myToast(jsonObject.getString("msg"));
+                        if (isLoadMore) pagenum--;
                     } else {
                         FM = mGson.fromJson(result, new TypeToken<FriendModle>() {}.getType());
                         if (isLoadMore == false){
@@ -152,6 +153,7 @@ public class NewFriendActivity extends Fragment implements View.OnClickListener 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LOG.E("GetRecommend列表" + ex.getMessage());
+                if (isLoadMore) pagenum--;
             }
 
             @Override
@@ -160,6 +162,11 @@ public class NewFriendActivity extends Fragment implements View.OnClickListener 
 
             @Override
             public void onFinished() {
+                if (isLoadMore == false){
+                    xr_friend_list.refreshComplete();
+                }else {
+                    xr_friend_list.loadMoreComplete();
+                }
                 LOG.E("GetRecommend结束了");
             }
         });

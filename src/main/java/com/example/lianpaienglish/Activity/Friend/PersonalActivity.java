@@ -33,6 +33,7 @@ import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
@@ -155,9 +156,11 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.ll_personal_blacklist://加入黑名单表
+                if (PM == null) return;
                 showtip(PM.getData().getUser_name());
                 break;
             case R.id.ll_personal_remake://添加备注
+                if (PM == null) return;
                 if (PM.getData().getFriend_memo() == null) {//备注为空的时候，点击进入那个界面是空的
                     startActivityForResult(new Intent(mActivity, NickNameActivity.class).putExtra("id", sessionId), TONICKNAME);
                 } else {
@@ -355,7 +358,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
                         }
 
                         //兴趣爱好按逗号拆分
-                        List<String> strings = Arrays.asList(PM.getData().getHobby().split(","));
+                        List<String> strings = new ArrayList<>(Arrays.asList(PM.getData().getHobby().split(",")));
                         if (strings.size() == 0) {
                             strings.add("(无)");
                         }

@@ -205,6 +205,7 @@ public class SearchFriendActivity extends Activity implements View.OnClickListen
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LOG.E("QueryUserInfoById列表" + ex.getMessage());
+                if (pagenum > 1) pagenum--;
             }
 
             @Override
@@ -214,6 +215,7 @@ public class SearchFriendActivity extends Activity implements View.OnClickListen
 
             @Override
             public void onFinished() {
+                xr_join_group.loadMoreComplete();
                 LOG.E("QueryUserInfoById结束了");
             }
         });
