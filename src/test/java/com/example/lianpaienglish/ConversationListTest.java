@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -105,6 +107,40 @@ public class ConversationListTest extends AppTestCase {
         assertEquals(true, SharedPreferencesUtils.get("home_systemid=" + me, false));
         assertFalse(post("http://test.server.example/system/getHomeMessage", "cus_id", me)
                 .getJSONObject("data").getBoolean("showMessage"));
+    }
+
+    @Test
+    public void deletingAConversationAsTheListChangesClearsThatConversationOnly() {
+        String me = signIn("13800000001");
+        String bob = account("13800000002");
+        String carol = account("13800000003");
+        String dave = account("13800000004");
+        say(bob, me, "你好");
+        say(carol, me, "在吗");
+        MainActivity main = open(MainActivity.class);
+        RecyclerView list = main.findViewById(R.id.xr_chat_list);
+        waitUntil("the rows", () -> row(list, 2).contains("你好"));
+        list.findViewHolderForAdapterPosition(3).itemView.performLongClick(); // Bob's row
+        shadowOf(Looper.getMainLooper()).idle();
+        IMService.sendC2CText(dave, me, "喂"); // a message comes in: the list is read again
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        click(popupItem(R.id.tv_chat_del));
+        waitUntil("Bob's conversation gone", () -> !textOf(list).contains(bob));
+        assertEquals(1, IMService.getMessages(me, "c2c_" + carol).size());
+    }
+
+    @Test
+    public void changesComingTogetherListEachConversationOnce() {
+        String me = signIn("13800000001");
+        for (int i = 0; i <= 100; i++) {
+            IMService.sendC2CText("900" + i, me, "你好");
+        }
+        MainActivity main = open(MainActivity.class);
+        RecyclerView list = main.findViewById(R.id.xr_chat_list);
+        waitUntil("the system row and the first 100", () -> rows(list) == 101);
+        IMService.sendC2CText("9000", me, "在吗");
+        settle();
+        assertEquals(101, rows(list));
     }
 
     @Test

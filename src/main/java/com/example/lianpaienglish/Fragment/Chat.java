@@ -382,7 +382,7 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
                         @Override
                         public void onSuccess() {
                             LOG.E("success");
-                            V2TIMManager.getMessageManager().clearC2CHistoryMessage(chatlist.get(i).getUserID(), new V2TIMCallback() {
+                            V2TIMManager.getMessageManager().clearC2CHistoryMessage(userid, new V2TIMCallback() {
                                 @Override
                                 public void onSuccess() {
 
@@ -410,7 +410,7 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
                         @Override
                         public void onSuccess() {
                             LOG.E("success");
-                            V2TIMManager.getMessageManager().clearGroupHistoryMessage(chatlist.get(i).getGroupID(), new V2TIMCallback() {
+                            V2TIMManager.getMessageManager().clearGroupHistoryMessage(userid, new V2TIMCallback() {
                                 @Override
                                 public void onSuccess() {
 
@@ -452,14 +452,15 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
                         type = 2;
                     }
                     int finalType = type;
+                    String userid = chatlist.get(i).getUserID();
                     V2TIMManager.getMessageManager().setC2CReceiveMessageOpt(new ArrayList<String>(Arrays.asList(chatlist.get(i).getUserID())), type, new V2TIMCallback() {
                         @Override
                         public void onSuccess() {
                             isFinish = false;
                             next = 0;
                             refresh();
-                            LOG.E("c2c = " + chatlist.get(i).getUserID());
-                            setFriendIgnore(chatlist.get(i).getUserID(), finalType);
+                            LOG.E("c2c = " + userid);
+                            setFriendIgnore(userid, finalType);
                         }
 
                         @Override
@@ -476,14 +477,15 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
                         type = 0;
                     }
                     int finalType = type;
+                    String groupid = chatlist.get(i).getGroupID();
                     V2TIMManager.getMessageManager().setGroupReceiveMessageOpt(chatlist.get(i).getGroupID(), type, new V2TIMCallback() {
                         @Override
                         public void onSuccess() {
                             isFinish = false;
                             next = 0;
                             refresh();
-                            LOG.E("group=" + chatlist.get(i).getUserID());
-                            setGroupIgnore(chatlist.get(i).getGroupID(), finalType);
+                            LOG.E("group=" + groupid);
+                            setGroupIgnore(groupid, finalType);
                         }
 
                         @Override
@@ -661,7 +663,7 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
                     } else {
                         LOG.E(finalIgnore + " finalIgnore");
                         SharedPreferencesUtils.put("isRemindid=" + (String) SharedPreferencesUtils.get("cus_id", ""), !finalIgnore);
-                        HMM.getData().setIgnore(!finalIgnore);
+                        if (HMM != null) HMM.getData().setIgnore(!finalIgnore);
                         chatListAdapter.upMessage();
                         checkUnReadInfo();
                     }
@@ -734,11 +736,12 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
     public void refresh() {
         LOG.E("duqule next = " + next + "isFinish = " + isFinish + "chatlist = " + chatlist.size());
         if (!(isFinish && next > 0)) {
-            V2TIMManager.getConversationManager().getConversationList(next, 100, new V2TIMValueCallback<V2TIMConversationResult>() {
+            final long seq = next;
+            V2TIMManager.getConversationManager().getConversationList(seq, 100, new V2TIMValueCallback<V2TIMConversationResult>() {
                 @Override
                 public void onSuccess(V2TIMConversationResult v2TIMConversationResult) {
                     LOG.E("v2TIMConversationResult " + v2TIMConversationResult.getConversationList().size());
-                    if (next == 0) {
+                    if (seq == 0) {
                         chatlist.clear();
                         addchat();
                     }
