@@ -1,6 +1,7 @@
 package com.example.lianpaienglish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
+import backend.BackendServer;
 import backend.FriendApi;
 
 /** Reports of a user or a group (reason, blacklist choice, pictures and text), and the system messages. */
@@ -132,5 +135,32 @@ public class ReportTest extends AppTestCase {
         waitUntil("the older page", () -> rows(list) == 12);
         assertTrue(row(list, 0).contains("通知1\n"));
         assertTrue(row(list, 2).contains("通知3"));
+    }
+
+    @Test
+    public void aPullThatFailsEndsTheRefreshAndKeepsThePage() throws Exception {
+        String me = signIn("13800000001");
+        for (int i = 1; i <= 12; i++) {
+            FriendApi.systemMessage(Long.parseLong(me), "通知" + i);
+        }
+        PushMsgActivity messages = open(PushMsgActivity.class);
+        XRecyclerView list = messages.findViewById(R.id.xr_push_msg);
+        waitUntil("the newest page", () -> rows(list) == 10);
+        BackendServer.fail("/system/getSystemMessageById", true);
+        list.refresh();
+        settle();
+        assertFalse(FriendsTest.refreshing(list));
+        assertEquals(1, (int) ReflectionHelpers.getField(messages, "pagenum")); // the older page is still to come
+    }
+
+    @Test
+    public void aPullBeforeTheFirstPageEndsTheRefresh() {
+        signIn("13800000001");
+        BackendServer.fail("/system/getSystemMessageById", false);
+        PushMsgActivity messages = open(PushMsgActivity.class);
+        XRecyclerView list = messages.findViewById(R.id.xr_push_msg);
+        waitUntil("the refusal", () -> "失败".equals(toast()));
+        list.refresh();
+        assertFalse(FriendsTest.refreshing(list));
     }
 }

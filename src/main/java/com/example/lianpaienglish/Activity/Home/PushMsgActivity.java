@@ -105,7 +105,7 @@ public class PushMsgActivity extends Activity implements View.OnClickListener {
         xr_push_msg.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                if (pagenum < SMM.getData().getLast_page()) {
+                if (SMM != null && pagenum < SMM.getData().getLast_page()) {
                     isLoadMore = true;
                     pagenum++;
                     GetSysteMmessage(pagenum + "");
@@ -163,6 +163,7 @@ public class PushMsgActivity extends Activity implements View.OnClickListener {
                     int code = jsonObject.getInt("status");
                     if (code != 200) {
                         AppUtil.myToast(jsonObject.getString("msg"));
+                        if (!type.equals("1")) pagenum--;
                     } else {
                         SMM = mGson.fromJson(result, new TypeToken<SysteMsgModle>() {
                         }.getType());
@@ -183,16 +184,19 @@ public class PushMsgActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (!type.equals("1")) pagenum--;
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LOG.E("GetSysteMmessage列表" + ex.getMessage());
+                if (!type.equals("1")) pagenum--;
             }
 
             @Override
             public void onFinished() {
+                xr_push_msg.refreshComplete();
                 LOG.E("GetSysteMmessage结束了");
             }
 
