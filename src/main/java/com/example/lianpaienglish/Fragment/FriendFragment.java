@@ -132,6 +132,9 @@ public class FriendFragment extends FragmentActivity implements View.OnClickList
             // animation.
             int index = Integer.parseInt(mActivity.getIntent().getStringExtra("int"));
             prepare_viewpager.setCurrentItem(index, false);
+            // The page-change listener is added below, so the drag key is set here as
+            // onPageSelected would set it.
+            open = index == 1 ? "谁看过我" : index == 2 ? "我看过谁" : "推荐";
             setIV(index);
         } else {
             // setIV is called explicitly because the page-change listener is only added below, so

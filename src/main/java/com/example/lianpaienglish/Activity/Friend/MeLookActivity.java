@@ -257,8 +257,12 @@ public class MeLookActivity extends Fragment implements View.OnClickListener,MeL
                         AppUtil.myToast(jsonObject.getString("msg"));
                     } else {
                         MLM = mGson.fromJson(result, new TypeToken<MeLookModle>() {}.getType());
-                        melooklist.clear();
-                        xr_me_look.refreshComplete();
+                        if (!isLoadMore){
+                            melooklist.clear();
+                            xr_me_look.refreshComplete();
+                        }else {
+                            xr_me_look.loadMoreComplete();
+                        }
                         melooklist.addAll(MLM.getData().getData());
                         MelookAdapter = new MeLookAdapter(mActivity,melooklist,meLookActivity);
                         xr_me_look.setAdapter(MelookAdapter);

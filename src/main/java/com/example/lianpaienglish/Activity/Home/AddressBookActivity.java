@@ -399,7 +399,8 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
 
                                 @Override
                                 public void onError(int code, String desc) {
-
+                                    dia.dismiss();
+                                    AppUtil.myToast("删除失败！");
                                 }
                             });
                         }

@@ -572,7 +572,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
             switch (requestCode) {
                 case TONICKNAME:
                     if(data.getStringExtra("nickname").equals("")){
-                        tv_nick_name.setText(data.getStringExtra("nickname"));
+                        tv_nick_name.setText("未设置");
                     }else{
                         tv_nick_name.setText(data.getStringExtra("nickname"));
                     }

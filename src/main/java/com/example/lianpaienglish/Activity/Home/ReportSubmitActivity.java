@@ -124,15 +124,16 @@ public class ReportSubmitActivity extends Activity implements View.OnClickListen
             case R.id.button_submit_report:
                 String img="";
                 if(piclist.size()>1){
-                    // 去掉末尾的添加占位项
-                    if("".equals(piclist.get(piclist.size()-1))){
-                        piclist.remove(piclist.size()-1);
+                    // 去掉末尾的添加占位项（在副本上去掉，提交失败后还能继续添加图片）
+                    List<String> pics=new ArrayList<>(piclist);
+                    if("".equals(pics.get(pics.size()-1))){
+                        pics.remove(pics.size()-1);
                     }
-                    for(int i=0;i<piclist.size();i++){
-                        if(i<piclist.size()-1){
-                            img+=piclist.get(i)+",";
+                    for(int i=0;i<pics.size();i++){
+                        if(i<pics.size()-1){
+                            img+=pics.get(i)+",";
                         }else{
-                            img+=piclist.get(i);
+                            img+=pics.get(i);
                         }
                     }
                 }
