@@ -52,6 +52,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import backend.BackendServer;
 import backend.GroupApi;
 import backend.Store;
 
@@ -143,6 +144,39 @@ public class GroupSettingsTest extends AppTestCase {
         signIn("13855550006");
         click(settings(gid).findViewById(R.id.iv_group_chat_setting_head));
         assertNull("only the owner changes it", nextStarted());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeSavedDoesNotCloseTheScreen() throws Exception {
+        String owner = signIn("13855550029");
+        String gid = group(owner, "英语角", account("13855550030"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Download").createNewFile()); // no folder can be made
+        GroupChatSettingActivity s = settings(gid);
+        click(s.findViewById(R.id.iv_group_chat_setting_head));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pop_album));
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "group.jpg");
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(s).receiveResult(nextStarted(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        settle();
+        assertFalse(s.isFinishing());
+        assertEquals("", GroupApi.find(gid).icon);
+    }
+
+    @Test
+    public void rowsThatNeedTheGroupsDetailsDoNothingWithoutThem() {
+        String owner = signIn("13855550031");
+        String gid = group(owner, "英语角", account("13855550032"));
+        BackendServer.fail("/tencent/group/queryGroupDetailMyJoin", false);
+        GroupChatSettingActivity s = open(GroupChatSettingActivity.class, "id", gid);
+        waitUntil("the failed load", () -> "失败".equals(toast()));
+        for (int id : new int[]{R.id.iv_group_chat_setting_head, R.id.rl_group_remake, R.id.rl_group_setting_name, R.id.rl_member_one}) {
+            click(s.findViewById(id));
+        }
+        assertNull(nextStarted());
     }
 
     @Test

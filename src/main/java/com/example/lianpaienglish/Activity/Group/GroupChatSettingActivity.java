@@ -222,7 +222,7 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
                 showtip(0,"群号复制成功，马上去粘贴吧～");
                 break;
             case R.id.iv_group_chat_setting_head://群头像
-                if(!GDM.getData().getGroup_owner_id().equals(SharedPreferencesUtils.get("cus_id", ""))){
+                if(GDM == null || !GDM.getData().getGroup_owner_id().equals(SharedPreferencesUtils.get("cus_id", ""))){
                     return;
                 }
                 PhotoPop(NEW_PHOTO ,NEW_HEAD_PHOTO);//弹出修改头像的框
@@ -238,7 +238,7 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
                 startActivity(new Intent(mActivity,GroupMemberActivity.class).putExtra("id",sessionId).putExtra("master",ismaster));
                 break;
             case R.id.rl_member_del://删除群成员
-                if(!GDM.getData().getGroup_owner_id().equals(SharedPreferencesUtils.get("cus_id", ""))){
+                if(GDM == null || !GDM.getData().getGroup_owner_id().equals(SharedPreferencesUtils.get("cus_id", ""))){
                     return;
                 }
                 startActivity(new Intent(mActivity,GroupMemberActivity.class).putExtra("id",sessionId).putExtra("master",ismaster).putExtra("del",true));
@@ -247,24 +247,27 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
                 startActivity(new Intent(mActivity,MemberJoinActivity.class).putExtra("id",sessionId).putExtra("add",true));
                 break;
             case R.id.rl_make_over_group://转让群主
-                if(!GDM.getData().getGroup_owner_id().equals(SharedPreferencesUtils.get("cus_id", ""))){
+                if(GDM == null || !GDM.getData().getGroup_owner_id().equals(SharedPreferencesUtils.get("cus_id", ""))){
                     return;
                 }
                 startActivityForResult(new Intent(mActivity,MakeOverGroupActivity.class).putExtra("id",sessionId),TO_MAKE_OVER);
                 break;
             case  R.id.rl_group_setting_name://群名称
-                if(!GDM.getData().getGroup_owner_id().equals(SharedPreferencesUtils.get("cus_id", ""))){
+                if(GDM == null || !GDM.getData().getGroup_owner_id().equals(SharedPreferencesUtils.get("cus_id", ""))){
                     return;
                 }
                 startActivityForResult(new Intent(mActivity,GroupNameActivity.class).putExtra("id",sessionId).putExtra("name",tv_group_setting_name.getText().toString()).putExtra("master",ismaster),TO_NAME);
                 break;
             case  R.id.rl_push_group_msg://推送群消息
-                if(!GDM.getData().getGroup_owner_id().equals(SharedPreferencesUtils.get("cus_id", ""))){
+                if(GDM == null || !GDM.getData().getGroup_owner_id().equals(SharedPreferencesUtils.get("cus_id", ""))){
                     return;
                 }
                 startActivity(new Intent(mActivity,PushGroupMsgActivity.class).putExtra("id",sessionId));
                 break;
             case  R.id.rl_group_remake://群备注
+                if(GDM == null){
+                    return;
+                }
                 startActivityForResult(new Intent(mActivity,GroupRemakeActivity.class).putExtra("remake",tv_group_remake.getText().toString()).putExtra("group_id",sessionId).putExtra("icon",GDM.getData().getGroup_icon()).putExtra("name",tv_group_chat_name.getText().toString()), TO_REMAKE);
                 break;
             case  R.id.rl_join_group_setting://加群设置   owner
@@ -274,7 +277,7 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
                 startActivityForResult(new Intent(mActivity,GroupMyNickNameActivity.class).putExtra("id",sessionId).putExtra("nickname",tv_my_group_nickname.getText().toString()),TO_NICKNAME);
                 break;
             case  R.id.rl_group_label://群标签
-                if(!GDM.getData().getGroup_owner_id().equals(SharedPreferencesUtils.get("cus_id", ""))){
+                if(GDM == null || !GDM.getData().getGroup_owner_id().equals(SharedPreferencesUtils.get("cus_id", ""))){
                     return;
                 }
                 startActivityForResult(new Intent(mActivity,GroupLikeActivity.class).putExtra("type",1).putExtra("id",sessionId),TO_LIKE);
@@ -293,12 +296,15 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
                 }
                 break;
             case  R.id.button_group_setting_dissolve://解散群
-                if(!GDM.getData().getGroup_owner_id().equals(SharedPreferencesUtils.get("cus_id", ""))){
+                if(GDM == null || !GDM.getData().getGroup_owner_id().equals(SharedPreferencesUtils.get("cus_id", ""))){
                     return;
                 }
                 showtip(3,"确定解散“" + tv_group_chat_name.getText().toString()+"”吗？");
                 break;
             case  R.id.rl_member_one:      //个人资料
+                if(GDM == null){
+                    return;
+                }
                 if(SharedPreferencesUtils.get("cus_id", "").toString().equals(GDM.getData().getMembers().get(0).getMember_id())){
                     startActivity(new Intent(mActivity, MyProfileActivity.class).putExtra("type",1));
                     return;
@@ -306,6 +312,9 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
                 startActivity(new Intent(mActivity, PersonalActivity.class).putExtra("id",GDM.getData().getMembers().get(0).getMember_id()));
                 break;
             case  R.id.rl_member_two:      //个人资料
+                if(GDM == null){
+                    return;
+                }
                 if(SharedPreferencesUtils.get("cus_id", "").toString().equals(GDM.getData().getMembers().get(1).getMember_id())){
                     startActivity(new Intent(mActivity, MyProfileActivity.class).putExtra("type",1));
                     return;
@@ -313,6 +322,9 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
                 startActivity(new Intent(mActivity, PersonalActivity.class).putExtra("id",GDM.getData().getMembers().get(1).getMember_id()));
                 break;
             case  R.id.rl_member_three:      //个人资料
+                if(GDM == null){
+                    return;
+                }
                 if(SharedPreferencesUtils.get("cus_id", "").toString().equals(GDM.getData().getMembers().get(2).getMember_id())){
                     startActivity(new Intent(mActivity, MyProfileActivity.class).putExtra("type",1));
                     return;
@@ -320,6 +332,9 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
                 startActivity(new Intent(mActivity, PersonalActivity.class).putExtra("id",GDM.getData().getMembers().get(2).getMember_id()));
                 break;
             case  R.id.rl_member_four:      //个人资料
+                if(GDM == null){
+                    return;
+                }
                 if(SharedPreferencesUtils.get("cus_id", "").toString().equals(GDM.getData().getMembers().get(3).getMember_id())){
                     startActivity(new Intent(mActivity, MyProfileActivity.class).putExtra("type",1));
                     return;
@@ -821,8 +836,10 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
             e.printStackTrace();
         } finally {
             try {
-                b.flush();
-                b.close();
+                if(b != null){
+                    b.flush();
+                    b.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -860,8 +877,10 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
                 e.printStackTrace();
             } finally {
                 try {
-                    b1.flush();
-                    b1.close();
+                    if(b1 != null){
+                        b1.flush();
+                        b1.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
