@@ -31,6 +31,7 @@ import com.tencent.imsdk.v2.V2TIMMessage;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -148,6 +149,35 @@ public class GroupChatTest extends AppTestCase {
         click(send);
         waitUntil("the mention", () -> rows(list) == 4);
         assertEquals("@" + owner + "你好", last(owner, gid).getTextElem().getText());
+    }
+
+    @Test
+    public void mentionsSendTheIdsOfTheMembersStillMentioned() {
+        String me = signIn("13844440014");
+        String owner = account("13844440015");
+        String tom = account("13844440016");
+        String gid = group(owner, "英语角", me, tom);
+        say(owner, gid, "Hello");
+        say(tom, gid, "Hi");
+        GroupChatActivity chat = chat(gid, "英语角");
+        XRecyclerView list = chat.findViewById(R.id.xr_chat_group);
+        waitUntil("the history", () -> rows(list) == 3);
+        EditText input = chat.findViewById(R.id.ed_input_group_text_msg);
+        input.setText("好");
+        input.setText("");
+        chat.hidePut(); // the keyboard is hidden
+        row(list, 1).findViewById(R.id.iv_chat_screen_head).performLongClick();
+        assertEquals("@" + owner, input.getText().toString());
+        input.setText("");
+        row(list, 2).findViewById(R.id.iv_chat_screen_head).performLongClick();
+        row(list, 1).findViewById(R.id.iv_chat_screen_head).performLongClick();
+        input.append("你好");
+        click(chat.findViewById(R.id.iv_group_send_msg));
+        waitUntil("the mention", () -> rows(list) == 4);
+        assertEquals("@" + tom + "@" + owner + "你好", last(owner, gid).getTextElem().getText());
+        String sent = ShadowLog.getLogsForTag("lianpai").stream().map(l -> l.msg)
+                .filter(m -> m.startsWith("params") && m.contains("sendGroupMessage")).reduce((a, b) -> b).get();
+        assertTrue(sent, sent.contains("tixing=@" + tom + ";@" + owner + ";"));
     }
 
     @Test

@@ -335,6 +335,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
                         int length = ed_input_group_text_msg.getText().toString().length();
                         String str = ed_input_group_text_msg.getText().toString().substring(tixing.length() - 1, length);
                         tixingList = new ArrayList<>();
+                        tixingIdList = new ArrayList<>();
                         tixing = "";
                         ed_input_group_text_msg.setText(str);
                     }
@@ -342,6 +343,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
                     iv_group_send_msg.setBackgroundResource(R.mipmap.send_msg_yes_icon);
                 } else {
                     tixingList = new ArrayList<>();
+                    tixingIdList = new ArrayList<>();
                     tixing = "";
                     iv_group_send_msg.setEnabled(false);
                     iv_group_send_msg.setBackgroundResource(R.mipmap.send_msg_icon);
@@ -544,7 +546,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
         if(tixingIdList != null){
             if(tixingIdList.size() > 0){
                 for(String mname : tixingIdList){
-                    tixingId = "@" + tixingId + mname + ";";
+                    tixingId += "@" + mname + ";";
                 }
             }
         }
