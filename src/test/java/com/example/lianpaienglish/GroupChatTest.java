@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -216,6 +219,12 @@ public class GroupChatTest extends AppTestCase {
         touch(speak, MotionEvent.ACTION_DOWN, 10);
         touch(speak, MotionEvent.ACTION_UP, 10);
         assertEquals("说话时间太短！", toast());
+        touch(speak, MotionEvent.ACTION_DOWN, 150); // low on the button, released where pressed
+        MediaRecorder recorder = ReflectionHelpers.getField(chat, "mRecorder");
+        ShadowToast.reset();
+        touch(speak, MotionEvent.ACTION_UP, 150);
+        assertEquals("说话时间太短！", toast());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState()); // the microphone is free
 
         touch(speak, MotionEvent.ACTION_DOWN, 10);
         byte[] voice = {1, 2, 3, 4, 5};

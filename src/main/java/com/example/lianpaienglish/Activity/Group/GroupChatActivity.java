@@ -925,6 +925,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 
     private boolean isCanSend = false;//是否往下发的判断
     private boolean isShowInPut = true;
+    private float downY = 0;//按下时的位置
 
     /**
      * 长按按钮触摸事件
@@ -945,7 +946,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
                     } else {
                         isShowInPut = true;
                         isCanSend = true;
-                        float y = motionEvent.getY();
+                        downY = motionEvent.getY();
                         showAudioDialog();
                         onRecord(mStartRecording);
                         mStartRecording = !mStartRecording;
@@ -969,7 +970,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
                     }
                     float upY = motionEvent.getY();
                     Voicedialog.dismiss();
-                    int height = (int) Math.abs(upY - 0);
+                    int height = (int) Math.abs(upY - downY);
                     if (height > 100) {
                         stopRecord();
                         ShowCancelVoice();
@@ -1065,6 +1066,9 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
         LOG.E("stopRecording mElapsedMillis =" + mElapsedMillis);
 
         if (mElapsedMillis < 1000) {
+            if (mRecorder != null) {
+                mRecorder.release();
+            }
             mRecorder = null;
             AppUtil.myToast("说话时间太短！");
             return;
