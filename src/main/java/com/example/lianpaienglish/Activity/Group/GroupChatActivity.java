@@ -1126,7 +1126,9 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
                 V2TIMManager.getGroupManager().getGroupsInfo(Arrays.asList(sessionId), new V2TIMValueCallback<List<V2TIMGroupInfoResult>>() {
                     @Override
                     public void onSuccess(List<V2TIMGroupInfoResult> v2TIMGroupInfoResults) {
-                        tv_chat_group_name.setText(v2TIMGroupInfoResults.get(0).getGroupInfo().getGroupName());
+                        if(v2TIMGroupInfoResults.size() > 0 && v2TIMGroupInfoResults.get(0).getResultCode() == 0){
+                            tv_chat_group_name.setText(v2TIMGroupInfoResults.get(0).getGroupInfo().getGroupName());
+                        }
                     }
 
                     @Override
