@@ -184,6 +184,20 @@ public class GroupChatTest extends AppTestCase {
     }
 
     @Test
+    public void groupTipsNameEveryMemberWhoJoinedAndWhoLeft() {
+        String me = signIn("13844440017");
+        String tom = account("13844440018");
+        String ann = account("13844440019");
+        String gid = group(me, "我的群", tom, ann);
+        post("http://test.server.example/tencent/group/leaveGroup", "cus_id", tom, "group_id", gid);
+        GroupChatActivity chat = chat(gid, "我的群");
+        XRecyclerView list = chat.findViewById(R.id.xr_chat_group);
+        waitUntil("the tips", () -> rows(list) == 2);
+        assertEquals("群主邀请" + tom + "," + ann + "加入群聊\n", textOf(row(list, 0)));
+        assertEquals(tom + "离开群\n", textOf(row(list, 1)));
+    }
+
+    @Test
     public void aFirstMessageInAnEmptyChatGetsATimeLineFirst() {
         String me = signIn("13844440007");
         String gid = group(me, "我的群");

@@ -181,12 +181,12 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                         String msg = "";
                         for (V2TIMGroupMemberInfo v2TIMGroupMemberInfo : groupTipsElem.getMemberList()) {
-                            msg = v2TIMGroupMemberInfo.getNickName() + ",";
+                            msg += v2TIMGroupMemberInfo.getNickName() + ",";
                         }
                         // If no nickname text was built, the member user IDs are used instead.
                         if (msg.isEmpty()) {
                             for (V2TIMGroupMemberInfo v2TIMGroupMemberInfo : groupTipsElem.getMemberList()) {
-                                msg = v2TIMGroupMemberInfo.getUserID() + ",";
+                                msg += v2TIMGroupMemberInfo.getUserID() + ",";
                             }
                         }
                         // The trailing comma is removed before the suffix is added. A
@@ -200,7 +200,7 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     } else if (groupTipsElem.getType() == 2) {
                         String msg = "";
                         for (V2TIMGroupMemberInfo v2TIMGroupMemberInfo : groupTipsElem.getMemberList()) {
-                            msg = v2TIMGroupMemberInfo.getNickName() + ",";
+                            msg += v2TIMGroupMemberInfo.getNickName() + ",";
                         }
                         if (msg.length() > 1) {
                             ((ChatScreenOne) holder).tv_send_time.setText("群主邀请" + msg.substring(0, msg.length() - 1) + "加入群聊");
@@ -211,7 +211,7 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         ((ChatScreenOne) holder).tv_send_time.setText("离开群");
                         String msg = "";
                         for (V2TIMGroupMemberInfo v2TIMGroupMemberInfo : groupTipsElem.getMemberList()) {
-                            msg = v2TIMGroupMemberInfo.getNickName() + ",";
+                            msg += v2TIMGroupMemberInfo.getNickName() + ",";
                         }
                         if (msg.length() > 1) {
                             ((ChatScreenOne) holder).tv_send_time.setText(msg.substring(0, msg.length() - 1) + "离开群");
@@ -221,14 +221,13 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     } else if (groupTipsElem.getType() == 3) {   // 离开群聊
                         String msg = "";
                         for (V2TIMGroupMemberInfo v2TIMGroupMemberInfo : groupTipsElem.getMemberList()) {
-                            msg = v2TIMGroupMemberInfo.getNickName() + ",";
+                            msg += v2TIMGroupMemberInfo.getNickName() + ",";
                         }
                         if (msg.length() > 1) {
                             ((ChatScreenOne) holder).tv_send_time.setText(msg.substring(0, msg.length() - 1) + "离开群");
                         } else {
                             ((ChatScreenOne) holder).tv_send_time.setText("离开群");
                         }
-                        ((ChatScreenOne) holder).tv_send_time.setText(groupTipsElem.getMemberList().get(0).toString() + "离开群");
                     } else if (groupTipsElem.getType() == 6) { // 取消管理员
                         ((ChatScreenOne) holder).tv_send_time.setText("取消管理员");
                     } else if (groupTipsElem.getType() == 7) {
