@@ -82,7 +82,7 @@ public class IMGroupMemberAdapter extends RecyclerView.Adapter<IMGroupMemberAdap
 
     @Override
     public ListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ListViewHolder holder = new ListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.group_member_item, null));
+        ListViewHolder holder = new ListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.group_member_item, parent, false));
 
         return holder;
     }
