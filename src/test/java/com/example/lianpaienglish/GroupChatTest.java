@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -31,7 +32,10 @@ import com.tencent.imsdk.v2.V2TIMMessage;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -151,6 +155,49 @@ public class GroupChatTest extends AppTestCase {
     }
 
     @Test
+    public void mentionsSendTheIdsOfTheMembersStillMentioned() {
+        String me = signIn("13844440014");
+        String owner = account("13844440015");
+        String tom = account("13844440016");
+        String gid = group(owner, "英语角", me, tom);
+        say(owner, gid, "Hello");
+        say(tom, gid, "Hi");
+        GroupChatActivity chat = chat(gid, "英语角");
+        XRecyclerView list = chat.findViewById(R.id.xr_chat_group);
+        waitUntil("the history", () -> rows(list) == 3);
+        EditText input = chat.findViewById(R.id.ed_input_group_text_msg);
+        input.setText("好");
+        input.setText("");
+        chat.hidePut(); // the keyboard is hidden
+        row(list, 1).findViewById(R.id.iv_chat_screen_head).performLongClick();
+        assertEquals("@" + owner, input.getText().toString());
+        input.setText("");
+        row(list, 2).findViewById(R.id.iv_chat_screen_head).performLongClick();
+        row(list, 1).findViewById(R.id.iv_chat_screen_head).performLongClick();
+        input.append("你好");
+        click(chat.findViewById(R.id.iv_group_send_msg));
+        waitUntil("the mention", () -> rows(list) == 4);
+        assertEquals("@" + tom + "@" + owner + "你好", last(owner, gid).getTextElem().getText());
+        String sent = ShadowLog.getLogsForTag("lianpai").stream().map(l -> l.msg)
+                .filter(m -> m.startsWith("params") && m.contains("sendGroupMessage")).reduce((a, b) -> b).get();
+        assertTrue(sent, sent.contains("tixing=@" + tom + ";@" + owner + ";"));
+    }
+
+    @Test
+    public void groupTipsNameEveryMemberWhoJoinedAndWhoLeft() {
+        String me = signIn("13844440017");
+        String tom = account("13844440018");
+        String ann = account("13844440019");
+        String gid = group(me, "我的群", tom, ann);
+        post("http://test.server.example/tencent/group/leaveGroup", "cus_id", tom, "group_id", gid);
+        GroupChatActivity chat = chat(gid, "我的群");
+        XRecyclerView list = chat.findViewById(R.id.xr_chat_group);
+        waitUntil("the tips", () -> rows(list) == 2);
+        assertEquals("群主邀请" + tom + "," + ann + "加入群聊\n", textOf(row(list, 0)));
+        assertEquals(tom + "离开群\n", textOf(row(list, 1)));
+    }
+
+    @Test
     public void aFirstMessageInAnEmptyChatGetsATimeLineFirst() {
         String me = signIn("13844440007");
         String gid = group(me, "我的群");
@@ -186,6 +233,12 @@ public class GroupChatTest extends AppTestCase {
         touch(speak, MotionEvent.ACTION_DOWN, 10);
         touch(speak, MotionEvent.ACTION_UP, 10);
         assertEquals("说话时间太短！", toast());
+        touch(speak, MotionEvent.ACTION_DOWN, 150); // low on the button, released where pressed
+        MediaRecorder recorder = ReflectionHelpers.getField(chat, "mRecorder");
+        ShadowToast.reset();
+        touch(speak, MotionEvent.ACTION_UP, 150);
+        assertEquals("说话时间太短！", toast());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState()); // the microphone is free
 
         touch(speak, MotionEvent.ACTION_DOWN, 10);
         byte[] voice = {1, 2, 3, 4, 5};

@@ -335,6 +335,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
                         int length = ed_input_group_text_msg.getText().toString().length();
                         String str = ed_input_group_text_msg.getText().toString().substring(tixing.length() - 1, length);
                         tixingList = new ArrayList<>();
+                        tixingIdList = new ArrayList<>();
                         tixing = "";
                         ed_input_group_text_msg.setText(str);
                     }
@@ -342,6 +343,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
                     iv_group_send_msg.setBackgroundResource(R.mipmap.send_msg_yes_icon);
                 } else {
                     tixingList = new ArrayList<>();
+                    tixingIdList = new ArrayList<>();
                     tixing = "";
                     iv_group_send_msg.setEnabled(false);
                     iv_group_send_msg.setBackgroundResource(R.mipmap.send_msg_icon);
@@ -544,7 +546,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
         if(tixingIdList != null){
             if(tixingIdList.size() > 0){
                 for(String mname : tixingIdList){
-                    tixingId = "@" + tixingId + mname + ";";
+                    tixingId += "@" + mname + ";";
                 }
             }
         }
@@ -923,6 +925,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
 
     private boolean isCanSend = false;//是否往下发的判断
     private boolean isShowInPut = true;
+    private float downY = 0;//按下时的位置
 
     /**
      * 长按按钮触摸事件
@@ -943,7 +946,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
                     } else {
                         isShowInPut = true;
                         isCanSend = true;
-                        float y = motionEvent.getY();
+                        downY = motionEvent.getY();
                         showAudioDialog();
                         onRecord(mStartRecording);
                         mStartRecording = !mStartRecording;
@@ -967,7 +970,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
                     }
                     float upY = motionEvent.getY();
                     Voicedialog.dismiss();
-                    int height = (int) Math.abs(upY - 0);
+                    int height = (int) Math.abs(upY - downY);
                     if (height > 100) {
                         stopRecord();
                         ShowCancelVoice();
@@ -1063,6 +1066,9 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
         LOG.E("stopRecording mElapsedMillis =" + mElapsedMillis);
 
         if (mElapsedMillis < 1000) {
+            if (mRecorder != null) {
+                mRecorder.release();
+            }
             mRecorder = null;
             AppUtil.myToast("说话时间太短！");
             return;
@@ -1120,7 +1126,9 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
                 V2TIMManager.getGroupManager().getGroupsInfo(Arrays.asList(sessionId), new V2TIMValueCallback<List<V2TIMGroupInfoResult>>() {
                     @Override
                     public void onSuccess(List<V2TIMGroupInfoResult> v2TIMGroupInfoResults) {
-                        tv_chat_group_name.setText(v2TIMGroupInfoResults.get(0).getGroupInfo().getGroupName());
+                        if(v2TIMGroupInfoResults.size() > 0 && v2TIMGroupInfoResults.get(0).getResultCode() == 0){
+                            tv_chat_group_name.setText(v2TIMGroupInfoResults.get(0).getGroupInfo().getGroupName());
+                        }
                     }
 
                     @Override
