@@ -76,6 +76,7 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
     @ViewInject(R.id.xr_answer)
     private XRecyclerView xr_answer;
     private boolean isLoadMore = false;
+    private boolean isLoading = false;
     private AllCollectListModle ACLM;
     private AnswerPayModel PM;
     private WxPayAnswerModle WPM;
@@ -164,6 +165,7 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
             boolean isKeyboardShowing = ((double) (r.bottom - r.top) / (double) screenHeight) < 0.7;
             if (Prepare.prepare != null && Prepare.prepare.open.equals("疑难解答")) {
                 if (isKeyboardShowing) {
+                    if (dialog_answer.getVisibility() != View.VISIBLE) answer_edittext.setText("");
                     dialog_answer.setVisibility(View.VISIBLE);
                     keyHeightAfter = heightDifference;
                     dialog_answer.animate()
@@ -171,7 +173,6 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
                             .setDuration(0).start();
                     answer_edittext.setFocusableInTouchMode(true);
                     answer_edittext.setFocusable(true);
-                    answer_edittext.setText("");
                     answer_edittext.requestFocus();
                     answer_edittext.setSelection(answer_edittext.length());
                 } else {
@@ -242,7 +243,7 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
 
             @Override
             public void onLoadMore() {
-                if (pagenum < ACLM.getData().getLast_page()) {
+                if (ACLM != null && !isLoading && pagenum < ACLM.getData().getLast_page()) {
                     isLoadMore = true;
                     pagenum++;
                     GetAllCollectList("" + pagenum);
@@ -256,7 +257,9 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LOG.E("newState = " + newState);
-                if (newState == RecyclerView.SCROLL_STATE_DRAGGING && ACLM != null) {
+                // only a drag with the last row on the screen, and no request on its way, asks for the next page
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING && ACLM != null && !isLoading
+                        && ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() >= recyclerView.getAdapter().getItemCount() - 2) {
                     LOG.E("jinlaile_huadong");
                     if (pagenum < ACLM.getData().getLast_page()) {
                         LOG.E("jiazai");
@@ -278,12 +281,19 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mActivity.unregisterReceiver(myReceiver);
+    }
+
     private void GetAllCollectList(String page) {
         RequestParams params = new RequestParams("https://api.example/collect/getAllCollectList");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("type", "2");
         params.addBodyParameter("pagenum", page);
         params.addBodyParameter("pagesize", "50");
+        isLoading = true;
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -293,7 +303,7 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
                     if (object.getInt("status") == 200) {
                         ACLM = mGson.fromJson(result, new TypeToken<AllCollectListModle>() {
                         }.getType());
-                        SharedPreferencesUtils.put("answer_result" + pagenum, result);
+                        SharedPreferencesUtils.put("answer_result" + pagenum + "id=" + (String) SharedPreferencesUtils.get("cus_id", ""), result);
                         total = ACLM.getData().getTotal();
                         if (isLoadMore == false) {
                             AnswerList.clear();
@@ -308,6 +318,7 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
                         AnswerList.addAll(ACLM.getData().getData());
                         answerAdapter.Updata(AnswerList);
                     } else {
+                        if (!page.equals("1")) pagenum--;
                         AppUtil.myToast(object.getString("msg"));
                     }
                 } catch (JSONException e) {
@@ -317,6 +328,7 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (!page.equals("1")) pagenum--;
             }
 
             @Override
@@ -326,12 +338,13 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
 
             @Override
             public void onFinished() {
+                isLoading = false;
                 if (ACLM == null) {
-                    String result = (String) SharedPreferencesUtils.get("answer_result" + pagenum, "");
+                    String result = (String) SharedPreferencesUtils.get("answer_result" + pagenum + "id=" + (String) SharedPreferencesUtils.get("cus_id", ""), "");
                     if (result.equals("")) return;
                     ACLM = mGson.fromJson(result, new TypeToken<AllCollectListModle>() {
                     }.getType());
-                    SharedPreferencesUtils.put("answer_result" + pagenum, result);
+                    SharedPreferencesUtils.put("answer_result" + pagenum + "id=" + (String) SharedPreferencesUtils.get("cus_id", ""), result);
                     total = ACLM.getData().getTotal();
                     if (isLoadMore == false) {
                         AnswerList.clear();
@@ -415,7 +428,7 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
 
     @Override
     public void change(int position) {
-        edit_collect_id = ACLM.getData().getData().get(position).getCollect_id();
+        edit_collect_id = AnswerList.get(position).getCollect_id();
         LOG.E("" + edit_collect_id);
 
     }
@@ -455,6 +468,7 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
 
             @Override
             public void onFinished() {
+                error = 0;
                 LOG.E("PayForOrder结束了");
             }
         });
@@ -514,15 +528,19 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
         Uri uri = Uri.parse("https://api.example/voice/" + AnswerList.get(position).getTranslate_voice());
         try {
             playMediaplayer.setDataSource(getContext(), uri);
-            playMediaplayer.prepare();
-            playMediaplayer.setVolume(1.0f, 1.0f);
-            playMediaplayer.start();
-            playState = true;
             showTextView = t;
             playStr = str;
             playIndex = position;
-
-            handler.postDelayed(runnable, 300);
+            playMediaplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.setVolume(1.0f, 1.0f);
+                    mp.start();
+                    playState = true;
+                    handler.postDelayed(runnable, 300);
+                }
+            });
+            playMediaplayer.prepareAsync();
             playMediaplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -788,7 +806,7 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
     public void gotoLibrary(int pos) {
         RequestParams params = new RequestParams("https://api.example/collect/graspCollectStatus");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
-        params.addBodyParameter("collect_id", String.valueOf(ACLM.getData().getData().get(pos).getCollect_id()));
+        params.addBodyParameter("collect_id", String.valueOf(AnswerList.get(pos).getCollect_id()));
         params.addBodyParameter("needStudy", "true");
         LOG.E("params" + params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
