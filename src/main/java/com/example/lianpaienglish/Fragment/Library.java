@@ -81,6 +81,10 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
      * response replaces the list.
      */
     private boolean isLoadMore=false;
+    /** True while a list or search request is on its way; no next page is asked for meanwhile. */
+    private boolean isLoading=false;
+    /** The text of the search the list shows, or "" when it shows the library; its next pages come from the search. */
+    private String search="";
     /**
      * Page number of the most recent request, starting at 1. It is also part of the key under
      * which each page is cached locally.
@@ -112,7 +116,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
     private SpannableString playStr;
     /**
      * Guards the fetch of a missing voice address: 0 allows one request, any other value blocks
-     * further requests until a fetch succeeds and resets it to 0.
+     * further requests until that fetch ends and resets it to 0.
      */
     private int  error=0;
     Handler handler = new Handler();
@@ -217,25 +221,25 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
 
             @Override
             public void onLoadMore() {
-                // Requests the next page only while pagenum is below the server's last_page. This
-                // reads ACLM without a null check, so at least one page must have loaded first.
-                if (pagenum<ACLM.getData().getLast_page()){
+                // Requests the next page only once a page has loaded, no request is on its way and
+                // pagenum is below the server's last_page.
+                if (ACLM!=null&&!isLoading&&pagenum<ACLM.getData().getLast_page()){
                     isLoadMore=true;
                     pagenum++;
-                    GetAllCollectList(pagenum+"");
+                    if (search.isEmpty()) GetAllCollectList(pagenum+""); else QueryCollect(search,pagenum+"");
                 }else xr_library.loadMoreComplete();//加载全部完成，显示提示语；
             }
         });
 
-        // Starting a drag also requests the next page, separately from the load-more callback.
-        // Each drag while pages remain advances pagenum by one.
+        // Starting a drag at the end of the list also requests the next page, unless a request is
+        // on its way (the load-more callback may have asked for it already).
         xr_library.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LOG.E("newState = " + newState);
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    if (ACLM==null)return;
+                    if (ACLM==null||isLoading||((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition()<recyclerView.getAdapter().getItemCount()-2)return;
                     LOG.E("jinlaile_huadong");
                     // Same bound as onLoadMore: once pagenum reaches last_page, the loader is only
                     // told it is complete.
@@ -243,7 +247,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
                         LOG.E("jiazai");
                         isLoadMore=true;
                         pagenum++;
-                        GetAllCollectList(pagenum+"");
+                        if (search.isEmpty()) GetAllCollectList(pagenum+""); else QueryCollect(search,pagenum+"");
                     }else {
                         LOG.E("bujiazai");
                         xr_library.loadMoreComplete();
@@ -468,6 +472,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
                             }.getType());
                             total=ACLM.getData().getTotal();
                             if (!isLoadMore){
+                                search="";
                                 librarylist.clear();
                                 xr_library.refreshComplete();
                             }else {
@@ -520,6 +525,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
         // Page size 30 here, while QueryCollect uses 10. last_page from the server depends on
         // which request last filled ACLM.
         params.addBodyParameter("pagesize","30");
+        isLoading=true;
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -536,6 +542,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
                         SharedPreferencesUtils.put("library_result"+pagenum+"id="+(String) SharedPreferencesUtils.get("cus_id",""),result);
                         total=ACLM.getData().getTotal();
                         if (!isLoadMore){
+                            search="";
                             librarylist.clear();
                             xr_library.refreshComplete();
                         }else {
@@ -545,6 +552,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
                         libraryAdapter.Updata(librarylist);
                     }
                     else {
+                        if (isLoadMore) pagenum--;
                         AppUtil.myToast(jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
@@ -553,6 +561,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (isLoadMore) pagenum--;
                 AppUtil.myToast("网络异常,请稍后再试！");
                 LOG.E("GetGroupJoin列表" + ex.getMessage());
             }
@@ -564,6 +573,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
             // 没有取到数据时使用本地缓存的该页结果
             @Override
             public void onFinished() {
+                isLoading=false;
                 // ACLM is null only if no response has ever parsed here. A failed later request
                 // leaves the previous ACLM in place, so the cache fallback is used only before the
                 // first success.
@@ -650,7 +660,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
     }
     /**
      * Paged search by text, 10 per page. It writes its result into ACLM, so later load-more bounds
-     * use the search's last_page.
+     * use the search's last_page, and load-more asks for the search's next page.
      */
     private void QueryCollect(String content, String pagenum){
         String url = "https://api.example/collect/queryCollectByString";
@@ -660,6 +670,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
         params.addBodyParameter("pagenum",pagenum);
         params.addBodyParameter("pagesize","10");
         LOG.E("params" + params.toString());
+        isLoading=true;
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -671,6 +682,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
                         ACLM=mGson.fromJson(result, new TypeToken<AllCollectListModle>() {
                         }.getType());
                         if (!isLoadMore){
+                            search=content;
                             librarylist.clear();
                             xr_library.refreshComplete();
                         }else {
@@ -680,6 +692,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
                         libraryAdapter.Updata(librarylist);
 
                     } else {
+                        if (isLoadMore) Library.this.pagenum--;
                         AppUtil.myToast(jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
@@ -689,6 +702,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (isLoadMore) Library.this.pagenum--;
                 LOG.E("QueryCollect列表" + ex.getMessage());
             }
 
@@ -697,6 +711,8 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
             }
             @Override
             public void onFinished() {
+                isLoading=false;
+                xr_library.loadMoreComplete();
                 LOG.E("QueryCollect结束了");
             }
         });
@@ -743,7 +759,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
 
     /**
      * Asks the server to create a voice path for item i. On success it stores the path on the
-     * item, retries playback and resets the guard so later items may fetch again.
+     * item and retries playback; when it ends it resets the guard so items may fetch again.
      */
     public void getNewVoiceLink(int i,TextView showtextview,SpannableString spannableString) {
         String url = "https://api.example/tencent/voice/createNewVoicePath";
@@ -783,6 +799,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
 
             @Override
             public void onFinished() {
+                error=0;
                 LOG.E("PayForOrder结束了");
             }
         });
@@ -851,18 +868,21 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
         Uri myUri1 = Uri.parse("https://api.example/voice/" + librarylist.get(i).getTranslate_voice());
         try {
             playMediaplayer.setDataSource(this.getContext(), myUri1);
-            // prepare() is synchronous, so this call blocks the UI thread until the remote stream
-            // is ready.
-            playMediaplayer.prepare();
-            playMediaplayer.setVolume(1f, 1f);
-            playMediaplayer.start();
-            playState = true;
             showTextView = showtextview;
             playStr = spannableString;
             playIndex=i;
-            // The animation starts only after start() succeeds. The IOException path never posts
-            // it.
-            handler.postDelayed(runnable, 300);
+            // The remote stream is prepared off the UI thread; playback and the animation start
+            // once it is ready. The IOException path never posts the animation.
+            playMediaplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mediaPlayer) {
+                    mediaPlayer.setVolume(1f, 1f);
+                    mediaPlayer.start();
+                    playState = true;
+                    handler.postDelayed(runnable, 300);
+                }
+            });
+            playMediaplayer.prepareAsync();
             playMediaplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
