@@ -50,9 +50,11 @@ public class Translate extends Fragment {
      * or appends to it, and which XRecyclerView completion is called.
      */
     private boolean isLoadMore = false;//判断是否在加载更多
+    /** True while a page request is on its way; no next page is asked for meanwhile. */
+    private boolean isLoading = false;
     /**
      * Page number sent as "pagenum"; starts at 1 and only grows while it is below the last_page
-     * the server reported.
+     * the server reported. A next page that fails steps it back, so that page is asked for again.
      */
     private int pagenum = 1;//刷新的页数
     /**
@@ -111,7 +113,7 @@ public class Translate extends Fragment {
 
     /**
      * Pull-to-refresh is off, so onRefresh is not triggered by a gesture; new pages come from
-     * onLoadMore or from any drag on the list.
+     * onLoadMore or from a drag at the end of the list.
      */
     private void initivew() {
         translateAdapter = new TranslateAdapter(mActivity, translateList);
@@ -131,9 +133,8 @@ public class Translate extends Fragment {
 
             @Override
             public void onLoadMore() {
-                // Assumes ACLM and its data are set; loading more before the first response
-                // succeeds throws a NullPointerException.
-                if (pagenum < ACLM.getData().getLast_page()) {
+                // Nothing more loads before a first page has loaded or while a request is on its way.
+                if (ACLM != null && !isLoading && pagenum < ACLM.getData().getLast_page()) {
                     isLoadMore = true;
                     pagenum++;
                     GetAllCollectList("" + pagenum);
@@ -146,11 +147,12 @@ public class Translate extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LOG.E("newState = " + newState);
-                // Every drag start while pages remain asks for the next one, so each drag can load
-                // another page of 50.
+                // A drag that starts at the end of the list while pages remain, and no request is on
+                // its way, asks for the next page of 50.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     // 拖动时若还有下一页则加载
-                    if (ACLM != null) {
+                    if (ACLM != null && !isLoading
+                            && ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() >= recyclerView.getAdapter().getItemCount() - 2) {
                         LOG.E("jinlaile_huadong");
                         if (pagenum < ACLM.getData().getLast_page()) {
                             LOG.E("jiazai");
@@ -182,6 +184,7 @@ public class Translate extends Fragment {
         params.addBodyParameter("type", "1");
         params.addBodyParameter("pagenum", page);
         params.addBodyParameter("pagesize", "50");
+        isLoading = true;
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -190,11 +193,12 @@ public class Translate extends Fragment {
                 try {
                     JSONObject object = new JSONObject(result);
                     int status = object.getInt("status");
-                    // A non-200 status only shows the server message; ACLM stays as it was and
-                    // onFinished decides what else happens.
-                    if (status != 200)
+                    // A non-200 status shows the server message and steps a next page's number back;
+                    // ACLM stays as it was and onFinished decides what else happens.
+                    if (status != 200) {
+                        if (isLoadMore) pagenum--;
                         AppUtil.myToast(object.getString("msg"));
-                    else {
+                    } else {
                         ACLM = mGson.fromJson(result, new TypeToken<AllCollectListModle>() {
                         }.getType());
                         // The cache key is "translate_result" + page + "id=" + cus_id; for example
@@ -219,6 +223,7 @@ public class Translate extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (isLoadMore) pagenum--;
                 AppUtil.myToast("网络未连接，更新失败！");
             }
 
@@ -229,6 +234,7 @@ public class Translate extends Fragment {
 
             @Override
             public void onFinished() {
+                isLoading = false;
                 // Runs after success or failure. The cache is read only while ACLM or its data is
                 // still missing; once a load has succeeded, a later failure keeps the current
                 // list.
