@@ -36,7 +36,7 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.ListView
     private List<AllCollectListModle.DataBeanX.DataBean> lists = new ArrayList<>();
     private Activity mActivity;
     private PendingListen pendingListem;
-    private MediaPlayer mediaPlayer = new MediaPlayer();
+    private MediaPlayer mediaPlayer;
 
     /**
      * The adapter keeps its own copy of the entries, so later changes to mlists are not seen until

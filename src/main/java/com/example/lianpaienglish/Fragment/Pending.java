@@ -80,6 +80,7 @@ import org.xutils.x;
 public class Pending extends Fragment implements PendingAdapter.PendingListen {
     ProgressDialog dia = null;
     private boolean isLoadMore = false;
+    private boolean isLoading = false;
     private int pagenum = 1;
     private CheckBox ck_pay_select;
     TextView tv_pay_price, tv_original_price;
@@ -228,7 +229,9 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
                 LOG.E("newState = " + newState);
 
                 if (newState == 1) {
-                    if (ACLM != null) {
+                    // only a drag with the last row on the screen, and no request on its way, asks for the next page
+                    if (ACLM != null && !isLoading
+                            && ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() >= recyclerView.getAdapter().getItemCount() - 2) {
                         LOG.E("jinlaile_huadong");
                         if (pagenum < ACLM.getData().getLast_page()) {
                             LOG.E("jiazai");
@@ -258,7 +261,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
         params.addBodyParameter("type", 0 + "");
         params.addBodyParameter("pagenum", page);
         params.addBodyParameter("pagesize", "50");
-
+        isLoading = true;
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -283,6 +286,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
                         PendingList.addAll(ACLM.getData().getData());
                         pendingAdapter.Updata(PendingList);
                     } else {
+                        if (isLoadMore) pagenum--;
                         AppUtil.myToast(object.getString("msg"));
                     }
                 } catch (JSONException e) {
@@ -292,6 +296,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (isLoadMore) pagenum--;
                 AppUtil.myToast("网络未连接，更新失败！");
                 LOG.E("GetGroupJoin列表" + ex.getMessage());
             }
@@ -302,6 +307,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
 
             @Override
             public void onFinished() {
+                isLoading = false;
                 if (ACLM == null) {
                     String str = (String) SharedPreferencesUtils.get("pending_result" + pagenum + "id=" + (String) SharedPreferencesUtils.get("cus_id", ""), "");
                     if (str.equals("")) {
@@ -831,6 +837,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
 
             @Override
             public void onFinished() {
+                error = 0;
                 LOG.E("PayForOrder结束了");
             }
         });
