@@ -1,13 +1,17 @@
 package com.example.lianpaienglish.Fragment;
 
 import static com.example.lianpaienglish.Fragment.PendingTest.collect;
+import static com.example.lianpaienglish.Fragment.PendingTest.drag;
+import static com.example.lianpaienglish.Fragment.PendingTest.dragAtTheEnd;
 import static com.example.lianpaienglish.Fragment.PendingTest.openPrepare;
 import static com.example.lianpaienglish.Fragment.PendingTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -22,8 +26,14 @@ import com.example.lianpaienglish.R;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
+
+import java.util.List;
 
 import backend.PrepareApi;
 
@@ -99,6 +109,84 @@ public class AnswerTest extends AppTestCase {
         assertEquals("这个词是什么意思？", PrepareApi.sentences(Long.parseLong(me)).get(0).question);
         assertTrue(PrepareApi.order("LP00000001").paid);
         assertEquals("question", PrepareApi.order("LP00000001").kind);
+    }
+
+    @Test
+    public void pagesLoadAtTheEndOneAtATime() {
+        String me = signIn("13800000001");
+        for (int i = 1; i <= 101; i++) {
+            translated(me, "第" + i + "句有译文");
+        }
+        RecyclerView list = openAnswer();
+        waitUntil("page 1", () -> rows(list) == 50);
+        drag(list); // away from the end: nothing more loads
+        settle();
+        assertEquals(50, rows(list));
+        dragAtTheEnd(list);
+        waitUntil("page 2", () -> rows(list) == 100);
+        assertEquals(100, rows(list)); // page 2 alone, no page 3 beside it
+    }
+
+    @Test
+    public void aRowOfAnEarlierPageIsTheOneUsed() {
+        String me = signIn("13800000001");
+        for (int i = 1; i <= 51; i++) {
+            translated(me, "第" + i + "句有译文");
+        }
+        RecyclerView list = openAnswer();
+        waitUntil("page 1", () -> rows(list) == 50);
+        dragAtTheEnd(list);
+        waitUntil("page 2", () -> rows(list) == 51);
+        Answer.answer.change(50);
+        Answer.answer.gotoLibrary(0); // the newest sentence, at the top of page 1
+        List<PrepareApi.Sentence> mine = PrepareApi.sentences(Long.parseLong(me));
+        waitUntil("the first row in the library", () -> mine.get(50).type == 3);
+        assertEquals(2, mine.get(0).type);
+    }
+
+    @Test
+    public void theQuestionBeingTypedStays() {
+        String me = signIn("13800000001");
+        translated(me, "这句要提问");
+        RecyclerView list = openAnswer();
+        waitUntil("the list", () -> rows(list) == 1);
+        View bar = Answer.answer.getView().findViewById(R.id.dialog_answer);
+        EditText input = Answer.answer.getView().findViewById(R.id.answer_edittext);
+        input.setText("上一个问题");
+        click(row(list, "这句要提问").findViewById(R.id.ll_1));
+        click(row(list, "这句要提问").findViewById(R.id.ll_answer));
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay()); // the keyboard takes half the screen
+        display.setHeight(ShadowDisplay.getDefaultDisplay().getHeight() / 2);
+        bar.requestLayout();
+        waitUntil("the question bar", () -> bar.getVisibility() == View.VISIBLE);
+        assertEquals("", input.getText().toString());
+        input.setText("这里为什么");
+        input.requestLayout();
+        run(100);
+        assertEquals("这里为什么", input.getText().toString());
+    }
+
+    @Test
+    public void aVoiceOverASlowNetworkLeavesTheScreenFree() {
+        String me = signIn("13800000001");
+        long id = translated(me, "这句慢慢播放");
+        post("http://test.server.example/tencent/voice/createNewVoicePath", "cus_id", me, "content_id", id + "");
+        RecyclerView list = openAnswer();
+        waitUntil("the list", () -> rows(list) == 1);
+        PendingTest.playsWithoutWaiting(me, row(list, "这句慢慢播放").findViewById(R.id.ll_2));
+    }
+
+    @Test
+    public void theReceiverGoesWithTheScreen() {
+        signIn("13800000001");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        click(screen.get().findViewById(R.id.rl_prepare));
+        click(screen.get().findViewById(R.id.rl_prepare_answer));
+        settle();
+        Intent paid = new Intent("com.nangch.broadcasereceiver.MYRECEIVER");
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(paid).size());
+        screen.pause().stop().destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(paid).size());
     }
 
     /** A sentence a person has translated (it goes to Q&A); answers its id. */

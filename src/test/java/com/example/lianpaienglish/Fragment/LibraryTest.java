@@ -2,6 +2,7 @@ package com.example.lianpaienglish.Fragment;
 
 import static com.example.lianpaienglish.Fragment.PendingTest.collect;
 import static com.example.lianpaienglish.Fragment.PendingTest.drag;
+import static com.example.lianpaienglish.Fragment.PendingTest.dragAtTheEnd;
 import static com.example.lianpaienglish.Fragment.PendingTest.grasp;
 import static com.example.lianpaienglish.Fragment.PendingTest.openPrepare;
 import static com.example.lianpaienglish.Fragment.PendingTest.row;
@@ -45,7 +46,10 @@ public class LibraryTest extends AppTestCase {
         MainActivity main = openLibrary();
         RecyclerView list = main.findViewById(R.id.xr_library);
         waitUntil("page 1", () -> rows(list) == 30);
-        drag(list);
+        drag(list); // away from the end: nothing more loads
+        settle();
+        assertEquals(30, rows(list));
+        dragAtTheEnd(list);
         waitUntil("page 2", () -> rows(list) == 31);
 
         EditText search = main.findViewById(R.id.ed_search_library);
@@ -59,6 +63,29 @@ public class LibraryTest extends AppTestCase {
         click(main.findViewById(R.id.iv_search_cancel));
         waitUntil("page 1 again", () -> rows(list) == 30);
         assertEquals("", search.getText().toString());
+
+        // the hits' next page comes from the search
+        search.setText("句库");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("the hits", () -> rows(list) == 10);
+        dragAtTheEnd(list);
+        waitUntil("the next hits", () -> rows(list) == 20);
+        assertEquals(20, rows(list));
+        list.scrollToPosition(20);
+        waitUntil("the last hit", () -> textOf(list).contains("第12句库\n"));
+    }
+
+    @Test
+    public void aVoiceIsAskedForAgainAndPlaysWithoutWaiting() {
+        String me = signIn("13800000001");
+        long id = collect(me, "这句先听");
+        grasp(me, id);
+        grasp(me, collect(me, "这句还没声音"));
+        post("http://test.server.example/tencent/voice/createNewVoicePath", "cus_id", me, "content_id", id + "");
+        RecyclerView list = openLibrary().findViewById(R.id.xr_library);
+        waitUntil("the library", () -> rows(list) == 2);
+        PendingTest.playsWithoutWaiting(me, row(list, "这句先听").findViewById(R.id.rl_interpret));
+        PendingTest.voiceLinkAskedAgain(row(list, "这句还没声音").findViewById(R.id.rl_interpret));
     }
 
     @Test

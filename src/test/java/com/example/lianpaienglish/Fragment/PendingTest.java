@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alipay.sdk.app.PayTask;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
@@ -41,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import backend.BackendServer;
 import backend.PrepareApi;
 
 /** The Prepare tabs (page 1 of the main screen), the pending list and its actions, the list waiting for translation. */
@@ -122,8 +125,17 @@ public class PendingTest extends AppTestCase {
         click(row.findViewById(R.id.ll_1));
         waitUntil("the voice played to its end", () -> !SharedPreferencesUtils.get("streamVolumeStudyid=" + me, "").equals(""));
 
-        drag(list);
+        dragAtTheEnd(list);
         waitUntil("page 2", () -> rows(list) == 100);
+    }
+
+    @Test
+    public void aFailedVoiceLinkIsAskedForAgain() {
+        String me = signIn("13800000001");
+        collect(me, "我想听这句");
+        RecyclerView list = page(openPrepare(), R.id.xr_pending);
+        waitUntil("the list", () -> rows(list) == 1);
+        voiceLinkAskedAgain(row(list, "我想听这句").findViewById(R.id.ll_1));
     }
 
     @Test
@@ -291,6 +303,25 @@ public class PendingTest extends AppTestCase {
     @Test
     public void translatePages() {
         String me = signIn("13800000001");
+        for (int i = 1; i <= 101; i++) {
+            orderPaid(me, collect(me, "第" + i + "句要翻译"));
+        }
+        MainActivity main = openPrepare();
+        click(main.findViewById(R.id.rl_prepare_translate));
+        RecyclerView list = page(main, R.id.xr_translate);
+        waitUntil("page 1", () -> rows(list) == 50);
+        assertTrue(textOf(list).contains("第101句要翻译"));
+        drag(list); // away from the end: nothing more loads
+        settle();
+        assertEquals(50, rows(list));
+        dragAtTheEnd(list);
+        waitUntil("page 2", () -> rows(list) == 100);
+        assertEquals(100, rows(list)); // page 2 alone, no page 3 beside it
+    }
+
+    @Test
+    public void aTranslatePageThatFailedIsAskedForAgain() {
+        String me = signIn("13800000001");
         for (int i = 1; i <= 51; i++) {
             orderPaid(me, collect(me, "第" + i + "句要翻译"));
         }
@@ -298,9 +329,12 @@ public class PendingTest extends AppTestCase {
         click(main.findViewById(R.id.rl_prepare_translate));
         RecyclerView list = page(main, R.id.xr_translate);
         waitUntil("page 1", () -> rows(list) == 50);
-        assertTrue(textOf(list).contains("第51句要翻译"));
-        drag(list);
-        waitUntil("page 2", () -> rows(list) == 51);
+        BackendServer.fail("/collect/getAllCollectList", true);
+        dragAtTheEnd(list);
+        waitUntil("the failure", () -> "网络未连接，更新失败！".equals(toast()));
+        ShadowToast.reset();
+        dragAtTheEnd(list);
+        waitUntil("page 2 asked for again", () -> "网络未连接，更新失败！".equals(toast()));
     }
 
     // ---- helpers, also used by AnswerTest, LibraryTest, StudyTest and PushTest ----
@@ -353,6 +387,33 @@ public class PendingTest extends AppTestCase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+    }
+
+    /** The user scrolls to the end of the list and drags on there. */
+    static void dragAtTheEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitUntil("the end of the list", () -> ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition()
+                >= list.getAdapter().getItemCount() - 2);
+        drag(list);
+    }
+
+    /** The voice link of the row's sentence cannot be made: a second tap on play asks for it again. */
+    static void voiceLinkAskedAgain(View play) {
+        BackendServer.fail("/tencent/voice/createNewVoicePath", false);
+        click(play);
+        waitUntil("the failure", () -> "失败".equals(toast()));
+        ShadowToast.reset();
+        click(play);
+        waitUntil("asked for again", () -> "失败".equals(toast()));
+    }
+
+    /** Over a slow network (the voice takes 1 s to prepare) a tap on play returns at once, and the voice plays. */
+    static void playsWithoutWaiting(String me, View play) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 1000));
+        long before = SystemClock.uptimeMillis();
+        play.performClick();
+        assertTrue(SystemClock.uptimeMillis() - before < 1000);
+        waitUntil("the voice played to its end", () -> !SharedPreferencesUtils.get("streamVolumeStudyid=" + me, "").equals(""));
     }
 
     /** Opens the row and orders its human translation: answers the price dialog. */
