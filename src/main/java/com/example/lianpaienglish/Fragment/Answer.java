@@ -341,7 +341,10 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
                 isLoading = false;
                 if (ACLM == null) {
                     String result = (String) SharedPreferencesUtils.get("answer_result" + pagenum + "id=" + (String) SharedPreferencesUtils.get("cus_id", ""), "");
-                    if (result.equals("")) return;
+                    if (result.equals("")) {
+                        xr_answer.refreshComplete();
+                        return;
+                    }
                     ACLM = mGson.fromJson(result, new TypeToken<AllCollectListModle>() {
                     }.getType());
                     SharedPreferencesUtils.put("answer_result" + pagenum + "id=" + (String) SharedPreferencesUtils.get("cus_id", ""), result);

@@ -579,9 +579,11 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
                 // first success.
                 if (ACLM==null){
                     String json = (String) SharedPreferencesUtils.get("library_result"+pagenum+"id="+(String) SharedPreferencesUtils.get("cus_id",""), "");
-                    // Without a cached page there is nothing to show, and the refresh or load
-                    // indicator is left as it is.
-                    if (json.equals(""))return;
+                    // Without a cached page there is nothing to show; the refresh indicator ends.
+                    if (json.equals("")){
+                        xr_library.refreshComplete();
+                        return;
+                    }
                     ACLM =mGson.fromJson(json, new TypeToken<AllCollectListModle>() {
                     }.getType());
                     total=ACLM.getData().getTotal();

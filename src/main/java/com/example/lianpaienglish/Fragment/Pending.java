@@ -311,6 +311,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
                 if (ACLM == null) {
                     String str = (String) SharedPreferencesUtils.get("pending_result" + pagenum + "id=" + (String) SharedPreferencesUtils.get("cus_id", ""), "");
                     if (str.equals("")) {
+                        xr_pending.refreshComplete();
                         return;
                     }
                     ACLM = mGson.fromJson(str, new TypeToken<AllCollectListModle>() {

@@ -337,6 +337,20 @@ public class PendingTest extends AppTestCase {
         waitUntil("page 2 asked for again", () -> "网络未连接，更新失败！".equals(toast()));
     }
 
+    @Test
+    public void tabsThatNeverLoadedEndAFailedPull() {
+        signIn("13800000001");
+        BackendServer.fail("/collect/getAllCollectList", true);
+        MainActivity main = openPrepare();
+        int[] tabs = {R.id.rl_prepare_answer, R.id.rl_prepare_library, R.id.rl_prepare_pending};
+        int[] lists = {R.id.xr_answer, R.id.xr_library, R.id.xr_pending};
+        for (int i = 0; i < 3; i++) {
+            click(main.findViewById(tabs[i]));
+            settle();
+            assertFalse(StudyTest.refreshingAfterFailure(page(main, lists[i]), "/collect/getAllCollectList", true));
+        }
+    }
+
     // ---- helpers, also used by AnswerTest, LibraryTest, StudyTest and PushTest ----
 
     /** Collects a chat sentence for the user (as the chat send paths do); answers its id. */

@@ -192,13 +192,13 @@ public class StudyTest extends AppTestCase {
     @Test
     public void todaysStudyEndsARefusedRefresh() {
         RecyclerView list = todaysStudy();
-        assertFalse(refreshingAfterFailure(list, false));
+        assertFalse(refreshingAfterFailure(list, "/study/getTodayStudy", false));
         assertEquals("失败", toast());
     }
 
     @Test
     public void todaysStudyEndsARefreshWithoutNetwork() {
-        assertFalse(refreshingAfterFailure(todaysStudy(), true));
+        assertFalse(refreshingAfterFailure(todaysStudy(), "/study/getTodayStudy", true));
     }
 
     @Test
@@ -209,7 +209,7 @@ public class StudyTest extends AppTestCase {
         click(main.findViewById(R.id.rl_study_review));
         RecyclerView list = main.findViewById(R.id.xr_today_review);
         waitUntil("the review", () -> rows(list) == 1);
-        assertFalse(refreshingAfterFailure(list, true));
+        assertFalse(refreshingAfterFailure(list, "/study/getTodayStudy", true));
         assertEquals("网络异常,请稍后再试！", toast());
         assertTrue(textOf(list).contains("昨天学的"));
     }
@@ -261,9 +261,9 @@ public class StudyTest extends AppTestCase {
         return list;
     }
 
-    /** The list is refreshed, as a pull does, while its reload fails; answers whether its "正在刷新..." row still shows. */
-    static boolean refreshingAfterFailure(RecyclerView list, boolean network) {
-        BackendServer.fail("/study/getTodayStudy", network);
+    /** The list is refreshed, as a pull does, while its reload (path) fails; answers whether its "正在刷新..." row still shows. */
+    static boolean refreshingAfterFailure(RecyclerView list, String path, boolean network) {
+        BackendServer.fail(path, network);
         long answered = BackendServer.answered();
         ((XRecyclerView) list).refresh();
         waitUntil("the failed reload", () -> BackendServer.answered() > answered);
