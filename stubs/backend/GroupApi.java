@@ -430,13 +430,15 @@ public final class GroupApi {
         return Reply.ok("退群成功", null);
     }
 
-    // cus_id (the owner), group_id, token (the login's), sign: the owner dissolves the group.
-    private static Reply removeGroup(Request req) {
+    // cus_id (the owner), group_id, token (the login's), sign (the MD5 of "cus_id=<id>&group_id=<id>"): the owner
+    // dissolves the group.
+    private static Reply removeGroup(Request req) throws Exception {
         Account a = req.user();
         Group g = group(req);
         if (a.token.isEmpty() || !a.token.equals(req.str("token"))) {
             return Reply.fail(400, "登录已失效，请重新登录");
         }
+        req.signed("cus_id=" + a.user_id + "&group_id=" + req.str("group_id"));
         owner(g, a);
         dismiss(g);
         return Reply.ok("解散成功", null);

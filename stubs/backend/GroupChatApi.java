@@ -124,9 +124,11 @@ public final class GroupChatApi {
         return Reply.ok("发布成功", null);
     }
 
-    // cus_id (the owner), group_id, members "1,2", sign: the owner removes members.
-    private static Reply kick(Request req) {
+    // cus_id (the owner), group_id, members "1,2", sign (the MD5 of "cus_id=<id>&members=<members>&token=<the login's
+    // token>"): the owner removes members.
+    private static Reply kick(Request req) throws Exception {
         GroupApi.Group g = GroupApi.owned(req);
+        req.signed("cus_id=" + req.str("cus_id") + "&members=" + req.str("members") + "&token=" + req.user().token);
         List<Long> ids = GroupApi.ids(req.str("members"));
         ids.removeIf(id -> id == g.owner || !g.members.containsKey(id));
         if (ids.isEmpty()) {

@@ -5,8 +5,6 @@ package backend;
 
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -146,14 +144,7 @@ public final class MainApi {
     // user_id, sign (the MD5 of "SIGN_SALT_PLACEHOLDER:" + user_id): the account is deleted with its records.
     private static Reply deleteAccount(Request req) throws Exception {
         Account a = req.user("user_id");
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(("SIGN_SALT_PLACEHOLDER:" + a.user_id).getBytes(StandardCharsets.UTF_8));
-        StringBuilder sign = new StringBuilder();
-        for (byte b : md5) {
-            sign.append(String.format("%02x", b));
-        }
-        if (!sign.toString().equalsIgnoreCase(req.str("sign"))) {
-            return Reply.fail(400, "签名错误");
-        }
+        req.signed("SIGN_SALT_PLACEHOLDER:" + a.user_id);
         Store.removeAccount(a.user_id);
         EXPENSES.remove(a.user_id);
         LOGIN_TIMES.remove(a.user_id);

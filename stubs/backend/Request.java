@@ -95,6 +95,17 @@ public final class Request {
         return a;
     }
 
+    /** Answers 400 unless the param sign is the MD5 (hex) of the signed text. */
+    public void signed(String text) throws java.security.NoSuchAlgorithmException {
+        StringBuilder sign = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            sign.append(String.format("%02x", b));
+        }
+        if (!sign.toString().equalsIgnoreCase(str("sign"))) {
+            throw Reply.error(400, "签名错误");
+        }
+    }
+
     @Override
     public String toString() {
         return params + (files.isEmpty() ? "" : " files" + files.keySet());

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.util.MD5;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -46,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.GroupApi;
+import backend.Store;
 
 /** A group chat: opening it, its history, sending text and voice, the message menu, and where its taps lead. */
 public class GroupChatTest extends AppTestCase {
@@ -103,7 +105,8 @@ public class GroupChatTest extends AppTestCase {
         String me = signIn("13844440003");
         String owner = account("13844440004");
         String gid = group(owner, "英语角", me);
-        post("https://api.example/tencent/group/kickGroup", "cus_id", owner, "group_id", gid, "members", me);
+        post("https://api.example/tencent/group/kickGroup", "cus_id", owner, "group_id", gid, "members", me, "sign",
+                MD5.md5("cus_id=" + owner + "&members=" + me + "&token=" + Store.account(Long.parseLong(owner)).token));
         GroupChatActivity chat = chat(gid, "英语角");
         waitUntil("the check", () -> chat.isOver);
         assertEquals("已被移出群聊！", toast());

@@ -183,7 +183,7 @@ public class EstablishGroupActivity extends Fragment implements View.OnClickList
         params.addBodyParameter("group_id", tid);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("token", (String) SharedPreferencesUtils.get("tokenid=" + (String) SharedPreferencesUtils.get("cus_id", ""),""));
-        String s="cus_id="+(String) SharedPreferencesUtils.get("cus_id", "")+"&group_id"+ tid;
+        String s="cus_id="+(String) SharedPreferencesUtils.get("cus_id", "")+"&group_id="+ tid;
         LOG.E("sign = "+s);
         params.addBodyParameter("sign", AppUtil.getSign(s));
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -611,7 +611,7 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
         params.addBodyParameter("group_id",tid);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("token",(String) SharedPreferencesUtils.get("tokenid="+(String) SharedPreferencesUtils.get("cus_id", ""),""));
-        String url1="cus_id="+(String) SharedPreferencesUtils.get("cus_id", "")+"&group_id";
+        String url1="cus_id="+(String) SharedPreferencesUtils.get("cus_id", "")+"&group_id=";
         System.out.println(url1+ tid);
         params.addBodyParameter("sign", AppUtil.getSign(url1+ tid));
         x.http().post(params, new Callback.CommonCallback<String>() {

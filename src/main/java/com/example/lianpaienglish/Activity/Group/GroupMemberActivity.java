@@ -316,7 +316,7 @@ public class GroupMemberActivity extends Activity implements View.OnClickListene
         }
         params.addBodyParameter("members", aids.substring(0, aids.length() - 1));
         //签名
-        String sign = "cus_id=" + (String) SharedPreferencesUtils.get("cus_id", "")+ "&menbers"+aids.substring(0, aids.length() - 1)
+        String sign = "cus_id=" + (String) SharedPreferencesUtils.get("cus_id", "")+ "&members="+aids.substring(0, aids.length() - 1)
                 + "&token=" + (String) SharedPreferencesUtils.get("tokenid=" + (String) SharedPreferencesUtils.get("cus_id", ""), "");
         params.addBodyParameter("sign", AppUtil.getSign(sign));
 
