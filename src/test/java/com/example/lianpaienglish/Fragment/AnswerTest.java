@@ -1,9 +1,9 @@
 package com.example.lianpaienglish.Fragment;
 
 import static com.example.lianpaienglish.Fragment.PendingTest.collect;
-import static com.example.lianpaienglish.Fragment.PendingTest.drag;
 import static com.example.lianpaienglish.Fragment.PendingTest.dragAtTheEnd;
 import static com.example.lianpaienglish.Fragment.PendingTest.openPrepare;
+import static com.example.lianpaienglish.Fragment.PendingTest.pagesAtTheEnd;
 import static com.example.lianpaienglish.Fragment.PendingTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,14 +117,7 @@ public class AnswerTest extends AppTestCase {
         for (int i = 1; i <= 101; i++) {
             translated(me, "第" + i + "句有译文");
         }
-        RecyclerView list = openAnswer();
-        waitUntil("page 1", () -> rows(list) == 50);
-        drag(list); // away from the end: nothing more loads
-        settle();
-        assertEquals(50, rows(list));
-        dragAtTheEnd(list);
-        waitUntil("page 2", () -> rows(list) == 100);
-        assertEquals(100, rows(list)); // page 2 alone, no page 3 beside it
+        pagesAtTheEnd(openAnswer(), 50, 100);
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.example.lianpaienglish.Fragment;
 
 import static com.example.lianpaienglish.Fragment.PendingTest.collect;
-import static com.example.lianpaienglish.Fragment.PendingTest.drag;
 import static com.example.lianpaienglish.Fragment.PendingTest.dragAtTheEnd;
 import static com.example.lianpaienglish.Fragment.PendingTest.grasp;
 import static com.example.lianpaienglish.Fragment.PendingTest.openPrepare;
+import static com.example.lianpaienglish.Fragment.PendingTest.pagesAtTheEnd;
 import static com.example.lianpaienglish.Fragment.PendingTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,12 +45,7 @@ public class LibraryTest extends AppTestCase {
         }
         MainActivity main = openLibrary();
         RecyclerView list = main.findViewById(R.id.xr_library);
-        waitUntil("page 1", () -> rows(list) == 30);
-        drag(list); // away from the end: nothing more loads
-        settle();
-        assertEquals(30, rows(list));
-        dragAtTheEnd(list);
-        waitUntil("page 2", () -> rows(list) == 31);
+        pagesAtTheEnd(list, 30, 31);
 
         EditText search = main.findViewById(R.id.ed_search_library);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

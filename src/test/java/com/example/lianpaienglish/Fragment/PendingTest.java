@@ -311,12 +311,7 @@ public class PendingTest extends AppTestCase {
         RecyclerView list = page(main, R.id.xr_translate);
         waitUntil("page 1", () -> rows(list) == 50);
         assertTrue(textOf(list).contains("第101句要翻译"));
-        drag(list); // away from the end: nothing more loads
-        settle();
-        assertEquals(50, rows(list));
-        dragAtTheEnd(list);
-        waitUntil("page 2", () -> rows(list) == 100);
-        assertEquals(100, rows(list)); // page 2 alone, no page 3 beside it
+        pagesAtTheEnd(list, 50, 100);
     }
 
     @Test
@@ -401,6 +396,20 @@ public class PendingTest extends AppTestCase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+    }
+
+    /**
+     * Page 1 shows (first rows); a drag away from the end loads nothing, a drag at the end loads page 2 alone (then
+     * rows in all).
+     */
+    static void pagesAtTheEnd(RecyclerView list, int first, int then) {
+        waitUntil("page 1", () -> rows(list) == first);
+        drag(list); // away from the end: nothing more loads
+        settle();
+        assertEquals(first, rows(list));
+        dragAtTheEnd(list);
+        waitUntil("page 2", () -> rows(list) == then);
+        assertEquals(then, rows(list)); // page 2 alone, no page 3 beside it
     }
 
     /** The user scrolls to the end of the list and drags on there. */
