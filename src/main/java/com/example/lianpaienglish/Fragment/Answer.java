@@ -259,7 +259,7 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
                 LOG.E("newState = " + newState);
                 // only a drag with the last row on the screen, and no request on its way, asks for the next page
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING && ACLM != null && !isLoading
-                        && ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() >= recyclerView.getAdapter().getItemCount() - 2) {
+                        && AppUtil.isAtEnd(recyclerView)) {
                     LOG.E("jinlaile_huadong");
                     if (pagenum < ACLM.getData().getLast_page()) {
                         LOG.E("jiazai");

@@ -239,7 +239,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
                 super.onScrollStateChanged(recyclerView, newState);
                 LOG.E("newState = " + newState);
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    if (ACLM==null||isLoading||((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition()<recyclerView.getAdapter().getItemCount()-2)return;
+                    if (ACLM==null||isLoading||!AppUtil.isAtEnd(recyclerView))return;
                     LOG.E("jinlaile_huadong");
                     // Same bound as onLoadMore: once pagenum reaches last_page, the loader is only
                     // told it is complete.

@@ -231,7 +231,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
                 if (newState == 1) {
                     // only a drag with the last row on the screen, and no request on its way, asks for the next page
                     if (ACLM != null && !isLoading
-                            && ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() >= recyclerView.getAdapter().getItemCount() - 2) {
+                            && AppUtil.isAtEnd(recyclerView)) {
                         LOG.E("jinlaile_huadong");
                         if (pagenum < ACLM.getData().getLast_page()) {
                             LOG.E("jiazai");

@@ -152,7 +152,7 @@ public class Translate extends Fragment {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     // 拖动时若还有下一页则加载
                     if (ACLM != null && !isLoading
-                            && ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() >= recyclerView.getAdapter().getItemCount() - 2) {
+                            && AppUtil.isAtEnd(recyclerView)) {
                         LOG.E("jinlaile_huadong");
                         if (pagenum < ACLM.getData().getLast_page()) {
                             LOG.E("jiazai");

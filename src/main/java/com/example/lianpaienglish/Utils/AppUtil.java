@@ -27,6 +27,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.example.lianpaienglish.BuildConfig;
 
 import org.xutils.common.util.MD5;
@@ -152,6 +155,13 @@ public class AppUtil {
             }
         }
         return path;
+    }
+
+    /**
+     * Whether the list's last row (the one before an XRecyclerView's load-more row) is on the screen.
+     */
+    public static boolean isAtEnd(RecyclerView list) {
+        return ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() >= list.getAdapter().getItemCount() - 2;
     }
 
     /**
