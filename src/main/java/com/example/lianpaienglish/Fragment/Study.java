@@ -265,12 +265,12 @@ public class Study extends Fragment implements View.OnClickListener {
         // The transparent window lets the layout's own background show.
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        TextView textView = view.findViewById(R.id.dialog_tips_btn);
-        TextView textView1 = view.findViewById(R.id.dialog_tips_tv);
+        TextView dialog_tips_btn = view.findViewById(R.id.dialog_tips_btn);
+        TextView dialog_tips_tv = view.findViewById(R.id.dialog_tips_tv);
 
-        textView1.setText("连派口语的学习内容需要符合学习者的思维，请先从“聊天”和“准备”开始语料的收集，纳入句子库后，将开始英语学习的推送！");
+        dialog_tips_tv.setText("连派口语的学习内容需要符合学习者的思维，请先从“聊天”和“准备”开始语料的收集，纳入句子库后，将开始英语学习的推送！");
 
-        textView.setOnClickListener(new View.OnClickListener() {
+        dialog_tips_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
