@@ -220,7 +220,7 @@ public class Study extends Fragment implements View.OnClickListener {
         public void onPageScrollStateChanged(int state) {
 
             //state = 1 开始拖动
-            if (state == 1) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 // State 1 is dragging. Remember the page the drag started from so that
                 // onPageScrolled can tell the direction.
                 mViewPagerIndex = study_viewpager.getCurrentItem();
