@@ -370,7 +370,7 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
             playMediaplayer.release();
         }
         //获取音量
-        String str1 = (String) SharedPreferencesUtils.get("streamVolumeStudy" + "id="
+        String streamVolume = (String) SharedPreferencesUtils.get("streamVolumeStudy" + "id="
                 + (String) SharedPreferencesUtils.get("cus_id", ""), "");
         AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -408,9 +408,9 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
             playMediaplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    int max = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     SharedPreferencesUtils.put("streamVolumeStudy" + "id="
-                            + (String) SharedPreferencesUtils.get("cus_id", ""), max + "");
+                            + (String) SharedPreferencesUtils.get("cus_id", ""), volume + "");
                     playState = false;
                     mp.release();
                     handler.removeCallbacks(runnable);
