@@ -250,13 +250,13 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
                 dia.dismiss();
                 // 请求没有拿到数据时使用当天缓存的结果
                 if (SM == null) {
-                    String creditbill = (String) SharedPreferencesUtils.get("review" + date + "id=" + SharedPreferencesUtils.get("cus_id", ""), "");
+                    String cache = (String) SharedPreferencesUtils.get("review" + date + "id=" + SharedPreferencesUtils.get("cus_id", ""), "");
                     // No cache for today: the list stays as it is; onError or the failed status
                     // has completed the refresh spinner.
-                    if (creditbill.equals("")) {
+                    if (cache.equals("")) {
                         return;
                     }
-                    SM = mGson.fromJson(creditbill, new TypeToken<StudyModle>() {
+                    SM = mGson.fromJson(cache, new TypeToken<StudyModle>() {
                     }.getType());
                     if (!isLoadMore) {
                         todaystudylist.clear();
@@ -280,8 +280,8 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
         String date = format.format(nowDate);
         // Skips the request when a flag for this item and day exists. The key read here has no
         // "id=" suffix, unlike the one OnClick writes.
-        String creditbill = (String) SharedPreferencesUtils.get("review" + id + "-" + date, "");
-        if (!creditbill.equals("")) {
+        String reviewed = (String) SharedPreferencesUtils.get("review" + id + "-" + date, "");
+        if (!reviewed.equals("")) {
             return;
         }
         RequestParams params = new RequestParams("https://api.example/study/updateReviewStatus");
@@ -320,9 +320,9 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
         try {
             // Review_date must be in yyyy-MM-dd form; otherwise ParseException is caught and
             // nothing is sent.
-            Date result = format.parse(todaystudylist.get(i).getReview_date().toString());
+            Date reviewDate = format.parse(todaystudylist.get(i).getReview_date().toString());
             //获取时间
-            long t = result.getTime();
+            long t = reviewDate.getTime();
             long s = new Date().getTime();
             if (t <= s) {
                 UpDateReview(todaystudylist.get(i).getCollect_id() + "");
