@@ -138,14 +138,14 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
 
     }
 
-    private void GetTodayStudy(String s) {
+    private void GetTodayStudy(String page) {
         loading = true;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String date = simpleDateFormat.format(new Date());
         RequestParams requestParams = new RequestParams("https://api.backend.example/study/getTodayStudy");
         requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         requestParams.addBodyParameter("type", "2");
-        requestParams.addBodyParameter("pagenum", s);
+        requestParams.addBodyParameter("pagenum", page);
         requestParams.addBodyParameter("pagesize", "999");
         LOG.E("params" + requestParams.toString());
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
@@ -165,7 +165,7 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
                         } else {
                             xr_today_test.loadMoreComplete();
                         }
-                        SharedPreferencesUtils.put("today_test" + date + s + "id=" +  (String) SharedPreferencesUtils.get("cus_id", ""), result);
+                        SharedPreferencesUtils.put("today_test" + date + page + "id=" +  (String) SharedPreferencesUtils.get("cus_id", ""), result);
                         testlist.addAll(SM.getData().getData());
                         todayTestAdapter.Updata(testlist);
                     }
@@ -190,10 +190,10 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
                 loading = false;
                 xr_today_test.refreshComplete();
                 if (SM == null) {
-                    String o = (String) SharedPreferencesUtils.get("today_test" + date + s + "id=" + (String)SharedPreferencesUtils.get("cus_id",""), "");
-                    SM = mGson.fromJson(o, new TypeToken<StudyModle>() {
+                    String cache = (String) SharedPreferencesUtils.get("today_test" + date + page + "id=" + (String)SharedPreferencesUtils.get("cus_id",""), "");
+                    SM = mGson.fromJson(cache, new TypeToken<StudyModle>() {
                     }.getType());
-                    if (o.equals("")) {
+                    if (cache.equals("")) {
                         return;
                     } else {
                         if (!isLoadMore) {
