@@ -489,8 +489,8 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
         //创建布局
         View view = LayoutInflater.from(mActivity).inflate(R.layout.save_dialog,null);
         dialog = new AlertDialog.Builder(mActivity).setView(view).create();
-        ImageView iv_dialog_logo = (ImageView) view.findViewById(R.id.iv_dialog_logo);
-        TextView tv_save_dialog_content = (TextView) view.findViewById(R.id.tv_save_dialog_content);
+        ImageView iv_dialog_logo = view.findViewById(R.id.iv_dialog_logo);
+        TextView tv_save_dialog_content = view.findViewById(R.id.tv_save_dialog_content);
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         if (type == 0) {
