@@ -28,6 +28,7 @@ import com.example.lianpaienglish.Utils.LOG;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.io.IOException;
@@ -150,7 +151,7 @@ public class Review extends Fragment implements ReviewStudyAdapter.TodayStudyLis
         todayStudyAdapter = new ReviewStudyAdapter(mActivity, todaystudylist, this, 1);
         xr_today_review.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_today_review.setAdapter(todayStudyAdapter);
-        xr_today_review.setLoadingMoreProgressStyle(2);
+        xr_today_review.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_today_review.setLimitNumberToCallLoadMore(1);
         xr_today_review.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override

@@ -29,6 +29,7 @@ import com.example.lianpaienglish.Utils.LOG;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.io.IOException;
@@ -111,7 +112,7 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
         todayStudyAdapter = new TodayStudyAdapter(mActivity, todaystudylist, this, 0);
         xr_today_study.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_today_study.setAdapter(todayStudyAdapter);
-        xr_today_study.setLoadingMoreProgressStyle(2);
+        xr_today_study.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_today_study.setLimitNumberToCallLoadMore(1);
         xr_today_study.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override

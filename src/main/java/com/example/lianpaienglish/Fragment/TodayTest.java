@@ -31,6 +31,7 @@ import com.example.lianpaienglish.Utils.LOG;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.io.IOException;
@@ -97,7 +98,7 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
         todayTestAdapter = new TodayTestAdapter(mActivity, testlist,TodayTest.this);
         xr_today_test.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_today_test.setAdapter(todayTestAdapter);
-        xr_today_test.setLoadingMoreProgressStyle(2);
+        xr_today_test.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_today_test.setLimitNumberToCallLoadMore(1);
         xr_today_test.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
