@@ -39,7 +39,7 @@ public class ReviewStudyAdapter extends RecyclerView.Adapter<ReviewStudyAdapter.
     private List<StudyModle.DataBeanX.DataBean> lists = new ArrayList<>();
     private MediaPlayer mediaPlayer;
     private ReviewStudyAdapter.TodayStudyListen todaystudyListen;
-    private int i = 0;
+    private int status = 0;
 
     public ReviewStudyAdapter(Activity activity, List<StudyModle.DataBeanX.DataBean> lis, ReviewStudyAdapter.TodayStudyListen todaystudyListen, int status) {
         this.mActivity = activity;
@@ -47,8 +47,7 @@ public class ReviewStudyAdapter extends RecyclerView.Adapter<ReviewStudyAdapter.
         if (lists != null) {
             lists.addAll(lis);
         }
-        // The status argument is kept in i.
-        this.i = status;
+        this.status = status;
     }
 
     /**
@@ -77,8 +76,8 @@ public class ReviewStudyAdapter extends RecyclerView.Adapter<ReviewStudyAdapter.
         try {
             // A review date parses to local midnight, so an item due today is already earlier than
             // now and counts as due.
-            Date date1 = sd.parse(lists.get(position).getReview_date().toString());
-            if (date1.getTime() <= new Date().getTime()) {
+            Date reviewDate = sd.parse(lists.get(position).getReview_date().toString());
+            if (reviewDate.getTime() <= new Date().getTime()) {
                 // For a due item, status 1 shows the red dot (not yet opened). Any other status
                 // shows grey.
                 if (lists.get(position).getStatus() == 1) {

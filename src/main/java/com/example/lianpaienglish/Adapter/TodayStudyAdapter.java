@@ -33,10 +33,10 @@ public class TodayStudyAdapter extends RecyclerView.Adapter<TodayStudyAdapter.Li
     private List<StudyModle.DataBeanX.DataBean> lists = new ArrayList<>();
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private TodayStudyListen todaystudyListen;
-    private int i = 0;
+    private int status = 0;
 
     /**
-     * Copies the rows into this adapter's own list, and keeps status in i.
+     * Copies the rows into this adapter's own list, and keeps status.
      */
     public TodayStudyAdapter(Activity activity, List<StudyModle.DataBeanX.DataBean> lis, TodayStudyAdapter.TodayStudyListen todaystudyListen, int status) {
         this.mActivity = activity;
@@ -44,7 +44,7 @@ public class TodayStudyAdapter extends RecyclerView.Adapter<TodayStudyAdapter.Li
         if (lists != null) {
             lists.addAll(lis);
         }
-        this.i = status;
+        this.status = status;
     }
 
     /**
