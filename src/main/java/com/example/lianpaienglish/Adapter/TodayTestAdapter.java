@@ -73,8 +73,8 @@ public class TodayTestAdapter extends RecyclerView.Adapter<TodayTestAdapter.List
 
         // The per-user "seen" key is "test" + collect id + "-id=" + cus_id. An empty stored value
         // shows the red pending dot. Any other value shows the grey dot.
-        String str = (String) SharedPreferencesUtils.get("test"+lists.get(position).getCollect_id() + "-id=" + (String) SharedPreferencesUtils.get("cus_id",""), "");
-        if (str.equals("")) {
+        String seen = (String) SharedPreferencesUtils.get("test"+lists.get(position).getCollect_id() + "-id=" + (String) SharedPreferencesUtils.get("cus_id",""), "");
+        if (seen.equals("")) {
             holder.iv_test_is_look.setBackgroundResource(R.drawable.pending_red_oval);
         }else {
             holder.iv_test_is_look.setBackgroundResource(R.drawable.gary_ovel_bg);
@@ -263,6 +263,6 @@ public class TodayTestAdapter extends RecyclerView.Adapter<TodayTestAdapter.List
      */
     public interface TodayTestListen {
         void PlayVoive(int possition, TextView tv_test_content, SpannableString spannableString);
-        void OnSubmit(int possition,boolean b);
+        void OnSubmit(int possition,boolean isRight);
     }
 }
