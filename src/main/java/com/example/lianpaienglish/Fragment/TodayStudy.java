@@ -29,6 +29,7 @@ import com.example.lianpaienglish.Utils.LOG;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.io.IOException;
@@ -111,7 +112,7 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
         todayStudyAdapter = new TodayStudyAdapter(mActivity, todaystudylist, this, 0);
         xr_today_study.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_today_study.setAdapter(todayStudyAdapter);
-        xr_today_study.setLoadingMoreProgressStyle(2);
+        xr_today_study.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_today_study.setLimitNumberToCallLoadMore(1);
         xr_today_study.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
@@ -370,7 +371,7 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
             playMediaplayer.release();
         }
         //获取音量
-        String str1 = (String) SharedPreferencesUtils.get("streamVolumeStudy" + "id="
+        String streamVolume = (String) SharedPreferencesUtils.get("streamVolumeStudy" + "id="
                 + (String) SharedPreferencesUtils.get("cus_id", ""), "");
         AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -408,9 +409,9 @@ public class TodayStudy extends Fragment implements TodayStudyAdapter.TodayStudy
             playMediaplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    int max = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     SharedPreferencesUtils.put("streamVolumeStudy" + "id="
-                            + (String) SharedPreferencesUtils.get("cus_id", ""), max + "");
+                            + (String) SharedPreferencesUtils.get("cus_id", ""), volume + "");
                     playState = false;
                     mp.release();
                     handler.removeCallbacks(runnable);

@@ -31,6 +31,7 @@ import com.example.lianpaienglish.Utils.LOG;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.io.IOException;
@@ -97,7 +98,7 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
         todayTestAdapter = new TodayTestAdapter(mActivity, testlist,TodayTest.this);
         xr_today_test.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_today_test.setAdapter(todayTestAdapter);
-        xr_today_test.setLoadingMoreProgressStyle(2);
+        xr_today_test.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_today_test.setLimitNumberToCallLoadMore(1);
         xr_today_test.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
@@ -138,14 +139,14 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
 
     }
 
-    private void GetTodayStudy(String s) {
+    private void GetTodayStudy(String page) {
         loading = true;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String date = simpleDateFormat.format(new Date());
         RequestParams requestParams = new RequestParams("https://api.backend.example/study/getTodayStudy");
         requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         requestParams.addBodyParameter("type", "2");
-        requestParams.addBodyParameter("pagenum", s);
+        requestParams.addBodyParameter("pagenum", page);
         requestParams.addBodyParameter("pagesize", "999");
         LOG.E("params" + requestParams.toString());
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
@@ -165,7 +166,7 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
                         } else {
                             xr_today_test.loadMoreComplete();
                         }
-                        SharedPreferencesUtils.put("today_test" + date + s + "id=" +  (String) SharedPreferencesUtils.get("cus_id", ""), result);
+                        SharedPreferencesUtils.put("today_test" + date + page + "id=" +  (String) SharedPreferencesUtils.get("cus_id", ""), result);
                         testlist.addAll(SM.getData().getData());
                         todayTestAdapter.Updata(testlist);
                     }
@@ -190,10 +191,10 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
                 loading = false;
                 xr_today_test.refreshComplete();
                 if (SM == null) {
-                    String o = (String) SharedPreferencesUtils.get("today_test" + date + s + "id=" + (String)SharedPreferencesUtils.get("cus_id",""), "");
-                    SM = mGson.fromJson(o, new TypeToken<StudyModle>() {
+                    String cache = (String) SharedPreferencesUtils.get("today_test" + date + page + "id=" + (String)SharedPreferencesUtils.get("cus_id",""), "");
+                    SM = mGson.fromJson(cache, new TypeToken<StudyModle>() {
                     }.getType());
-                    if (o.equals("")) {
+                    if (cache.equals("")) {
                         return;
                     } else {
                         if (!isLoadMore) {
@@ -489,8 +490,8 @@ public class TodayTest extends Fragment implements TodayTestAdapter.TodayTestLis
         //创建布局
         View view = LayoutInflater.from(mActivity).inflate(R.layout.save_dialog,null);
         dialog = new AlertDialog.Builder(mActivity).setView(view).create();
-        ImageView iv_dialog_logo = (ImageView) view.findViewById(R.id.iv_dialog_logo);
-        TextView tv_save_dialog_content = (TextView) view.findViewById(R.id.tv_save_dialog_content);
+        ImageView iv_dialog_logo = view.findViewById(R.id.iv_dialog_logo);
+        TextView tv_save_dialog_content = view.findViewById(R.id.tv_save_dialog_content);
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         if (type == 0) {
