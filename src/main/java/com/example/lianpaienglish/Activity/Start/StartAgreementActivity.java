@@ -70,15 +70,15 @@ public class StartAgreementActivity extends Activity {
     private void ShowAgreement() {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.agreement_dialog, null);
         dialog = new AlertDialog.Builder(mActivity).setView(view).create();
-        RelativeLayout rl_serve_agreement = (RelativeLayout) view.findViewById(R.id.rl_serve_agreement);
-        TextView tv_serve_agreement = (TextView) view.findViewById(R.id.tv_serve_agreement);
-        View view_serve_agreement = (View) view.findViewById(R.id.view_serve_agreement);
-        RelativeLayout rl_privacy_agreement = (RelativeLayout) view.findViewById(R.id.rl_privacy_agreement);
-        TextView tv_privacy_agreement = (TextView) view.findViewById(R.id.tv_privacy_agreement);
-        View view_privacy_agreement = (View) view.findViewById(R.id.view_privacy_agreement);
-        TextView tv_agreement_content = (TextView) view.findViewById(R.id.tv_agreement_content);
-        TextView tv_disagree_agreement = (TextView) view.findViewById(R.id.tv_disagree_agreement);
-        TextView tv_consent_agreement = (TextView) view.findViewById(R.id.tv_consent_agreement);
+        RelativeLayout rl_serve_agreement = view.findViewById(R.id.rl_serve_agreement);
+        TextView tv_serve_agreement = view.findViewById(R.id.tv_serve_agreement);
+        View view_serve_agreement = view.findViewById(R.id.view_serve_agreement);
+        RelativeLayout rl_privacy_agreement = view.findViewById(R.id.rl_privacy_agreement);
+        TextView tv_privacy_agreement = view.findViewById(R.id.tv_privacy_agreement);
+        View view_privacy_agreement = view.findViewById(R.id.view_privacy_agreement);
+        TextView tv_agreement_content = view.findViewById(R.id.tv_agreement_content);
+        TextView tv_disagree_agreement = view.findViewById(R.id.tv_disagree_agreement);
+        TextView tv_consent_agreement = view.findViewById(R.id.tv_consent_agreement);
         ScrollView sv_view = view.findViewById(R.id.sv_view);
         GetSysTemtext(1, tv_agreement_content);
         dialog.setCanceledOnTouchOutside(false);
