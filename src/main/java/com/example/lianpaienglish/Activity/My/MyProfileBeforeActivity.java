@@ -715,9 +715,9 @@ public class MyProfileBeforeActivity extends Activity implements View.OnClickLis
                 .Builder(mActivity)
                 .setView(view)
                 .create();
-        TextView tv_pop_album = (TextView) view.findViewById(R.id.tv_pop_album);
-        TextView tv_pop_camera = (TextView) view.findViewById(R.id.tv_pop_camera);
-        TextView tv_pop_cancel = (TextView) view.findViewById(R.id.tv_pop_cancel);
+        TextView tv_pop_album = view.findViewById(R.id.tv_pop_album);
+        TextView tv_pop_camera = view.findViewById(R.id.tv_pop_camera);
+        TextView tv_pop_cancel = view.findViewById(R.id.tv_pop_cancel);
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         tv_pop_album.setOnClickListener(new View.OnClickListener() {
@@ -748,9 +748,9 @@ public class MyProfileBeforeActivity extends Activity implements View.OnClickLis
                 .Builder(mActivity)
                 .setView(view)
                 .create();
-        TextView tv_sex_man = (TextView) view.findViewById(R.id.tv_sex_man);
-        TextView tv_sex_woman = (TextView) view.findViewById(R.id.tv_sex_woman);
-        TextView tv_sex_cancel = (TextView) view.findViewById(R.id.tv_sex_cancel);
+        TextView tv_sex_man = view.findViewById(R.id.tv_sex_man);
+        TextView tv_sex_woman = view.findViewById(R.id.tv_sex_woman);
+        TextView tv_sex_cancel = view.findViewById(R.id.tv_sex_cancel);
         Sexdialog.setCanceledOnTouchOutside(false);
         Sexdialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         tv_sex_man.setOnClickListener(new View.OnClickListener() {
@@ -782,7 +782,7 @@ public class MyProfileBeforeActivity extends Activity implements View.OnClickLis
         WindowManager.LayoutParams attributes = Sexdialog.getWindow().getAttributes();
         attributes.gravity = Gravity.BOTTOM;
         attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        attributes.height = (int) AppUtil.dp2px(195);
+        attributes.height = AppUtil.dp2px(195);
         Sexdialog.getWindow().setAttributes(attributes);
     }
 
@@ -797,7 +797,7 @@ public class MyProfileBeforeActivity extends Activity implements View.OnClickLis
                     sizeCompress(videopath);
                     dialog.dismiss();
                     break;
-                case 111://调用相机回调
+                case NEW_HEAD_PHOTO://调用相机回调
                     isChange = true;
                     videopath = data.getStringArrayListExtra("select_result").get(0).toString();
                     sizeCompress(videopath);
