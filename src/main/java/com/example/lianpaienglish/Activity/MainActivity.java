@@ -390,10 +390,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     .create();
             tipdialog.setCanceledOnTouchOutside(false);
             tipdialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            TextView view1 = view.findViewById(R.id.dialog_tips_btn);
-            TextView view2 = view.findViewById(R.id.dialog_tips_tv);
-            view2.setText("语料还没开始收集，请邀请你的小伙伴一起汉语聊天或自我对话，让我们共同开启英语学习的新征程！");
-            view1.setOnClickListener(new View.OnClickListener() {
+            TextView dialog_tips_btn = view.findViewById(R.id.dialog_tips_btn);
+            TextView dialog_tips_tv = view.findViewById(R.id.dialog_tips_tv);
+            dialog_tips_tv.setText("语料还没开始收集，请邀请你的小伙伴一起汉语聊天或自我对话，让我们共同开启英语学习的新征程！");
+            dialog_tips_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     tipdialog.dismiss();
@@ -523,10 +523,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView view1 = view.findViewById(R.id.dialog_tips_btn);
-        TextView view2 = view.findViewById(R.id.dialog_tips_tv);
-        view2.setText("请在“聊天”开始语料的收集！");
-        view1.setOnClickListener(new View.OnClickListener() {
+        TextView dialog_tips_btn = view.findViewById(R.id.dialog_tips_btn);
+        TextView dialog_tips_tv = view.findViewById(R.id.dialog_tips_tv);
+        dialog_tips_tv.setText("请在“聊天”开始语料的收集！");
+        dialog_tips_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -547,10 +547,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView view1 = view.findViewById(R.id.dialog_tips_btn);
-        TextView view2 = view.findViewById(R.id.dialog_tips_tv);
-        view2.setText("连派口语的学习内容需要符合学习者的思维，请先从“聊天”和“准备”开始语料的收集，纳入句子库后，将开始英语学习的推送！");
-        view1.setOnClickListener(new View.OnClickListener() {
+        TextView dialog_tips_btn = view.findViewById(R.id.dialog_tips_btn);
+        TextView dialog_tips_tv = view.findViewById(R.id.dialog_tips_tv);
+        dialog_tips_tv.setText("连派口语的学习内容需要符合学习者的思维，请先从“聊天”和“准备”开始语料的收集，纳入句子库后，将开始英语学习的推送！");
+        dialog_tips_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isDialogShow = false;
@@ -720,9 +720,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView view1 = view.findViewById(R.id.tv_download);
-        TextView view2 = view.findViewById(R.id.tv_cancel);
-        view1.setOnClickListener(new View.OnClickListener() {
+        TextView tv_download = view.findViewById(R.id.tv_download);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
+        tv_download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -731,7 +731,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 mUpdateManager.showDownloadDialog();
             }
         });
-        view2.setOnClickListener(new View.OnClickListener() {
+        tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
