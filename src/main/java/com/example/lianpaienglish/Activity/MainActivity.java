@@ -323,11 +323,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         AppUtil.setNativeLightStatusBar(mActivity, true);
         dia = new ProgressDialog(mActivity);
         //极光
-        String in;
+        String alias;
         if ( !SharedPreferencesUtils.get("cus_id", "").equals("")) {
-            in = "a" + SharedPreferencesUtils.get("cus_id", "");
+            alias = "a" + SharedPreferencesUtils.get("cus_id", "");
             GetGroupName();
-            JPushInterface.setAlias(this.getApplicationContext(), 1, in);
+            JPushInterface.setAlias(this.getApplicationContext(), 1, alias);
         }
         Loginbyid((String) SharedPreferencesUtils.get("cus_id", ""), (String) SharedPreferencesUtils.get("signid=" + SharedPreferencesUtils.get("cus_id", ""), ""));
         initview();
