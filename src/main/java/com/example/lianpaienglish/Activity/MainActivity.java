@@ -777,7 +777,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // 给下载对话框增加进度条
             final LayoutInflater inflater = LayoutInflater.from(mContext);
             View v = inflater.inflate(R.layout.softupdate_progress, null);
-            mProgress = (ProgressBar) v.findViewById(R.id.update_progress);
+            mProgress = v.findViewById(R.id.update_progress);
             builder.setView(v);
             if (!forceUpdate) {
                 // 取消更新
@@ -810,7 +810,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (alertDialog2 != null) {
                             alertDialog2.dismiss();
                         }
-                        String Md5 = AppUtil.getFile(saveFileName);
+                        String Md5 = AppUtil.getFileMD5(saveFileName);
                         LOG.E("MD5" + Md5);
                         sendradio();
                         break;

@@ -263,7 +263,7 @@ public class AppUtil {
     /**
      * The MD5 (hex) of a file's content, "" when it cannot be read.
      */
-    public static String getFile(String path) {
+    public static String getFileMD5(String path) {
         try {
             return MD5.md5(new File(path));
         } catch (IOException e) {
