@@ -205,14 +205,14 @@ public class ForgetActivity extends Activity implements View.OnClickListener{
 
     }
 
-    private void CheckMessage(String phone,String ip){
+    private void CheckMessage(String phone,String code){
 
         //检测验证码是否有效
         //：phone，yzm
 
         RequestParams params = new RequestParams("https://service.example/sms/checkMessageInfo");
         params.addBodyParameter("phone",phone);
-        params.addBodyParameter("yzm",ip);
+        params.addBodyParameter("yzm",code);
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -281,7 +281,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         });
     }
 
-    private void CheckMessage(String phone,String ip) {
+    private void CheckMessage(String phone,String code) {
         button_register.setClickable(false);
         if (((String) SharedPreferencesUtils.get("cus_id","")).equals("")){
             Register(ed_register_phone.getText().toString(),ed_register_password.getText().toString());
