@@ -612,7 +612,7 @@ public class MyProfileActivity extends Activity implements  View.OnClickListener
     private void photo(int RequestCode) {
         ImageSelector.builder().setCrop(true).setCropRatio(1f).onlyTakePhoto(true).start(this, RequestCode); // 打开相机
     }
-    private void PhotoPop(final int RequestCode1, final int RequestCode2) {
+    private void PhotoPop(final int albumRequestCode, final int cameraRequestCode) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.popupwindow_camera_need, null);
         dialog = new AlertDialog.Builder(mActivity)
                 // dialog布局文件
@@ -626,13 +626,13 @@ public class MyProfileActivity extends Activity implements  View.OnClickListener
         tv_pop_album.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setIv(RequestCode1);
+                setIv(albumRequestCode);
             }
         });
         tv_pop_camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                photo(RequestCode2);
+                photo(cameraRequestCode);
             }
         });
         tv_pop_cancel.setOnClickListener(new View.OnClickListener() {
