@@ -525,8 +525,7 @@ public class LikeActivity extends Activity implements View.OnClickListener {
                 // the like extra; addlike is non-empty here because onClick returned early
                 // otherwise.
                 intent.putExtra("like", addlike.substring(0, addlike.length() - 1));
-                // -1 is the value of Activity.RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 t.cancel();
             }
