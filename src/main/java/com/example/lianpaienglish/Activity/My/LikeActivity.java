@@ -223,7 +223,7 @@ public class LikeActivity extends Activity implements View.OnClickListener {
                                 // toggle; the last position is always the editable custom slot.
                                 if (position < HLM.getData().size() - 1) {
                                     view = LayoutInflater.from(mActivity).inflate(R.layout.like_item_system, null);
-                                    final TextView tv_add_like = (TextView) view.findViewById(R.id.tv_add_like);
+                                    final TextView tv_add_like = view.findViewById(R.id.tv_add_like);
                                     tv_add_like.setPadding(AppUtil.dp2px(12),AppUtil.dp2px(2),AppUtil.dp2px(12),AppUtil.dp2px(2));
                                     tv_add_like.setText(HLM.getData().get(position).getHobby());
                                     if(HLM.getData().get(position).isSelect()){
@@ -263,10 +263,10 @@ public class LikeActivity extends Activity implements View.OnClickListener {
                                     // layout and the same confirm rules.
                                     if(HLM.getData().get(position).getHobby().equals("")) {
                                         view = LayoutInflater.from(mActivity).inflate(R.layout.like_item, null);
-                                        final TextView tv_add_like = (TextView) view.findViewById(R.id.tv_add_like);
+                                        final TextView tv_add_like = view.findViewById(R.id.tv_add_like);
                                         tv_add_like.setPadding(AppUtil.dp2px(12), AppUtil.dp2px(2), AppUtil.dp2px(12), AppUtil.dp2px(2));
-                                        final EditText edit_like = (EditText) view.findViewById(R.id.edit_like);
-                                        final TextView tv_sure = (TextView) view.findViewById(R.id.tv_sure);
+                                        final EditText edit_like = view.findViewById(R.id.edit_like);
+                                        final TextView tv_sure = view.findViewById(R.id.tv_sure);
                                         tv_add_like.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -338,11 +338,11 @@ public class LikeActivity extends Activity implements View.OnClickListener {
                                         });
                                     }else {
                                         view = LayoutInflater.from(mActivity).inflate(R.layout.like_item, null);
-                                        final TextView tv_add_like = (TextView) view.findViewById(R.id.tv_add_like);
+                                        final TextView tv_add_like = view.findViewById(R.id.tv_add_like);
                                         tv_add_like.setPadding(AppUtil.dp2px(12), AppUtil.dp2px(2), AppUtil.dp2px(12), AppUtil.dp2px(2));
                                         tv_add_like.setText(HLM.getData().get(position).getHobby());
-                                        final EditText edit_like = (EditText) view.findViewById(R.id.edit_like);
-                                        final TextView tv_sure = (TextView) view.findViewById(R.id.tv_sure);
+                                        final EditText edit_like = view.findViewById(R.id.edit_like);
+                                        final TextView tv_sure = view.findViewById(R.id.tv_sure);
 
                                         tv_add_like.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -505,8 +505,8 @@ public class LikeActivity extends Activity implements View.OnClickListener {
     }
 
     private void ShowSaveDialog() {
-        View view1 = LayoutInflater.from(mActivity).inflate(R.layout.save_dialog,null);
-        dialog =  new AlertDialog.Builder(mActivity).setView(view1).create();
+        View dialogView = LayoutInflater.from(mActivity).inflate(R.layout.save_dialog,null);
+        dialog =  new AlertDialog.Builder(mActivity).setView(dialogView).create();
         // Touching outside cannot close it, so the timer task is the path that dismisses the
         // dialog and finishes the screen.
         dialog.setCanceledOnTouchOutside(false);
