@@ -14,6 +14,7 @@ import com.example.lianpaienglish.Utils.AppUtil;
 import com.example.lianpaienglish.Utils.LOG;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class CommonProblemActivity extends Activity implements View.OnClickListe
         problemAdapter=new ProblemAdapter(mActivity,problemlist);
         xr_problem.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_problem.setAdapter(problemAdapter);
-        xr_problem.setLoadingMoreProgressStyle(2);
+        xr_problem.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_problem.setLimitNumberToCallLoadMore(1);
         xr_problem.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override

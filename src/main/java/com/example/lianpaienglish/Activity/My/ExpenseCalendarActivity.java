@@ -18,6 +18,7 @@ import com.example.lianpaienglish.Utils.LOG;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class ExpenseCalendarActivity extends Activity implements View.OnClickLis
         expenseAdapter = new ExpenseAdapter(mActivity, ExpenseList);
         xr_expense_activity.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_expense_activity.setAdapter(expenseAdapter);
-        xr_expense_activity.setLoadingMoreProgressStyle(2);
+        xr_expense_activity.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_expense_activity.setLimitNumberToCallLoadMore(1);
         xr_expense_activity.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
