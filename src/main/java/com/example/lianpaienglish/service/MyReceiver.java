@@ -413,18 +413,18 @@ public class MyReceiver extends BroadcastReceiver {
      * 判断某个包是否有正在运行的任务
      *
      * @param mContext
-     * @param className 包名
+     * @param packageName 包名
      * @return true代表有任务在运行，false代表没有
      */
-    private boolean isRunning(Context mContext, String className) {
+    private boolean isRunning(Context mContext, String packageName) {
         LOG.E("jiancele");
         boolean isRunning = false;
         ActivityManager activityManager = (ActivityManager) mContext
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> serviceList = activityManager
+        List<ActivityManager.RunningTaskInfo> taskList = activityManager
                 .getRunningTasks(100);
-        for (int i = 0; i < serviceList.size(); i++) {
-            if (serviceList.get(i).topActivity.getPackageName().equals(className) || serviceList.get(i).baseActivity.getPackageName().equals(className)) {
+        for (int i = 0; i < taskList.size(); i++) {
+            if (taskList.get(i).topActivity.getPackageName().equals(packageName) || taskList.get(i).baseActivity.getPackageName().equals(packageName)) {
                 isRunning = true;
                 return isRunning;
             }
