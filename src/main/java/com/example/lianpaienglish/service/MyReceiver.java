@@ -221,8 +221,8 @@ public class MyReceiver extends BroadcastReceiver {
                 // Reflection on MIUI's hidden notification class. invoke passes a String where the
                 // method takes int, so it throws IllegalArgumentException and the broadcast
                 // fallback below always runs.
-                Class builder = Class.forName("android.app.MiuiNotification");
-                Object miuiNotification = builder.newInstance();
+                Class miuiNotificationClass = Class.forName("android.app.MiuiNotification");
+                Object miuiNotification = miuiNotificationClass.newInstance();
                 Field field = miuiNotification.getClass().getDeclaredField("extraNotification");
                 Object extraNotification = field.get(miuiNotification);
                 Method method = extraNotification.getClass().getDeclaredMethod("setMessageCount", int.class);
