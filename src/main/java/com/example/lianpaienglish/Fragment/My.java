@@ -228,11 +228,11 @@ public class My extends Fragment implements View.OnClickListener {
     }
 
     private void ShowDialog() {
-        View inflate = LayoutInflater.from(mActivity).inflate(R.layout.save_dialog, null);
-        dialog = new AlertDialog.Builder(mActivity).setView(inflate).create();
+        View dialogView = LayoutInflater.from(mActivity).inflate(R.layout.save_dialog, null);
+        dialog = new AlertDialog.Builder(mActivity).setView(dialogView).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView tv_save_dialog_content = inflate.findViewById(R.id.tv_save_dialog_content);
+        TextView tv_save_dialog_content = dialogView.findViewById(R.id.tv_save_dialog_content);
         tv_save_dialog_content.setText("复制成功");
         dialog.show();
         Timer t = new Timer();
