@@ -73,9 +73,9 @@ public class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.ListView
         public ListViewHolder(View itemView) {
             super(itemView);
 
-            tv_expense_code= (TextView) itemView.findViewById(R.id.tv_expense_code);
-            tv_expense_time= (TextView) itemView.findViewById(R.id.tv_expense_time);
-            tv_expense_price= (TextView) itemView.findViewById(R.id.tv_expense_price);
+            tv_expense_code= itemView.findViewById(R.id.tv_expense_code);
+            tv_expense_time= itemView.findViewById(R.id.tv_expense_time);
+            tv_expense_price= itemView.findViewById(R.id.tv_expense_price);
 
         }
     }

@@ -222,7 +222,7 @@ public class MyProfileLookActivity extends Activity implements View.OnClickListe
                                 @Override
                                 public View getView(FlowLayout parent, int position, Object o) {
                                     view = LayoutInflater.from(mActivity).inflate(R.layout.like_item_system, null);
-                                    TextView textView = (TextView) view.findViewById(R.id.tv_add_like);
+                                    TextView textView = view.findViewById(R.id.tv_add_like);
                                     textView.setPadding(AppUtil.dp2px(12), AppUtil.dp2px(2), AppUtil.dp2px(12), AppUtil.dp2px(2));
                                     textView.setMaxEms(10);
                                     textView.setSingleLine();
