@@ -849,12 +849,12 @@ public class MyProfileBeforeActivity extends Activity implements View.OnClickLis
             return;
         }
         String fileNmae = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
-        Uri file = UriUtils.getImageContentUri(getApplicationContext(), path);
-        Bitmap bitmap = ImageUtil.getBitmapFromUri(getApplicationContext(), file);
+        Uri uri = UriUtils.getImageContentUri(getApplicationContext(), path);
+        Bitmap bitmap = ImageUtil.getBitmapFromUri(getApplicationContext(), uri);
         if (bitmap == null) {
             return;
         }
-        Picasso.with(mActivity).load(file).fit().transform(new CircleTransform()).into(iv_add_photo);
+        Picasso.with(mActivity).load(uri).fit().transform(new CircleTransform()).into(iv_add_photo);
         FileOutputStream gosFile = null;
         File myCaptureFile = new File(Environment.getExternalStorageDirectory(), "lianpai/img");
         if (!myCaptureFile.exists()) {
