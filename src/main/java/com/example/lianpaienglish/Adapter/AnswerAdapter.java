@@ -206,18 +206,18 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.ListViewHo
 
         public ListViewHolder(View itemView) {
             super(itemView);
-            iv_is_solve = (ImageView) itemView.findViewById(R.id.iv_is_solve);
-            iv_answer_is_look = (ImageView) itemView.findViewById(R.id.iv_answer_is_look);
-            tv_answer_name = (TextView) itemView.findViewById(R.id.tv_answer_name);
-            tv_answer_content = (TextView) itemView.findViewById(R.id.tv_answer_content);
-            iv_answer_trumpet = (ImageView) itemView.findViewById(R.id.iv_answer_trumpet);
-            ll_answer = (LinearLayout) itemView.findViewById(R.id.ll_answer);
-            iv_answer_line = (ImageView) itemView.findViewById(R.id.iv_answer_line);
-            ed_issue = (TextView) itemView.findViewById(R.id.ed_issue);
-            ll_2 = (LinearLayout) itemView.findViewById(R.id.ll_2);
-            bottom_re = (RelativeLayout) itemView.findViewById(R.id.bottom_re);
-            ll_1 = (RelativeLayout) itemView.findViewById(R.id.ll_1);
-            ed_issue2 = (TextView) itemView.findViewById(R.id.ed_issue2);
+            iv_is_solve = itemView.findViewById(R.id.iv_is_solve);
+            iv_answer_is_look = itemView.findViewById(R.id.iv_answer_is_look);
+            tv_answer_name = itemView.findViewById(R.id.tv_answer_name);
+            tv_answer_content = itemView.findViewById(R.id.tv_answer_content);
+            iv_answer_trumpet = itemView.findViewById(R.id.iv_answer_trumpet);
+            ll_answer = itemView.findViewById(R.id.ll_answer);
+            iv_answer_line = itemView.findViewById(R.id.iv_answer_line);
+            ed_issue = itemView.findViewById(R.id.ed_issue);
+            ll_2 = itemView.findViewById(R.id.ll_2);
+            bottom_re = itemView.findViewById(R.id.bottom_re);
+            ll_1 = itemView.findViewById(R.id.ll_1);
+            ed_issue2 = itemView.findViewById(R.id.ed_issue2);
         }
     }
 
