@@ -32,7 +32,7 @@ import java.util.List;
 public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.ListViewHolder> {
     private List<AllCollectListModle.DataBeanX.DataBean> lists = new ArrayList<>();
     /**
-     * Created here but never used in the code shown.
+     * Created here but never used.
      */
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private Activity mActivity;
