@@ -3,6 +3,7 @@ package com.example.lianpaienglish.Adapter;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.DynamicDrawableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +86,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.ListView
                 drawable.setBounds(0, 20, 0 + drawable.getIntrinsicWidth(), 20 + drawable.getIntrinsicHeight());
                 return drawable;
             }
-        }, contesnts.length() - 1, contesnts.length(), 33);
+        }, contesnts.length() - 1, contesnts.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         holder.tv_library_content.setText(contesnts);
         // getCollect_time is turned into a string before AppUtil.stampToDate formats it.
