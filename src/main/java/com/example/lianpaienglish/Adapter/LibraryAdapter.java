@@ -157,7 +157,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.ListView
     }
 
     public interface  LibraryListen{
-        void PlayVoive(int id,TextView tv_library_content,SpannableString contesnts);
-        void OnDel(int id);
+        void PlayVoive(int position,TextView tv_library_content,SpannableString contesnts);
+        void OnDel(int position);
     }
 }
