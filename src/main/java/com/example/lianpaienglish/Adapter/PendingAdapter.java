@@ -257,7 +257,7 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.ListView
 
     public interface PendingListen {
         void PlayVoive(int posi, TextView tv_pending_interpret, SpannableString spannable);
-        void OnEdit(int posi,EditText chinesee,TextView tv_pendingprent);
+        void OnEdit(int posi,EditText ed_pending_chinese,TextView tv_pending_interpret);
         void OnGrasp(int posi);
         void OnDel(int posi);
         void OnConfirm(int posi);
