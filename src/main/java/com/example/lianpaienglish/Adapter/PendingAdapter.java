@@ -68,8 +68,7 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.ListView
 
     @Override
     public ListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ListViewHolder holder = new ListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.pending_item, null));
-        return holder;
+        return new ListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.pending_item, null));
     }
 
     @Override
