@@ -51,6 +51,7 @@ import com.example.lianpaienglish.Utils.PayResult;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -230,7 +231,7 @@ public class Answer extends Fragment implements AnswerAdapter.AnswerListen {
         answerAdapter = new AnswerAdapter(mActivity, AnswerList, this);
         xr_answer.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_answer.setAdapter(answerAdapter);
-        xr_answer.setLoadingMoreProgressStyle(2);
+        xr_answer.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_answer.setLimitNumberToCallLoadMore(1);
         xr_answer.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override

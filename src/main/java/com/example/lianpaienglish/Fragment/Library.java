@@ -44,6 +44,7 @@ import com.example.lianpaienglish.Utils.LOG;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.io.File;
@@ -208,7 +209,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
         libraryAdapter=new LibraryAdapter(mActivity,librarylist,this);
         xr_library.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_library.setAdapter(libraryAdapter);
-        xr_library.setLoadingMoreProgressStyle(2);
+        xr_library.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         // Load-more fires when the last visible item is within 1 of the end of the list.
         xr_library.setLimitNumberToCallLoadMore(1);
         xr_library.setLoadingListener(new XRecyclerView.LoadingListener() {

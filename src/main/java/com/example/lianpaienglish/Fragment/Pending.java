@@ -58,6 +58,7 @@ import com.example.lianpaienglish.Utils.PayResult;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -193,7 +194,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
         pendingAdapter = new PendingAdapter(mActivity, PendingList, this);
         xr_pending.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_pending.setAdapter(pendingAdapter);
-        xr_pending.setLoadingMoreProgressStyle(2);
+        xr_pending.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_pending.setLimitNumberToCallLoadMore(1);
         xr_pending.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -20,6 +20,7 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.example.lianpaienglish.Utils.SpaceItemDecoration;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class Translate extends Fragment {
         xr_translate.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_translate.addItemDecoration(new SpaceItemDecoration(0, 0, 0, AppUtil.dp2px(1)));
         xr_translate.setAdapter(translateAdapter);
-        xr_translate.setLoadingMoreProgressStyle(2);
+        xr_translate.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_translate.setLimitNumberToCallLoadMore(1);
         xr_translate.setPullRefreshEnabled(false);
         xr_translate.setLoadingListener(new XRecyclerView.LoadingListener() {
