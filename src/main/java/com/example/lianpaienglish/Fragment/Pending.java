@@ -229,7 +229,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
                 super.onScrollStateChanged(recyclerView, newState);
                 LOG.E("newState = " + newState);
 
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     // only a drag with the last row on the screen, and no request on its way, asks for the next page
                     if (ACLM != null && !isLoading
                             && AppUtil.isAtEnd(recyclerView)) {
@@ -693,7 +693,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
 
     private void showInputDialog(final int position) {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(1, 2);
+        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 
         answer_edittext.setText(PendingList.get(position).getContent().replace("\n", ""));
         answer_edittext.setSelection(PendingList.get(position).getContent().replace("\n", "").length());
