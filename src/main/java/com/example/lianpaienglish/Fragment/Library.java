@@ -318,8 +318,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
      * other status shows the server's message.
      */
     private void queryLibraryByKey(String content){
-        String url = "https://api.example/collect/queryCollectByKey";
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams("https://api.example/collect/queryCollectByKey");
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("content",content);
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
@@ -380,8 +379,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
      * under keys suffixed with "id=" plus cus_id, then clears the flag.
      */
     private void doDownload() {
-       String url = "https://api.example/collect/getLibraryList";
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams("https://api.example/collect/getLibraryList");
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
@@ -444,8 +442,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
      * 获取收藏库状态
      */
     private void getCollectStatus(){
-        String url = "https://api.example/collect/getCollectLibraryStatus";
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams("https://api.example/collect/getCollectLibraryStatus");
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("type","3");
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
@@ -518,8 +515,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
      * 获取全部收藏库内容列表
      */
     private void GetAllCollectList(String page){
-        String url = "https://api.example/collect/getAllCollectList";
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams("https://api.example/collect/getAllCollectList");
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("type","3");
         params.addBodyParameter("pagenum",page);
@@ -611,8 +607,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
 
 
     private void Deleteinfobyid(String collect_id){
-        String url = "https://api.example/collect/deleteInfoById";
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams("https://api.example/collect/deleteInfoById");
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("collect_id",collect_id);
         LOG.E("params" + params.toString());
@@ -666,8 +661,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
      * use the search's last_page, and load-more asks for the search's next page.
      */
     private void QueryCollect(String content, String pagenum){
-        String url = "https://api.example/collect/queryCollectByString";
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams("https://api.example/collect/queryCollectByString");
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("content",content);
         params.addBodyParameter("pagenum",pagenum);
@@ -765,8 +759,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
      * item and retries playback; when it ends it resets the guard so items may fetch again.
      */
     public void getNewVoiceLink(int i,TextView showtextview,SpannableString spannableString) {
-        String url = "https://api.example/tencent/voice/createNewVoicePath";
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams("https://api.example/tencent/voice/createNewVoicePath");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         // Index i must still be valid when this runs and again when the response arrives, because
         // the same index is used on success.
