@@ -461,8 +461,8 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
                         String updata = (String) SharedPreferencesUtils.get("update_date"+"id="+(String) SharedPreferencesUtils.get("cus_id",""), "");
                         // An empty or malformed "update_date" throws ParseException, which falls
                         // through to a fresh fetch.
-                        Date dt2 = sdf.parse(updata);
-                        if (dt2.getTime()>time){
+                        Date updateDate = sdf.parse(updata);
+                        if (updateDate.getTime()>time){
                             // The cached JSON holds one list response, so it is shown as a whole
                             // rather than page by page.
                             String json = (String) SharedPreferencesUtils.get("library_str"+"id="+(String) SharedPreferencesUtils.get("cus_id",""), "");
@@ -861,9 +861,9 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Integer.valueOf(streamVolume), 0);
         }
         playMediaplayer = new MediaPlayer();
-        Uri myUri1 = Uri.parse("https://api.example/voice/" + librarylist.get(i).getTranslate_voice());
+        Uri uri = Uri.parse("https://api.example/voice/" + librarylist.get(i).getTranslate_voice());
         try {
-            playMediaplayer.setDataSource(this.getContext(), myUri1);
+            playMediaplayer.setDataSource(this.getContext(), uri);
             showTextView = showtextview;
             playStr = spannableString;
             playIndex=i;
@@ -917,9 +917,9 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
     }
     /**
      * Confirmation dialog for deletion. Tapping outside does not close it, and only the confirm
-     * button sends the delete for the item at position a.
+     * button sends the delete for the item at that position.
      */
-    private void showtip(String content, int a) {
+    private void showtip(String content, int position) {
         View inflate = LayoutInflater.from(mActivity).inflate(R.layout.blacklist_tips_dialog,null);
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setView(inflate);
@@ -943,7 +943,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
                 dialog.dismiss();
                 // The item is read at confirm time, so an index from an earlier list state can
                 // point to another item or go out of range.
-                Deleteinfobyid(librarylist.get(a).getCollect_id()+"");
+                Deleteinfobyid(librarylist.get(position).getCollect_id()+"");
             }
         });
         dialog.show();
