@@ -215,7 +215,7 @@ public class Prepare extends Fragment implements View.OnClickListener {
                 Translate.translate.doRefresh();
             }
         }else if (open.equals("疑难解答")){
-            if (com.example.lianpaienglish.Fragment.Answer.answer!=null){
+            if (Answer.answer!=null){
                 Answer.answer.doRefresh();
                 Answer.answer.stopVoice();
             }
