@@ -944,7 +944,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
     }
 
 
-    private void showtip(final int action, String s, final String id, final int position) {
+    private void showtip(final int action, String content, final String id, final int position) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.blacklist_tips_dialog, null);
         dialog = new AlertDialog.Builder(mActivity).setView(view).create();
         dialog.setCanceledOnTouchOutside(false);
@@ -953,7 +953,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
         tv_blacklist_name = view.findViewById(R.id.tv_blacklist_name);
         tv_blacklist_cancel = view.findViewById(R.id.tv_blacklist_cancel);
         tv_blacklist_sure = view.findViewById(R.id.tv_blacklist_sure);
-        tv_blacklist_name.setText(s);
+        tv_blacklist_name.setText(content);
         tv_blacklist_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
