@@ -622,9 +622,9 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
                         // Removes only the first item with that collect_id. The break is required
                         // because removing inside a for-each and then continuing would throw
                         // ConcurrentModificationException.
-                        for(AllCollectListModle.DataBeanX.DataBean mx:librarylist){
-                            if (collect_id.equals(mx.getCollect_id()+"")){
-                                librarylist.remove(mx);
+                        for(AllCollectListModle.DataBeanX.DataBean item:librarylist){
+                            if (collect_id.equals(item.getCollect_id()+"")){
+                                librarylist.remove(item);
                                 break;
                             }
                         }
