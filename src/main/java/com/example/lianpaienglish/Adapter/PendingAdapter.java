@@ -68,8 +68,7 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.ListView
 
     @Override
     public ListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ListViewHolder holder = new ListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.pending_item, null));
-        return holder;
+        return new ListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.pending_item, null));
     }
 
     @Override
@@ -257,7 +256,7 @@ public class PendingAdapter extends RecyclerView.Adapter<PendingAdapter.ListView
 
     public interface PendingListen {
         void PlayVoive(int posi, TextView tv_pending_interpret, SpannableString spannable);
-        void OnEdit(int posi,EditText chinesee,TextView tv_pendingprent);
+        void OnEdit(int posi,EditText ed_pending_chinese,TextView tv_pending_interpret);
         void OnGrasp(int posi);
         void OnDel(int posi);
         void OnConfirm(int posi);

@@ -44,6 +44,7 @@ import com.example.lianpaienglish.Utils.LOG;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.io.File;
@@ -208,7 +209,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
         libraryAdapter=new LibraryAdapter(mActivity,librarylist,this);
         xr_library.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_library.setAdapter(libraryAdapter);
-        xr_library.setLoadingMoreProgressStyle(2);
+        xr_library.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         // Load-more fires when the last visible item is within 1 of the end of the list.
         xr_library.setLimitNumberToCallLoadMore(1);
         xr_library.setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -317,8 +318,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
      * other status shows the server's message.
      */
     private void queryLibraryByKey(String content){
-        String url = "https://api.example/collect/queryCollectByKey";
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams("https://api.example/collect/queryCollectByKey");
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("content",content);
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
@@ -379,8 +379,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
      * under keys suffixed with "id=" plus cus_id, then clears the flag.
      */
     private void doDownload() {
-       String url = "https://api.example/collect/getLibraryList";
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams("https://api.example/collect/getLibraryList");
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
@@ -443,8 +442,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
      * 获取收藏库状态
      */
     private void getCollectStatus(){
-        String url = "https://api.example/collect/getCollectLibraryStatus";
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams("https://api.example/collect/getCollectLibraryStatus");
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("type","3");
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
@@ -463,8 +461,8 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
                         String updata = (String) SharedPreferencesUtils.get("update_date"+"id="+(String) SharedPreferencesUtils.get("cus_id",""), "");
                         // An empty or malformed "update_date" throws ParseException, which falls
                         // through to a fresh fetch.
-                        Date dt2 = sdf.parse(updata);
-                        if (dt2.getTime()>time){
+                        Date updateDate = sdf.parse(updata);
+                        if (updateDate.getTime()>time){
                             // The cached JSON holds one list response, so it is shown as a whole
                             // rather than page by page.
                             String json = (String) SharedPreferencesUtils.get("library_str"+"id="+(String) SharedPreferencesUtils.get("cus_id",""), "");
@@ -517,8 +515,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
      * 获取全部收藏库内容列表
      */
     private void GetAllCollectList(String page){
-        String url = "https://api.example/collect/getAllCollectList";
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams("https://api.example/collect/getAllCollectList");
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("type","3");
         params.addBodyParameter("pagenum",page);
@@ -610,8 +607,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
 
 
     private void Deleteinfobyid(String collect_id){
-        String url = "https://api.example/collect/deleteInfoById";
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams("https://api.example/collect/deleteInfoById");
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("collect_id",collect_id);
         LOG.E("params" + params.toString());
@@ -626,9 +622,9 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
                         // Removes only the first item with that collect_id. The break is required
                         // because removing inside a for-each and then continuing would throw
                         // ConcurrentModificationException.
-                        for(AllCollectListModle.DataBeanX.DataBean mx:librarylist){
-                            if (collect_id.equals(mx.getCollect_id()+"")){
-                                librarylist.remove(mx);
+                        for(AllCollectListModle.DataBeanX.DataBean item:librarylist){
+                            if (collect_id.equals(item.getCollect_id()+"")){
+                                librarylist.remove(item);
                                 break;
                             }
                         }
@@ -665,8 +661,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
      * use the search's last_page, and load-more asks for the search's next page.
      */
     private void QueryCollect(String content, String pagenum){
-        String url = "https://api.example/collect/queryCollectByString";
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams("https://api.example/collect/queryCollectByString");
         params.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get("cus_id",""));
         params.addBodyParameter("content",content);
         params.addBodyParameter("pagenum",pagenum);
@@ -764,8 +759,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
      * item and retries playback; when it ends it resets the guard so items may fetch again.
      */
     public void getNewVoiceLink(int i,TextView showtextview,SpannableString spannableString) {
-        String url = "https://api.example/tencent/voice/createNewVoicePath";
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams("https://api.example/tencent/voice/createNewVoicePath");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         // Index i must still be valid when this runs and again when the response arrives, because
         // the same index is used on success.
@@ -867,9 +861,9 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Integer.valueOf(streamVolume), 0);
         }
         playMediaplayer = new MediaPlayer();
-        Uri myUri1 = Uri.parse("https://api.example/voice/" + librarylist.get(i).getTranslate_voice());
+        Uri uri = Uri.parse("https://api.example/voice/" + librarylist.get(i).getTranslate_voice());
         try {
-            playMediaplayer.setDataSource(this.getContext(), myUri1);
+            playMediaplayer.setDataSource(this.getContext(), uri);
             showTextView = showtextview;
             playStr = spannableString;
             playIndex=i;
@@ -923,9 +917,9 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
     }
     /**
      * Confirmation dialog for deletion. Tapping outside does not close it, and only the confirm
-     * button sends the delete for the item at position a.
+     * button sends the delete for the item at that position.
      */
-    private void showtip(String content, int a) {
+    private void showtip(String content, int position) {
         View inflate = LayoutInflater.from(mActivity).inflate(R.layout.blacklist_tips_dialog,null);
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setView(inflate);
@@ -949,7 +943,7 @@ public class Library extends Fragment implements View.OnClickListener, LibraryAd
                 dialog.dismiss();
                 // The item is read at confirm time, so an index from an earlier list state can
                 // point to another item or go out of range.
-                Deleteinfobyid(librarylist.get(a).getCollect_id()+"");
+                Deleteinfobyid(librarylist.get(position).getCollect_id()+"");
             }
         });
         dialog.show();

@@ -58,6 +58,7 @@ import com.example.lianpaienglish.Utils.PayResult;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -193,7 +194,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
         pendingAdapter = new PendingAdapter(mActivity, PendingList, this);
         xr_pending.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_pending.setAdapter(pendingAdapter);
-        xr_pending.setLoadingMoreProgressStyle(2);
+        xr_pending.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_pending.setLimitNumberToCallLoadMore(1);
         xr_pending.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -228,7 +229,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
                 super.onScrollStateChanged(recyclerView, newState);
                 LOG.E("newState = " + newState);
 
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     // only a drag with the last row on the screen, and no request on its way, asks for the next page
                     if (ACLM != null && !isLoading
                             && AppUtil.isAtEnd(recyclerView)) {
@@ -692,7 +693,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
 
     private void showInputDialog(final int position) {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(1, 2);
+        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 
         answer_edittext.setText(PendingList.get(position).getContent().replace("\n", ""));
         answer_edittext.setSelection(PendingList.get(position).getContent().replace("\n", "").length());
@@ -943,7 +944,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
     }
 
 
-    private void showtip(final int action, String s, final String id, final int position) {
+    private void showtip(final int action, String content, final String id, final int position) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.blacklist_tips_dialog, null);
         dialog = new AlertDialog.Builder(mActivity).setView(view).create();
         dialog.setCanceledOnTouchOutside(false);
@@ -952,7 +953,7 @@ public class Pending extends Fragment implements PendingAdapter.PendingListen {
         tv_blacklist_name = view.findViewById(R.id.tv_blacklist_name);
         tv_blacklist_cancel = view.findViewById(R.id.tv_blacklist_cancel);
         tv_blacklist_sure = view.findViewById(R.id.tv_blacklist_sure);
-        tv_blacklist_name.setText(s);
+        tv_blacklist_name.setText(content);
         tv_blacklist_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
