@@ -136,11 +136,11 @@ public class BuildGroupAdapter extends RecyclerView.Adapter<BuildGroupAdapter.Li
         public ListViewHolder(View itemView) {
             super(itemView);
             view_no_ck=itemView.findViewById(R.id.view_no_ck);
-            rl_build_group =(RelativeLayout) itemView.findViewById(R.id.rl_build_group);
-            ck_build_group_select=(CheckBox) itemView.findViewById(R.id.ck_build_group_select);
-            iv_build_group_head=(ImageView) itemView.findViewById(R.id.iv_build_group_head);
-            tv_build_group_friend_name=(TextView) itemView.findViewById(R.id.tv_build_group_friend_name);
-            iv_look_personal=(ImageView) itemView.findViewById(R.id.iv_look_personal);
+            rl_build_group =itemView.findViewById(R.id.rl_build_group);
+            ck_build_group_select=itemView.findViewById(R.id.ck_build_group_select);
+            iv_build_group_head=itemView.findViewById(R.id.iv_build_group_head);
+            tv_build_group_friend_name=itemView.findViewById(R.id.tv_build_group_friend_name);
+            iv_look_personal=itemView.findViewById(R.id.iv_look_personal);
         }
     }
 

@@ -126,12 +126,12 @@ public class EstablishGroupAdapter extends RecyclerView.Adapter<EstablishGroupAd
         private Button button_dissolve_group;
         public ListViewHolder(View itemView) {
             super(itemView);
-            rl_establish_group_item= (RelativeLayout) itemView.findViewById(R.id.rl_establish_group_item);
-            iv_establish_group_head= (ImageView) itemView.findViewById(R.id.iv_establish_group_head);
-            tv_establish_group_name= (TextView) itemView.findViewById(R.id.tv_establish_group_name);
-            tv_establish_group_id= (TextView) itemView.findViewById(R.id.tv_establish_group_id);
-            tv_establish_group_explain= (TextView) itemView.findViewById(R.id.tv_establish_group_explain);
-            button_dissolve_group= (Button) itemView.findViewById(R.id.button_dissolve_group);
+            rl_establish_group_item= itemView.findViewById(R.id.rl_establish_group_item);
+            iv_establish_group_head= itemView.findViewById(R.id.iv_establish_group_head);
+            tv_establish_group_name= itemView.findViewById(R.id.tv_establish_group_name);
+            tv_establish_group_id= itemView.findViewById(R.id.tv_establish_group_id);
+            tv_establish_group_explain= itemView.findViewById(R.id.tv_establish_group_explain);
+            button_dissolve_group= itemView.findViewById(R.id.button_dissolve_group);
 
         }
     }

@@ -68,8 +68,8 @@ public class FaceGroupAdapter extends RecyclerView.Adapter<FaceGroupAdapter.List
         public ListViewHolder(View itemView) {
             super(itemView);
 
-            item_group_face_tv = (TextView) itemView.findViewById(R.id.item_group_face_tv);
-            item_group_face_img = (ImageView) itemView.findViewById(R.id.item_group_face_img);
+            item_group_face_tv = itemView.findViewById(R.id.item_group_face_tv);
+            item_group_face_img = itemView.findViewById(R.id.item_group_face_img);
 
         }
     }

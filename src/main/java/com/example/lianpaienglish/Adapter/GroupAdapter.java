@@ -225,12 +225,12 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ListViewHold
         private Button button_join_group;
         public ListViewHolder(View itemView) {
             super(itemView);
-            rl_group_item= (RelativeLayout) itemView.findViewById(R.id.rl_group_item);
-            iv_group_head= (ImageView) itemView.findViewById(R.id.iv_group_head);
-            tv_group_name= (TextView) itemView.findViewById(R.id.tv_group_name);
-            tv_group_id= (TextView) itemView.findViewById(R.id.tv_group_id);
-            tv_group_explain= (TextView) itemView.findViewById(R.id.tv_group_explain);
-            button_join_group= (Button) itemView.findViewById(R.id.button_join_group);
+            rl_group_item= itemView.findViewById(R.id.rl_group_item);
+            iv_group_head= itemView.findViewById(R.id.iv_group_head);
+            tv_group_name= itemView.findViewById(R.id.tv_group_name);
+            tv_group_id= itemView.findViewById(R.id.tv_group_id);
+            tv_group_explain= itemView.findViewById(R.id.tv_group_explain);
+            button_join_group= itemView.findViewById(R.id.button_join_group);
 
         }
     }

@@ -244,9 +244,9 @@ public class EstablishGroupActivity extends Fragment implements View.OnClickList
         dialog = new AlertDialog.Builder(mActivity).setView(view).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        final TextView tv_blacklist_name = (TextView) view.findViewById(R.id.tv_blacklist_name);
-        final TextView tv_blacklist_cancel = (TextView) view.findViewById(R.id.tv_blacklist_cancel);
-        final TextView tv_blacklist_sure = (TextView) view.findViewById(R.id.tv_blacklist_sure);
+        final TextView tv_blacklist_name = view.findViewById(R.id.tv_blacklist_name);
+        final TextView tv_blacklist_cancel = view.findViewById(R.id.tv_blacklist_cancel);
+        final TextView tv_blacklist_sure = view.findViewById(R.id.tv_blacklist_sure);
         tv_blacklist_name.setText("确定解散该群聊吗？");
         tv_blacklist_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -270,7 +270,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
      */
     private void initview() {
         checkGroup();
-        chat_activity_relayout = (RelativeLayout)findViewById(R.id.chat_activity_relayout);
+        chat_activity_relayout = findViewById(R.id.chat_activity_relayout);
         chat_activity_relayout.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutChangeListener);
         ll_chat_group_back.setOnClickListener(this);//返回点击
         rl_chat_group_more.setOnClickListener(this);//点击进入群聊设置
@@ -1399,7 +1399,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
             if (isKeyBoard) {
                 keyHeightAfter = keyHeight;
                 if (button_group_relayout == null) {
-                    button_group_relayout = (RelativeLayout) findViewById(R.id.button_group_relayout);
+                    button_group_relayout = findViewById(R.id.button_group_relayout);
                 }
                 button_group_relayout.animate().translationY(keyHeightBefore - keyHeightAfter).setDuration(0).start();
                 ViewGroup.LayoutParams a = xr_chat_group.getLayoutParams();
@@ -1417,7 +1417,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
             } else {
                 keyHeightBefore = keyHeight;
                 if (button_group_relayout == null) {
-                    button_group_relayout = (RelativeLayout) findViewById(R.id.button_group_relayout);
+                    button_group_relayout = findViewById(R.id.button_group_relayout);
                 }
                 ViewGroup.LayoutParams layout = xr_chat_group.getLayoutParams();
                 if (before == 0) {

@@ -222,7 +222,7 @@ public class GroupInformationActivity extends Activity implements View.OnClickLi
                                 @Override
                                 public View getView(FlowLayout parent, int position, String tag) {
                                     View view = LayoutInflater.from(mActivity).inflate(R.layout.like_item_system, null);
-                                    TextView tv_add_like = (TextView) view.findViewById(R.id.tv_add_like);
+                                    TextView tv_add_like = view.findViewById(R.id.tv_add_like);
                                     tv_add_like.setPadding(AppUtil.dp2px(12),AppUtil.dp2px(2),AppUtil.dp2px(12),AppUtil.dp2px(2));
                                     tv_add_like.setMaxEms(10);
                                     tv_add_like.setSingleLine();
@@ -267,7 +267,7 @@ public class GroupInformationActivity extends Activity implements View.OnClickLi
         /**4.透明背景*/
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         /**5.ui初始化*/
-        TextView tv_save_dialog_content = (TextView) view.findViewById(R.id.tv_save_dialog_content);
+        TextView tv_save_dialog_content = view.findViewById(R.id.tv_save_dialog_content);
         tv_save_dialog_content.setText(s);
         /**6.show*/
         dialog.show();
@@ -345,9 +345,9 @@ public class GroupInformationActivity extends Activity implements View.OnClickLi
             /**4.透明背景*/
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             /**5.ui初始化*/
-            TextView tv_blacklist_name = (TextView) view.findViewById(R.id.tv_blacklist_name);
-            TextView tv_blacklist_cancel = (TextView) view.findViewById(R.id.tv_blacklist_cancel);
-            TextView tv_blacklist_sure = (TextView) view.findViewById(R.id.tv_blacklist_sure);
+            TextView tv_blacklist_name = view.findViewById(R.id.tv_blacklist_name);
+            TextView tv_blacklist_cancel = view.findViewById(R.id.tv_blacklist_cancel);
+            TextView tv_blacklist_sure = view.findViewById(R.id.tv_blacklist_sure);
             /**小标题*/
             tv_blacklist_name.setText("确定加入" + title + "吗？");
             /**响应取消按钮*/

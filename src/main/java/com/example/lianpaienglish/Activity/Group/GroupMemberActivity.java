@@ -245,9 +245,9 @@ public class GroupMemberActivity extends Activity implements View.OnClickListene
                 .create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView tv_blacklist_name = (TextView) view.findViewById(R.id.tv_blacklist_name);
-        TextView tv_blacklist_cancel = (TextView) view.findViewById(R.id.tv_blacklist_cancel);
-        TextView tv_blacklist_sure = (TextView) view.findViewById(R.id.tv_blacklist_sure);
+        TextView tv_blacklist_name = view.findViewById(R.id.tv_blacklist_name);
+        TextView tv_blacklist_cancel = view.findViewById(R.id.tv_blacklist_cancel);
+        TextView tv_blacklist_sure = view.findViewById(R.id.tv_blacklist_sure);
         tv_blacklist_name.setText(msg);
         tv_blacklist_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
