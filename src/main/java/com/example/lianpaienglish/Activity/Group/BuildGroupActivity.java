@@ -25,6 +25,7 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.example.lianpaienglish.Utils.SpaceItemDecoration;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
@@ -146,7 +147,7 @@ public class BuildGroupActivity extends Activity implements View.OnClickListener
         xr_bulid_group_friend.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_bulid_group_friend.addItemDecoration(new SpaceItemDecoration(0, 0, 0, AppUtil.dp2px(1)));
         xr_bulid_group_friend.setAdapter(buildGroupAdapter);
-        xr_bulid_group_friend.setLoadingMoreProgressStyle(2);
+        xr_bulid_group_friend.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_bulid_group_friend.setLimitNumberToCallLoadMore(1);
         xr_bulid_group_friend.setLoadingMoreEnabled(false);
         xr_bulid_group_friend.setPullRefreshEnabled(false);

@@ -21,6 +21,7 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.example.lianpaienglish.Utils.SpaceItemDecoration;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -74,7 +75,7 @@ public class EstablishGroupActivity extends Fragment implements View.OnClickList
         xr_establish_group.addItemDecoration(new SpaceItemDecoration(0, 0,
                 0, AppUtil.dp2px(1)));
         xr_establish_group.setAdapter(establishGroupAdapter);
-        xr_establish_group.setLoadingMoreProgressStyle(2);
+        xr_establish_group.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_establish_group.setLimitNumberToCallLoadMore(1);
         xr_establish_group.setPullRefreshEnabled(false);
         xr_establish_group.setLoadingListener(new XRecyclerView.LoadingListener() {

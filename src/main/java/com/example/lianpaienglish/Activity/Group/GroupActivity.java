@@ -18,6 +18,7 @@ import com.example.lianpaienglish.Utils.LOG;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class GroupActivity extends Fragment implements View.OnClickListener, Gro
         groupAdapter = new GroupAdapter(mActivity, GroupList, this);
         xr_group.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_group.setAdapter(groupAdapter);
-        xr_group.setLoadingMoreProgressStyle(2);
+        xr_group.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_group.setLimitNumberToCallLoadMore(1);
         xr_group.setPullRefreshEnabled(false);
         xr_group.setLoadingListener(new XRecyclerView.LoadingListener() {

@@ -61,6 +61,7 @@ import com.example.lianpaienglish.Utils.LOG;
 import com.example.lianpaienglish.Utils.PopupWindowUtil;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.luck.picture.lib.tools.ToastUtils;
 import com.mobile.auth.gatewayauth.utils.ReflectionUtils;
@@ -281,7 +282,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
         chatScreenListAdapter = new IMChatScreenListAdapter(mActivity, chatList, GroupChatActivity.this);
         xr_chat_group.setLayoutManager(new LinearLayoutManager(mActivity));//设置为LinearLayoutManager
         xr_chat_group.setAdapter(chatScreenListAdapter);//聊天布局绑定适配器
-        xr_chat_group.setLoadingMoreProgressStyle(2);//设置普通加载布局类型
+        xr_chat_group.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);//设置普通加载布局类型
         xr_chat_group.setLimitNumberToCallLoadMore(1);//设置滑动到底部多少条时自动加载更多
         xr_chat_group.setPullRefreshEnabled(true);//是否开启刷新功能
         xr_chat_group.scrollToPosition(chatScreenListAdapter.getItemCount());//滚动到最后一个子项

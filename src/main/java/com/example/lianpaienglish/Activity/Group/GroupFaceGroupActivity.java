@@ -21,6 +21,7 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.example.lianpaienglish.Utils.SpaceItemDecoration;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.xutils.common.Callback;
@@ -78,7 +79,7 @@ public class GroupFaceGroupActivity extends Activity implements View.OnClickList
         group_faceafter_list.setLayoutManager(mLayoutManager);
         group_faceafter_list.setItemAnimator(null);
         group_faceafter_list.addItemDecoration(new SpaceItemDecoration(AppUtil.dp2px(0), AppUtil.dp2px(0), AppUtil.dp2px(0), AppUtil.dp2px(0)));
-        group_faceafter_list.setLoadingMoreProgressStyle(2);
+        group_faceafter_list.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         //上拉加载数量
         group_faceafter_list.setLimitNumberToCallLoadMore(1);
         //拉刷新监听

@@ -26,6 +26,7 @@ import com.example.lianpaienglish.Utils.LOG;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.example.lianpaienglish.Utils.SpaceItemDecoration;
 import com.google.gson.Gson;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo;
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfoResult;
@@ -107,7 +108,7 @@ public class GroupMemberActivity extends Activity implements View.OnClickListene
         xr_group_member.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_group_member.addItemDecoration(new SpaceItemDecoration(0, 0, 0, AppUtil.dp2px(1)));
         xr_group_member.setAdapter(groupMemberAdapter);
-        xr_group_member.setLoadingMoreProgressStyle(2);
+        xr_group_member.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_group_member.setLimitNumberToCallLoadMore(1);
         // Load-more is switched off, so onLoadMore is not reached through scrolling while this
         // stays false.

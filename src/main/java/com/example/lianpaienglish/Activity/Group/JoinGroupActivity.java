@@ -20,6 +20,7 @@ import com.example.lianpaienglish.Utils.LOG;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -78,7 +79,7 @@ public class JoinGroupActivity extends Fragment implements View.OnClickListener 
         joinGroupAdapter = new JoinGroupAdapter(mActivity,JoinGroupList,this);
         xr_join_group.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_join_group.setAdapter(joinGroupAdapter);
-        xr_join_group.setLoadingMoreProgressStyle(2);
+        xr_join_group.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_join_group.setLimitNumberToCallLoadMore(1);
         xr_join_group.setPullRefreshEnabled(false);
         xr_join_group.setLoadingListener(new XRecyclerView.LoadingListener() {

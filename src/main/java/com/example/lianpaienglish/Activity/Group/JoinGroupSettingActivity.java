@@ -22,6 +22,7 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.example.lianpaienglish.Utils.SpaceItemDecoration;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class JoinGroupSettingActivity extends Activity implements View.OnClickLi
         }
         xr_issue.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_issue.addItemDecoration(new SpaceItemDecoration(0, 0, 0, AppUtil.dp2px(10)));
-        xr_issue.setLoadingMoreProgressStyle(2);
+        xr_issue.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_issue.setLimitNumberToCallLoadMore(1);
         xr_issue.setPullRefreshEnabled(false);
         xr_issue.setLoadingMoreEnabled(false);

@@ -20,6 +20,7 @@ import com.example.lianpaienglish.Utils.LOG;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.example.lianpaienglish.Utils.SpaceItemDecoration;
 import com.google.gson.Gson;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo;
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfoResult;
@@ -80,7 +81,7 @@ public class MakeOverGroupActivity extends Activity implements View.OnClickListe
         xr_crew.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_crew.addItemDecoration(new SpaceItemDecoration(0, 0, 0, AppUtil.dp2px(1)));
         xr_crew.setAdapter(makeOverGroupAdapter);
-        xr_crew.setLoadingMoreProgressStyle(2);
+        xr_crew.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_crew.setLimitNumberToCallLoadMore(1);
         xr_crew.setLoadingMoreEnabled(false);
         xr_crew.setLoadingListener(new XRecyclerView.LoadingListener() {

@@ -24,6 +24,7 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.example.lianpaienglish.Utils.SpaceItemDecoration;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
         xr_bulid_group_friend.setAdapter(buildGroupAdapter);
 
         // 上下拉刷新设置
-        xr_bulid_group_friend.setLoadingMoreProgressStyle(2);
+        xr_bulid_group_friend.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_bulid_group_friend.setLimitNumberToCallLoadMore(1);
         xr_bulid_group_friend.setLoadingMoreEnabled(false);
         xr_bulid_group_friend.setPullRefreshEnabled(false);

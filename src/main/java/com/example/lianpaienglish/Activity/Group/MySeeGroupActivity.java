@@ -21,6 +21,7 @@ import com.example.lianpaienglish.Utils.LOG;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -77,7 +78,7 @@ public class MySeeGroupActivity extends Fragment implements View.OnClickListener
         groupAdapter = new GroupAdapter(mActivity, GroupList, this);
         xr_join_group.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_join_group.setAdapter(groupAdapter);
-        xr_join_group.setLoadingMoreProgressStyle(2);
+        xr_join_group.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_join_group.setLimitNumberToCallLoadMore(1);
         xr_join_group.setPullRefreshEnabled(false);
 
