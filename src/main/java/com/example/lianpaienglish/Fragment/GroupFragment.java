@@ -336,9 +336,8 @@ public class GroupFragment extends FragmentActivity implements View.OnClickListe
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // State 1 is ViewPager.SCROLL_STATE_DRAGGING. Any other state (settling or idle) ends
-            // the drag and clears isChange.
-            if (state == 1) {//正在滑动
+            // Any state other than dragging (settling or idle) ends the drag and clears isChange.
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {//正在滑动
                 mViewPagerIndex = prepare_viewpager.getCurrentItem();
                 isChange = true;
             } else {

@@ -168,7 +168,7 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
         V2TIMManager.getGroupManager().getGroupsInfo(mList, new V2TIMValueCallback<List<V2TIMGroupInfoResult>>() {
             @Override
             public void onSuccess(List<V2TIMGroupInfoResult> v2TIMGroupInfoResults) {
-                if(v2TIMGroupInfoResults.get(0).getGroupInfo().getRecvOpt()==0){
+                if(v2TIMGroupInfoResults.get(0).getGroupInfo().getRecvOpt()==V2TIMMessage.V2TIM_RECEIVE_MESSAGE){
                     switch_group_no_disturbing.setChecked(false);
                 }else{
                     switch_group_no_disturbing.setChecked(true);

@@ -275,9 +275,9 @@ public class GroupMemberActivity extends Activity implements View.OnClickListene
 
     private void getMember() {
         LOG.E("ismaster" + master);
-        // The filter is 4 for the owner and 0 otherwise, and nextSeq picks the page; 0 asks for
-        // the first page.
-        V2TIMManager.getGroupManager().getGroupMemberList(sessionId, master ? 4 : 0, nextSeq, new V2TIMValueCallback<V2TIMGroupMemberInfoResult>() {
+        // The owner gets the common members and others everyone, and nextSeq picks the page; 0
+        // asks for the first page.
+        V2TIMManager.getGroupManager().getGroupMemberList(sessionId, master ? V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_FILTER_COMMON : V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_FILTER_ALL, nextSeq, new V2TIMValueCallback<V2TIMGroupMemberInfoResult>() {
             @Override
             public void onError(int code, String desc) {
                 System.out.println(desc);

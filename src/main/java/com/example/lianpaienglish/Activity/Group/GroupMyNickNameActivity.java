@@ -102,9 +102,9 @@ public class GroupMyNickNameActivity extends Activity implements View.OnClickLis
                         AppUtil.myToast("修改成功");
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("nickname", ed_group_nickname.getText().toString());
-                        // -1 is Activity.RESULT_OK; the caller receives the saved nickname under
-                        // "nickname". The screen only closes on status 200.
-                        GroupMyNickNameActivity.this.setResult(-1, resultIntent);
+                        // The caller receives the saved nickname under "nickname". The screen only
+                        // closes on status 200.
+                        GroupMyNickNameActivity.this.setResult(RESULT_OK, resultIntent);
                         GroupMyNickNameActivity.this.finish();
                     }
 

@@ -116,9 +116,9 @@ public class GroupNameActivity extends Activity implements View.OnClickListener 
                         ed_group_name.setFocusableInTouchMode(false);
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("name", ed_group_name.getText().toString());
-                        // -1 is Activity.RESULT_OK; the new name goes back under "name". On a
-                        // non-200 status the screen stays open and shows the server message.
-                        GroupNameActivity.this.setResult(-1, resultIntent);
+                        // The new name goes back under "name". On a non-200 status the screen
+                        // stays open and shows the server message.
+                        GroupNameActivity.this.setResult(RESULT_OK, resultIntent);
                         GroupNameActivity.this.finish();
                     }
 

@@ -128,7 +128,7 @@ public class MakeOverGroupActivity extends Activity implements View.OnClickListe
 
     private void getMember(){
         // 获取群成员列表，nextSeq 为分页拉取标志
-        V2TIMManager.getGroupManager().getGroupMemberList(sessionId, 4, nextSeq, new V2TIMValueCallback<V2TIMGroupMemberInfoResult>() {
+        V2TIMManager.getGroupManager().getGroupMemberList(sessionId, V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_FILTER_COMMON, nextSeq, new V2TIMValueCallback<V2TIMGroupMemberInfoResult>() {
             @Override
             public void onSuccess(V2TIMGroupMemberInfoResult v2TIMGroupMemberInfoResult) {
                 nextSeq = v2TIMGroupMemberInfoResult.getNextSeq();
