@@ -165,14 +165,14 @@ public class GroupFaceActivity extends Activity implements View.OnClickListener 
                 }
                 accLoC();
             } else {
-                boolean a = true;
+                boolean granted = true;
                 for (int result : grantResults) {
                     if (result == PackageManager.PERMISSION_DENIED) {
-                        a = false;
+                        granted = false;
                     }
                 }
-                SharedPreferencesUtils.put("localtion", a);
-                if (!a) {
+                SharedPreferencesUtils.put("localtion", granted);
+                if (!granted) {
 
                     View verifyView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_tips, null);
 
@@ -183,10 +183,10 @@ public class GroupFaceActivity extends Activity implements View.OnClickListener 
 
                     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-                    TextView login_username = verifyView.findViewById(R.id.dialog_tips_btn);
-                    TextView login_pasw = verifyView.findViewById(R.id.dialog_tips_tv);
-                    login_pasw.setText("没有定位权限，请开启权限！");
-                    login_username.setOnClickListener(new View.OnClickListener() {
+                    TextView dialog_tips_btn = verifyView.findViewById(R.id.dialog_tips_btn);
+                    TextView dialog_tips_tv = verifyView.findViewById(R.id.dialog_tips_tv);
+                    dialog_tips_tv.setText("没有定位权限，请开启权限！");
+                    dialog_tips_btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             finish();
@@ -201,7 +201,7 @@ public class GroupFaceActivity extends Activity implements View.OnClickListener 
         }
     }
 
-    private void addStr(int str) {
+    private void addStr(int digit) {
         if (ContextCompat.checkSelfPermission(mActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(mActivity, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -228,12 +228,12 @@ public class GroupFaceActivity extends Activity implements View.OnClickListener 
                 }
             });
         }
-        if (str == -1) {
+        if (digit == -1) {
             if (query_str.length() != 0) {
                 query_str = query_str.substring(0, query_str.length() - 1);
             }
         } else {
-            query_str = query_str + str;
+            query_str = query_str + digit;
         }
         switch (query_str.length()) {
             case 0:
