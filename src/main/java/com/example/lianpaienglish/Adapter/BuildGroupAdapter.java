@@ -59,7 +59,7 @@ public class BuildGroupAdapter extends RecyclerView.Adapter<BuildGroupAdapter.Li
      * so it runs after the current work finishes, which avoids calling notify while a layout or
      * scroll pass is in progress.
      */
-    public void UpCK(List<IMFriendsListEntity> booleanList){
+    public void UpCK(List<IMFriendsListEntity> list){
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -145,7 +145,7 @@ public class BuildGroupAdapter extends RecyclerView.Adapter<BuildGroupAdapter.Li
     }
 
     public interface MyLisListen{
-        void OnClick(int position,boolean boo,boolean issearh);
+        void OnClick(int position,boolean isSelect,boolean issearh);
     }
 
 }

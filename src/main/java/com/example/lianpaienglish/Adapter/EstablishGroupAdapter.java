@@ -90,8 +90,6 @@ public class EstablishGroupAdapter extends RecyclerView.Adapter<EstablishGroupAd
             @Override
             public void onClick(View v) {
                 if (mListener!=null){
-                    // The group id is passed as a string, though the parameter is named as a
-                    // position.
                     mListener.OnClilk(""+lists.get(position).getGroup_id());
                 }
 
@@ -114,7 +112,7 @@ public class EstablishGroupAdapter extends RecyclerView.Adapter<EstablishGroupAd
     }
 
     public interface MyClickListener {
-        void OnClilk(String positon);
+        void OnClilk(String groupId);
     }
 
     public class ListViewHolder extends RecyclerView.ViewHolder {

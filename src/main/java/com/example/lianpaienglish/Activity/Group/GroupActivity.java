@@ -117,7 +117,7 @@ public class GroupActivity extends Fragment implements View.OnClickListener, Gro
     }
 
     @Override
-    public void OnLongItem(View v, int id, int position, int i) {
+    public void OnLongItem(View v, int x, int y, int position) {
 
     }
     public void doReLoad() {
