@@ -105,11 +105,11 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ListViewHold
                 // Groups that require answering questions go to the join-settings screen; the
                 // others are joined directly by request.
                 if (lists.get(position).isNeed_question()){
-                    Intent redeem = new Intent(mActivity, JoinGroupSettingActivity.class);
-                    redeem.putExtra("type", "join");
-                    redeem.putExtra("name", lists.get(position).getGroup_name());
-                    redeem.putExtra("group_id", ""+lists.get(position).getGroup_id());
-                     mActivity.startActivity(redeem);
+                    Intent intent = new Intent(mActivity, JoinGroupSettingActivity.class);
+                    intent.putExtra("type", "join");
+                    intent.putExtra("name", lists.get(position).getGroup_name());
+                    intent.putExtra("group_id", ""+lists.get(position).getGroup_id());
+                     mActivity.startActivity(intent);
                 }else{
                     joinGroup(lists.get(position).getGroup_id(),lists.get(position).getGroup_name());
                 }
