@@ -103,12 +103,12 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
                         GDM = mGson.fromJson(result, new TypeToken<IMFriendsFromGroup>(){}.getType());
                         showList = new ArrayList<>();
                         for (int i = 0; i < GDM.getData().size(); i++) {
-                            IMFriendsListEntity IMFriendsListEntity = new IMFriendsListEntity();
-                            IMFriendsListEntity.setIcon(GDM.getData().get(i).getIcon());
-                            IMFriendsListEntity.setShowname(GDM.getData().get(i).getShowname());
-                            IMFriendsListEntity.setSelect(false);
-                            IMFriendsListEntity.setUser_id(GDM.getData().get(i).getUser_id());
-                            showList.add(IMFriendsListEntity);
+                            IMFriendsListEntity friend = new IMFriendsListEntity();
+                            friend.setIcon(GDM.getData().get(i).getIcon());
+                            friend.setShowname(GDM.getData().get(i).getShowname());
+                            friend.setSelect(false);
+                            friend.setUser_id(GDM.getData().get(i).getUser_id());
+                            showList.add(friend);
                         }
                         friendlist = GDM.getData();
                         buildGroupAdapter.Updata(showList);
@@ -180,12 +180,12 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
             return;
         }
         searchList.clear();
-        for (IMFriendsListEntity IMFriendsListEntity : showList) {
-            if (IMFriendsListEntity.getShowname() != null && IMFriendsListEntity.getShowname().contains(name)) {
-                searchList.add(IMFriendsListEntity);
+        for (IMFriendsListEntity friend : showList) {
+            if (friend.getShowname() != null && friend.getShowname().contains(name)) {
+                searchList.add(friend);
             } else {
-                if (name.equals("".concat(String.valueOf(IMFriendsListEntity.getUser_id())))) {
-                    searchList.add(IMFriendsListEntity);
+                if (name.equals("".concat(String.valueOf(friend.getUser_id())))) {
+                    searchList.add(friend);
                 }
             }
         }
@@ -207,9 +207,9 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
             case R.id.button_build_group:
                 String select = "";
                 if (isadd) {
-                    for (IMFriendsListEntity IMFriendsListEntity : showList) {
-                        if (IMFriendsListEntity.getSelect()) {
-                            select += IMFriendsListEntity.getUser_id() + ",";
+                    for (IMFriendsListEntity friend : showList) {
+                        if (friend.getSelect()) {
+                            select += friend.getUser_id() + ",";
                         }
                     }
                     if (select.length() == 0) {
@@ -217,9 +217,9 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
                     }
                     AddGroup(select.substring(0, select.length() - 1), sessionId);
                 } else {
-                    for (IMFriendsListEntity IMFriendsListEntity : showList) {
-                        if (IMFriendsListEntity.getSelect()) {
-                            select += IMFriendsListEntity.getUser_id() + ",";
+                    for (IMFriendsListEntity friend : showList) {
+                        if (friend.getSelect()) {
+                            select += friend.getUser_id() + ",";
                         }
                     }
                     if (select.length() == 0) {
@@ -324,15 +324,15 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
         if (isSearch) {
             if (position >= searchList.size()) return;
             searchList.get(position).setSelect(ischeck);
-            for (IMFriendsListEntity IMFriendsListEntity : showList) {
-                if (IMFriendsListEntity.getUser_id() == searchList.get(position).getUser_id()) {
-                    IMFriendsListEntity.setSelect(ischeck);
+            for (IMFriendsListEntity friend : showList) {
+                if (friend.getUser_id() == searchList.get(position).getUser_id()) {
+                    friend.setSelect(ischeck);
                 }
             }
             buildGroupAdapter.UpCK(searchList);
             // 判断是否有选中
-            for (IMFriendsListEntity IMFriendsListEntity : showList) {
-                if (IMFriendsListEntity.getSelect()) {
+            for (IMFriendsListEntity friend : showList) {
+                if (friend.getSelect()) {
                     button_build_group.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -345,8 +345,8 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
             if (ischeck) {
                 button_build_group.setVisibility(View.VISIBLE);
             } else {
-                for (IMFriendsListEntity IMFriendsListEntity : showList) {
-                    if (IMFriendsListEntity.getSelect()) {
+                for (IMFriendsListEntity friend : showList) {
+                    if (friend.getSelect()) {
                         button_build_group.setVisibility(View.VISIBLE);
                         return;
                     }
