@@ -91,7 +91,7 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("group_id", sessionId.equals("")? "0" : sessionId);
         params.addBodyParameter("type", isadd? "1" : "0");
-        LOG.E("params".concat(String.valueOf(params)));
+        LOG.E("params" + params);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -122,7 +122,7 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                LOG.E("CreateGroup异常".concat(String.valueOf(ex.getMessage())));
+                LOG.E("CreateGroup异常" + ex.getMessage());
             }
 
             @Override
@@ -184,7 +184,7 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
             if (friend.getShowname() != null && friend.getShowname().contains(name)) {
                 searchList.add(friend);
             } else {
-                if (name.equals("".concat(String.valueOf(friend.getUser_id())))) {
+                if (name.equals("" + friend.getUser_id())) {
                     searchList.add(friend);
                 }
             }
@@ -238,7 +238,7 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("group_name", (String) SharedPreferencesUtils.get("cus_id", "") + "的群");
         params.addBodyParameter("members", select);
-        LOG.E("params".concat(String.valueOf(params)));
+        LOG.E("params" + params);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -262,7 +262,7 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                LOG.E("CreateGroup异常".concat(String.valueOf(ex.getMessage())));
+                LOG.E("CreateGroup异常" + ex.getMessage());
             }
 
             @Override
@@ -283,7 +283,7 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("group_id", id);
         params.addBodyParameter("members", select);
-        LOG.E("params".concat(String.valueOf(params)));
+        LOG.E("params" + params);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -303,7 +303,7 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                LOG.E("CreateGroup异常".concat(String.valueOf(ex.getMessage())));
+                LOG.E("CreateGroup异常" + ex.getMessage());
             }
 
             @Override
