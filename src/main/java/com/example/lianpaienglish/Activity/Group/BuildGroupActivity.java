@@ -105,12 +105,12 @@ public class BuildGroupActivity extends Activity implements View.OnClickListener
                         }.getType());
                         showList = new ArrayList<>();
                         for (int i = 0; i < GDM.getData().size(); i++) {
-                            IMFriendsListEntity strip = new IMFriendsListEntity();
-                            strip.setIcon(GDM.getData().get(i).getIcon());
-                            strip.setShowname(GDM.getData().get(i).getShowname());
-                            strip.setSelect(false);
-                            strip.setUser_id(GDM.getData().get(i).getUser_id());
-                            showList.add(strip);
+                            IMFriendsListEntity friend = new IMFriendsListEntity();
+                            friend.setIcon(GDM.getData().get(i).getIcon());
+                            friend.setShowname(GDM.getData().get(i).getShowname());
+                            friend.setSelect(false);
+                            friend.setUser_id(GDM.getData().get(i).getUser_id());
+                            showList.add(friend);
                         }
                         friendlist = GDM.getData();
                         buildGroupAdapter.Updata(showList);
