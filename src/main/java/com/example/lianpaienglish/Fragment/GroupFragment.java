@@ -145,9 +145,9 @@ public class GroupFragment extends FragmentActivity implements View.OnClickListe
         // NumberFormatException on any other text, and passing false jumps to the page without
         // animating.
         if (mActivity.getIntent().getStringExtra("int") != null) {
-            int parseInt = Integer.parseInt(mActivity.getIntent().getStringExtra("int"));
-            prepare_viewpager.setCurrentItem(parseInt, false);
-            setIV(parseInt);
+            int page = Integer.parseInt(mActivity.getIntent().getStringExtra("int"));
+            prepare_viewpager.setCurrentItem(page, false);
+            setIV(page);
         } else {
             prepare_viewpager.setCurrentItem(0);
             setIV(0);
