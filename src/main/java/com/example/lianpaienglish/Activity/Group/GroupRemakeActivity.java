@@ -99,19 +99,18 @@ public class GroupRemakeActivity extends Activity implements View.OnClickListene
                 break;
 
             case R.id.button_save_remake:
-                String xMemo = ed_group_remake.getText().toString();
-                changeGroupMemo(xMemo);
+                changeGroupMemo(ed_group_remake.getText().toString());
                 break;
         }
     }
 
     private void changeGroupMemo(String memo){
-        RequestParams xRequestParams = new RequestParams("https://test.server.example/tencent/group/changeGroupMemo");
-        xRequestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
-        xRequestParams.addBodyParameter("group_id",group_id);
-        xRequestParams.addBodyParameter("group_memo",memo);
-        LOG.E("params" + xRequestParams.toString());
-        x.http().post(xRequestParams, new Callback.CommonCallback<String>() {
+        RequestParams params = new RequestParams("https://test.server.example/tencent/group/changeGroupMemo");
+        params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
+        params.addBodyParameter("group_id",group_id);
+        params.addBodyParameter("group_memo",memo);
+        LOG.E("params" + params.toString());
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LOG.E("changeGroupMemo" + result);

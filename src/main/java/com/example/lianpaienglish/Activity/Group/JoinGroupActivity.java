@@ -129,11 +129,11 @@ public class JoinGroupActivity extends Fragment implements View.OnClickListener 
 
     private void GetGroupJoin(String pagenum) {
 
-        RequestParams xRequestParams = new RequestParams("https://test.server.example/group/getGroupListByJoin");
-        xRequestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
-        xRequestParams.addBodyParameter("pagenum",pagenum);
-        xRequestParams.addBodyParameter("pagesize","10");
-        x.http().post(xRequestParams, new Callback.CommonCallback<String>() {
+        RequestParams params = new RequestParams("https://test.server.example/group/getGroupListByJoin");
+        params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
+        params.addBodyParameter("pagenum",pagenum);
+        params.addBodyParameter("pagesize","10");
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LOG.E("GetGroupJoin"+result);
@@ -231,10 +231,10 @@ public class JoinGroupActivity extends Fragment implements View.OnClickListener 
 
     private void LeaveGroup(String tid) {
 
-        RequestParams xRequestParams = new RequestParams("https://test.server.example/tencent/group/leaveGroup");
-        xRequestParams.addBodyParameter("group_id", tid);
-        xRequestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
-        x.http().post(xRequestParams, new Callback.CommonCallback<String>() {
+        RequestParams params = new RequestParams("https://test.server.example/tencent/group/leaveGroup");
+        params.addBodyParameter("group_id", tid);
+        params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LOG.E("LeaveGroup"+result);
