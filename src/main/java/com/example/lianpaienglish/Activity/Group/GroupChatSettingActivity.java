@@ -611,9 +611,9 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
         params.addBodyParameter("group_id",tid);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("token",(String) SharedPreferencesUtils.get("tokenid="+(String) SharedPreferencesUtils.get("cus_id", ""),""));
-        String url1="cus_id="+(String) SharedPreferencesUtils.get("cus_id", "")+"&group_id=";
-        System.out.println(url1+ tid);
-        params.addBodyParameter("sign", AppUtil.getSign(url1+ tid));
+        String sign="cus_id="+(String) SharedPreferencesUtils.get("cus_id", "")+"&group_id=";
+        System.out.println(sign+ tid);
+        params.addBodyParameter("sign", AppUtil.getSign(sign+ tid));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -861,8 +861,7 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
         Date d1 = new Date();
         timeStamp = format.format(d1);
 
-        String image = photo;
-        Uri contentUri = UriUtils.getImageContentUri(this.getApplicationContext(), image);
+        Uri contentUri = UriUtils.getImageContentUri(this.getApplicationContext(), photo);
         Bitmap imageBitmap = ImageUtil.getBitmapFromUri(this.getApplicationContext(), contentUri);
         if(imageBitmap != null){
             Picasso.with(mActivity).load(contentUri).fit().transform(new CircleTransform()).into(iv_group_chat_setting_head);
@@ -990,7 +989,7 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
         }
     }
 
-    private void PhotoPop(final int type1, final int type2){
+    private void PhotoPop(final int albumRequest, final int cameraRequest){
         View view = LayoutInflater.from(mActivity).inflate(R.layout.popupwindow_camera_need, null);
         dialog = new AlertDialog.Builder(mActivity).setView(view).create();
         TextView tv_pop_album = view.findViewById(R.id.tv_pop_album);
@@ -1001,13 +1000,13 @@ public class GroupChatSettingActivity extends Activity implements View.OnClickLi
         tv_pop_album.setOnClickListener(new View.OnClickListener() {//选择相册
             @Override
             public void onClick(View view) {
-                setIv(type1);
+                setIv(albumRequest);
             }
         });
         tv_pop_camera.setOnClickListener(new View.OnClickListener() {//拍照
             @Override
             public void onClick(View view) {
-                photo(type2);
+                photo(cameraRequest);
             }
         });
         tv_pop_cancel.setOnClickListener(new View.OnClickListener() {//关闭
