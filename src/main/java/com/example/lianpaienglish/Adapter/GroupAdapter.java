@@ -105,11 +105,11 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ListViewHold
                 // Groups that require answering questions go to the join-settings screen; the
                 // others are joined directly by request.
                 if (lists.get(position).isNeed_question()){
-                    Intent redeem = new Intent(mActivity, JoinGroupSettingActivity.class);
-                    redeem.putExtra("type", "join");
-                    redeem.putExtra("name", lists.get(position).getGroup_name());
-                    redeem.putExtra("group_id", ""+lists.get(position).getGroup_id());
-                     mActivity.startActivity(redeem);
+                    Intent intent = new Intent(mActivity, JoinGroupSettingActivity.class);
+                    intent.putExtra("type", "join");
+                    intent.putExtra("name", lists.get(position).getGroup_name());
+                    intent.putExtra("group_id", ""+lists.get(position).getGroup_id());
+                     mActivity.startActivity(intent);
                 }else{
                     joinGroup(lists.get(position).getGroup_id(),lists.get(position).getGroup_name());
                 }
@@ -225,12 +225,12 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ListViewHold
         private Button button_join_group;
         public ListViewHolder(View itemView) {
             super(itemView);
-            rl_group_item= (RelativeLayout) itemView.findViewById(R.id.rl_group_item);
-            iv_group_head= (ImageView) itemView.findViewById(R.id.iv_group_head);
-            tv_group_name= (TextView) itemView.findViewById(R.id.tv_group_name);
-            tv_group_id= (TextView) itemView.findViewById(R.id.tv_group_id);
-            tv_group_explain= (TextView) itemView.findViewById(R.id.tv_group_explain);
-            button_join_group= (Button) itemView.findViewById(R.id.button_join_group);
+            rl_group_item= itemView.findViewById(R.id.rl_group_item);
+            iv_group_head= itemView.findViewById(R.id.iv_group_head);
+            tv_group_name= itemView.findViewById(R.id.tv_group_name);
+            tv_group_id= itemView.findViewById(R.id.tv_group_id);
+            tv_group_explain= itemView.findViewById(R.id.tv_group_explain);
+            button_join_group= itemView.findViewById(R.id.button_join_group);
 
         }
     }

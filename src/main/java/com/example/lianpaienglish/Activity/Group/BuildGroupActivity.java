@@ -25,6 +25,7 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.example.lianpaienglish.Utils.SpaceItemDecoration;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
@@ -104,12 +105,12 @@ public class BuildGroupActivity extends Activity implements View.OnClickListener
                         }.getType());
                         showList = new ArrayList<>();
                         for (int i = 0; i < GDM.getData().size(); i++) {
-                            IMFriendsListEntity strip = new IMFriendsListEntity();
-                            strip.setIcon(GDM.getData().get(i).getIcon());
-                            strip.setShowname(GDM.getData().get(i).getShowname());
-                            strip.setSelect(false);
-                            strip.setUser_id(GDM.getData().get(i).getUser_id());
-                            showList.add(strip);
+                            IMFriendsListEntity friend = new IMFriendsListEntity();
+                            friend.setIcon(GDM.getData().get(i).getIcon());
+                            friend.setShowname(GDM.getData().get(i).getShowname());
+                            friend.setSelect(false);
+                            friend.setUser_id(GDM.getData().get(i).getUser_id());
+                            showList.add(friend);
                         }
                         friendlist = GDM.getData();
                         buildGroupAdapter.Updata(showList);
@@ -146,7 +147,7 @@ public class BuildGroupActivity extends Activity implements View.OnClickListener
         xr_bulid_group_friend.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_bulid_group_friend.addItemDecoration(new SpaceItemDecoration(0, 0, 0, AppUtil.dp2px(1)));
         xr_bulid_group_friend.setAdapter(buildGroupAdapter);
-        xr_bulid_group_friend.setLoadingMoreProgressStyle(2);
+        xr_bulid_group_friend.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_bulid_group_friend.setLimitNumberToCallLoadMore(1);
         xr_bulid_group_friend.setLoadingMoreEnabled(false);
         xr_bulid_group_friend.setPullRefreshEnabled(false);

@@ -21,6 +21,7 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.example.lianpaienglish.Utils.SpaceItemDecoration;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -74,7 +75,7 @@ public class EstablishGroupActivity extends Fragment implements View.OnClickList
         xr_establish_group.addItemDecoration(new SpaceItemDecoration(0, 0,
                 0, AppUtil.dp2px(1)));
         xr_establish_group.setAdapter(establishGroupAdapter);
-        xr_establish_group.setLoadingMoreProgressStyle(2);
+        xr_establish_group.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_establish_group.setLimitNumberToCallLoadMore(1);
         xr_establish_group.setPullRefreshEnabled(false);
         xr_establish_group.setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -244,9 +245,9 @@ public class EstablishGroupActivity extends Fragment implements View.OnClickList
         dialog = new AlertDialog.Builder(mActivity).setView(view).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        final TextView tv_blacklist_name = (TextView) view.findViewById(R.id.tv_blacklist_name);
-        final TextView tv_blacklist_cancel = (TextView) view.findViewById(R.id.tv_blacklist_cancel);
-        final TextView tv_blacklist_sure = (TextView) view.findViewById(R.id.tv_blacklist_sure);
+        final TextView tv_blacklist_name = view.findViewById(R.id.tv_blacklist_name);
+        final TextView tv_blacklist_cancel = view.findViewById(R.id.tv_blacklist_cancel);
+        final TextView tv_blacklist_sure = view.findViewById(R.id.tv_blacklist_sure);
         tv_blacklist_name.setText("确定解散该群聊吗？");
         tv_blacklist_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

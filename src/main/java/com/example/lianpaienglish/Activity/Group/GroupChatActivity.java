@@ -61,6 +61,7 @@ import com.example.lianpaienglish.Utils.LOG;
 import com.example.lianpaienglish.Utils.PopupWindowUtil;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.luck.picture.lib.tools.ToastUtils;
 import com.mobile.auth.gatewayauth.utils.ReflectionUtils;
@@ -270,7 +271,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
      */
     private void initview() {
         checkGroup();
-        chat_activity_relayout = (RelativeLayout)findViewById(R.id.chat_activity_relayout);
+        chat_activity_relayout = findViewById(R.id.chat_activity_relayout);
         chat_activity_relayout.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutChangeListener);
         ll_chat_group_back.setOnClickListener(this);//返回点击
         rl_chat_group_more.setOnClickListener(this);//点击进入群聊设置
@@ -281,7 +282,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
         chatScreenListAdapter = new IMChatScreenListAdapter(mActivity, chatList, GroupChatActivity.this);
         xr_chat_group.setLayoutManager(new LinearLayoutManager(mActivity));//设置为LinearLayoutManager
         xr_chat_group.setAdapter(chatScreenListAdapter);//聊天布局绑定适配器
-        xr_chat_group.setLoadingMoreProgressStyle(2);//设置普通加载布局类型
+        xr_chat_group.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);//设置普通加载布局类型
         xr_chat_group.setLimitNumberToCallLoadMore(1);//设置滑动到底部多少条时自动加载更多
         xr_chat_group.setPullRefreshEnabled(true);//是否开启刷新功能
         xr_chat_group.scrollToPosition(chatScreenListAdapter.getItemCount());//滚动到最后一个子项
@@ -1399,7 +1400,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
             if (isKeyBoard) {
                 keyHeightAfter = keyHeight;
                 if (button_group_relayout == null) {
-                    button_group_relayout = (RelativeLayout) findViewById(R.id.button_group_relayout);
+                    button_group_relayout = findViewById(R.id.button_group_relayout);
                 }
                 button_group_relayout.animate().translationY(keyHeightBefore - keyHeightAfter).setDuration(0).start();
                 ViewGroup.LayoutParams a = xr_chat_group.getLayoutParams();
@@ -1417,7 +1418,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
             } else {
                 keyHeightBefore = keyHeight;
                 if (button_group_relayout == null) {
-                    button_group_relayout = (RelativeLayout) findViewById(R.id.button_group_relayout);
+                    button_group_relayout = findViewById(R.id.button_group_relayout);
                 }
                 ViewGroup.LayoutParams layout = xr_chat_group.getLayoutParams();
                 if (before == 0) {

@@ -26,6 +26,7 @@ import com.example.lianpaienglish.Utils.LOG;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.example.lianpaienglish.Utils.SpaceItemDecoration;
 import com.google.gson.Gson;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo;
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfoResult;
@@ -107,7 +108,7 @@ public class GroupMemberActivity extends Activity implements View.OnClickListene
         xr_group_member.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_group_member.addItemDecoration(new SpaceItemDecoration(0, 0, 0, AppUtil.dp2px(1)));
         xr_group_member.setAdapter(groupMemberAdapter);
-        xr_group_member.setLoadingMoreProgressStyle(2);
+        xr_group_member.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_group_member.setLimitNumberToCallLoadMore(1);
         // Load-more is switched off, so onLoadMore is not reached through scrolling while this
         // stays false.
@@ -245,9 +246,9 @@ public class GroupMemberActivity extends Activity implements View.OnClickListene
                 .create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView tv_blacklist_name = (TextView) view.findViewById(R.id.tv_blacklist_name);
-        TextView tv_blacklist_cancel = (TextView) view.findViewById(R.id.tv_blacklist_cancel);
-        TextView tv_blacklist_sure = (TextView) view.findViewById(R.id.tv_blacklist_sure);
+        TextView tv_blacklist_name = view.findViewById(R.id.tv_blacklist_name);
+        TextView tv_blacklist_cancel = view.findViewById(R.id.tv_blacklist_cancel);
+        TextView tv_blacklist_sure = view.findViewById(R.id.tv_blacklist_sure);
         tv_blacklist_name.setText(msg);
         tv_blacklist_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -274,9 +275,9 @@ public class GroupMemberActivity extends Activity implements View.OnClickListene
 
     private void getMember() {
         LOG.E("ismaster" + master);
-        // The filter is 4 for the owner and 0 otherwise, and nextSeq picks the page; 0 asks for
-        // the first page.
-        V2TIMManager.getGroupManager().getGroupMemberList(sessionId, master ? 4 : 0, nextSeq, new V2TIMValueCallback<V2TIMGroupMemberInfoResult>() {
+        // The owner gets the common members and others everyone, and nextSeq picks the page; 0
+        // asks for the first page.
+        V2TIMManager.getGroupManager().getGroupMemberList(sessionId, master ? V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_FILTER_COMMON : V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_FILTER_ALL, nextSeq, new V2TIMValueCallback<V2TIMGroupMemberInfoResult>() {
             @Override
             public void onError(int code, String desc) {
                 System.out.println(desc);

@@ -20,6 +20,7 @@ import com.example.lianpaienglish.Utils.LOG;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -78,7 +79,7 @@ public class JoinGroupActivity extends Fragment implements View.OnClickListener 
         joinGroupAdapter = new JoinGroupAdapter(mActivity,JoinGroupList,this);
         xr_join_group.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_join_group.setAdapter(joinGroupAdapter);
-        xr_join_group.setLoadingMoreProgressStyle(2);
+        xr_join_group.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_join_group.setLimitNumberToCallLoadMore(1);
         xr_join_group.setPullRefreshEnabled(false);
         xr_join_group.setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -128,11 +129,11 @@ public class JoinGroupActivity extends Fragment implements View.OnClickListener 
 
     private void GetGroupJoin(String pagenum) {
 
-        RequestParams xRequestParams = new RequestParams("https://test.server.example/group/getGroupListByJoin");
-        xRequestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
-        xRequestParams.addBodyParameter("pagenum",pagenum);
-        xRequestParams.addBodyParameter("pagesize","10");
-        x.http().post(xRequestParams, new Callback.CommonCallback<String>() {
+        RequestParams params = new RequestParams("https://test.server.example/group/getGroupListByJoin");
+        params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
+        params.addBodyParameter("pagenum",pagenum);
+        params.addBodyParameter("pagesize","10");
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LOG.E("GetGroupJoin"+result);
@@ -230,10 +231,10 @@ public class JoinGroupActivity extends Fragment implements View.OnClickListener 
 
     private void LeaveGroup(String tid) {
 
-        RequestParams xRequestParams = new RequestParams("https://test.server.example/tencent/group/leaveGroup");
-        xRequestParams.addBodyParameter("group_id", tid);
-        xRequestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
-        x.http().post(xRequestParams, new Callback.CommonCallback<String>() {
+        RequestParams params = new RequestParams("https://test.server.example/tencent/group/leaveGroup");
+        params.addBodyParameter("group_id", tid);
+        params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LOG.E("LeaveGroup"+result);

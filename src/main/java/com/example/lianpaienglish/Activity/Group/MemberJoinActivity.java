@@ -24,6 +24,7 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.example.lianpaienglish.Utils.SpaceItemDecoration;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("group_id", sessionId.equals("")? "0" : sessionId);
         params.addBodyParameter("type", isadd? "1" : "0");
-        LOG.E("params".concat(String.valueOf(params)));
+        LOG.E("params" + params);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -102,12 +103,12 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
                         GDM = mGson.fromJson(result, new TypeToken<IMFriendsFromGroup>(){}.getType());
                         showList = new ArrayList<>();
                         for (int i = 0; i < GDM.getData().size(); i++) {
-                            IMFriendsListEntity IMFriendsListEntity = new IMFriendsListEntity();
-                            IMFriendsListEntity.setIcon(GDM.getData().get(i).getIcon());
-                            IMFriendsListEntity.setShowname(GDM.getData().get(i).getShowname());
-                            IMFriendsListEntity.setSelect(false);
-                            IMFriendsListEntity.setUser_id(GDM.getData().get(i).getUser_id());
-                            showList.add(IMFriendsListEntity);
+                            IMFriendsListEntity friend = new IMFriendsListEntity();
+                            friend.setIcon(GDM.getData().get(i).getIcon());
+                            friend.setShowname(GDM.getData().get(i).getShowname());
+                            friend.setSelect(false);
+                            friend.setUser_id(GDM.getData().get(i).getUser_id());
+                            showList.add(friend);
                         }
                         friendlist = GDM.getData();
                         buildGroupAdapter.Updata(showList);
@@ -121,7 +122,7 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                LOG.E("CreateGroup异常".concat(String.valueOf(ex.getMessage())));
+                LOG.E("CreateGroup异常" + ex.getMessage());
             }
 
             @Override
@@ -149,7 +150,7 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
         xr_bulid_group_friend.setAdapter(buildGroupAdapter);
 
         // 上下拉刷新设置
-        xr_bulid_group_friend.setLoadingMoreProgressStyle(2);
+        xr_bulid_group_friend.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_bulid_group_friend.setLimitNumberToCallLoadMore(1);
         xr_bulid_group_friend.setLoadingMoreEnabled(false);
         xr_bulid_group_friend.setPullRefreshEnabled(false);
@@ -179,12 +180,12 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
             return;
         }
         searchList.clear();
-        for (IMFriendsListEntity IMFriendsListEntity : showList) {
-            if (IMFriendsListEntity.getShowname() != null && IMFriendsListEntity.getShowname().contains(name)) {
-                searchList.add(IMFriendsListEntity);
+        for (IMFriendsListEntity friend : showList) {
+            if (friend.getShowname() != null && friend.getShowname().contains(name)) {
+                searchList.add(friend);
             } else {
-                if (name.equals("".concat(String.valueOf(IMFriendsListEntity.getUser_id())))) {
-                    searchList.add(IMFriendsListEntity);
+                if (name.equals("" + friend.getUser_id())) {
+                    searchList.add(friend);
                 }
             }
         }
@@ -206,9 +207,9 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
             case R.id.button_build_group:
                 String select = "";
                 if (isadd) {
-                    for (IMFriendsListEntity IMFriendsListEntity : showList) {
-                        if (IMFriendsListEntity.getSelect()) {
-                            select += IMFriendsListEntity.getUser_id() + ",";
+                    for (IMFriendsListEntity friend : showList) {
+                        if (friend.getSelect()) {
+                            select += friend.getUser_id() + ",";
                         }
                     }
                     if (select.length() == 0) {
@@ -216,9 +217,9 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
                     }
                     AddGroup(select.substring(0, select.length() - 1), sessionId);
                 } else {
-                    for (IMFriendsListEntity IMFriendsListEntity : showList) {
-                        if (IMFriendsListEntity.getSelect()) {
-                            select += IMFriendsListEntity.getUser_id() + ",";
+                    for (IMFriendsListEntity friend : showList) {
+                        if (friend.getSelect()) {
+                            select += friend.getUser_id() + ",";
                         }
                     }
                     if (select.length() == 0) {
@@ -237,7 +238,7 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("group_name", (String) SharedPreferencesUtils.get("cus_id", "") + "的群");
         params.addBodyParameter("members", select);
-        LOG.E("params".concat(String.valueOf(params)));
+        LOG.E("params" + params);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -261,7 +262,7 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                LOG.E("CreateGroup异常".concat(String.valueOf(ex.getMessage())));
+                LOG.E("CreateGroup异常" + ex.getMessage());
             }
 
             @Override
@@ -282,7 +283,7 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
         params.addBodyParameter("group_id", id);
         params.addBodyParameter("members", select);
-        LOG.E("params".concat(String.valueOf(params)));
+        LOG.E("params" + params);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -302,7 +303,7 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                LOG.E("CreateGroup异常".concat(String.valueOf(ex.getMessage())));
+                LOG.E("CreateGroup异常" + ex.getMessage());
             }
 
             @Override
@@ -323,15 +324,15 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
         if (isSearch) {
             if (position >= searchList.size()) return;
             searchList.get(position).setSelect(ischeck);
-            for (IMFriendsListEntity IMFriendsListEntity : showList) {
-                if (IMFriendsListEntity.getUser_id() == searchList.get(position).getUser_id()) {
-                    IMFriendsListEntity.setSelect(ischeck);
+            for (IMFriendsListEntity friend : showList) {
+                if (friend.getUser_id() == searchList.get(position).getUser_id()) {
+                    friend.setSelect(ischeck);
                 }
             }
             buildGroupAdapter.UpCK(searchList);
             // 判断是否有选中
-            for (IMFriendsListEntity IMFriendsListEntity : showList) {
-                if (IMFriendsListEntity.getSelect()) {
+            for (IMFriendsListEntity friend : showList) {
+                if (friend.getSelect()) {
                     button_build_group.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -344,8 +345,8 @@ public class MemberJoinActivity extends Activity implements View.OnClickListener
             if (ischeck) {
                 button_build_group.setVisibility(View.VISIBLE);
             } else {
-                for (IMFriendsListEntity IMFriendsListEntity : showList) {
-                    if (IMFriendsListEntity.getSelect()) {
+                for (IMFriendsListEntity friend : showList) {
+                    if (friend.getSelect()) {
                         button_build_group.setVisibility(View.VISIBLE);
                         return;
                     }
