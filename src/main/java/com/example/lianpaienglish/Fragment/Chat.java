@@ -38,6 +38,7 @@ import com.example.lianpaienglish.Utils.PopupWindowUtil;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMConversation;
@@ -147,7 +148,7 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
         chatListAdapter = new IMChatListAdapter(mActivity, chatlist, this, HMM);
         xr_chat_list.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_chat_list.setAdapter(chatListAdapter);
-        xr_chat_list.setLoadingMoreProgressStyle(2);
+        xr_chat_list.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_chat_list.setLimitNumberToCallLoadMore(1);
         xr_chat_list.setLoadingMoreEnabled(true);
         xr_chat_list.setPullRefreshEnabled(true);

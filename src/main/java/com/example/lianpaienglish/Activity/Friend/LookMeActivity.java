@@ -23,6 +23,7 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.example.lianpaienglish.Utils.SpaceItemDecoration;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class LookMeActivity extends Fragment implements View.OnClickListener, Lo
         xr_looke_me.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_looke_me.addItemDecoration(new SpaceItemDecoration(0,0,0, AppUtil.dp2px(1)));
         xr_looke_me.setAdapter(lookMeAdapter);
-        xr_looke_me.setLoadingMoreProgressStyle(2);
+        xr_looke_me.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_looke_me.setLimitNumberToCallLoadMore(1);
         xr_looke_me.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override

@@ -24,6 +24,7 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.example.lianpaienglish.Utils.SpaceItemDecoration;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class MeLookActivity extends Fragment implements View.OnClickListener,MeL
         xr_me_look.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_me_look.addItemDecoration(new SpaceItemDecoration(0,0,0,AppUtil.dp2px(1)));
         xr_me_look.setAdapter(MelookAdapter);
-        xr_me_look.setLoadingMoreProgressStyle(2);
+        xr_me_look.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_me_look.setLimitNumberToCallLoadMore(1);
         xr_me_look.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override

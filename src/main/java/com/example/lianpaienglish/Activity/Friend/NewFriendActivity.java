@@ -18,6 +18,7 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.example.lianpaienglish.Utils.SpaceItemDecoration;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class NewFriendActivity extends Fragment implements View.OnClickListener 
         xr_friend_list.addItemDecoration(new SpaceItemDecoration(AppUtil.dp2px(12),AppUtil.dp2px(12),
                 AppUtil.dp2px(12),AppUtil.dp2px(12)));
         xr_friend_list.setAdapter(friendAdapter);
-        xr_friend_list.setLoadingMoreProgressStyle(2);
+        xr_friend_list.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_friend_list.setLimitNumberToCallLoadMore(1);
         xr_friend_list.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override

@@ -23,6 +23,7 @@ import com.example.lianpaienglish.Utils.LOG;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class SearchFriendActivity extends Activity implements View.OnClickListen
         searchFriendsAdapter = new SearchFriendsAdapter(mActivity, searchList, this);
         xr_join_group.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_join_group.setAdapter(searchFriendsAdapter);
-        xr_join_group.setLoadingMoreProgressStyle(2);
+        xr_join_group.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_join_group.setLimitNumberToCallLoadMore(1);
         xr_join_group.setPullRefreshEnabled(false);
         xr_join_group.setLoadingListener(new XRecyclerView.LoadingListener() {

@@ -31,6 +31,7 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.example.lianpaienglish.Utils.SpaceItemDecoration;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -103,7 +104,7 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
         xr_address_book.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_address_book.addItemDecoration(new SpaceItemDecoration(0,0,0,AppUtil.dp2px(1)));
         xr_address_book.setAdapter(addressBookAdapter);
-        xr_address_book.setLoadingMoreProgressStyle(2);
+        xr_address_book.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_address_book.setLimitNumberToCallLoadMore(1);
         xr_address_book.setPullRefreshEnabled(false);
         xr_address_book.setLoadingMoreEnabled(false);

@@ -65,6 +65,7 @@ import com.example.lianpaienglish.Utils.PopupWindowUtil;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.luck.picture.lib.tools.ToastUtils;
 import com.mobile.auth.gatewayauth.utils.ReflectionUtils;
@@ -415,7 +416,7 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
         chatScreenListAdapter = new IMChatScreenListAdapter(mActivity, chatList, this);
         xr_chat_screen.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_chat_screen.setAdapter(chatScreenListAdapter);
-        xr_chat_screen.setLoadingMoreProgressStyle(2);
+        xr_chat_screen.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_chat_screen.setLimitNumberToCallLoadMore(1);
         xr_chat_screen.setPullRefreshEnabled(true);
         xr_chat_screen.scrollToPosition(chatScreenListAdapter.getItemCount());

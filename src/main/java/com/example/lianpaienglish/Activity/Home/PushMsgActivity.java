@@ -20,6 +20,7 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.example.lianpaienglish.Utils.SpaceItemDecoration;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.mobile.auth.gatewayauth.utils.ReflectionUtils;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -73,7 +74,7 @@ public class PushMsgActivity extends Activity implements View.OnClickListener {
         xr_push_msg.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_push_msg.addItemDecoration(new SpaceItemDecoration(0, 0, 0, AppUtil.dp2px(10)));
         xr_push_msg.setAdapter(pushMsgListAdapter);
-        xr_push_msg.setLoadingMoreProgressStyle(2);
+        xr_push_msg.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_push_msg.setLimitNumberToCallLoadMore(1);
         xr_push_msg.setPullRefreshEnabled(true);
         xr_push_msg.setLoadingMoreEnabled(false);

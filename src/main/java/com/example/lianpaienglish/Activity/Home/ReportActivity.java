@@ -14,6 +14,7 @@ import com.example.lianpaienglish.Utils.AppUtil;
 import com.example.lianpaienglish.Utils.LOG;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class ReportActivity extends Activity implements View.OnClickListener {
         reportAdapter = new ReportAdapter(mActivity, ReportList,sessionId,type);
         xr_report_cause.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_report_cause.setAdapter(reportAdapter);
-        xr_report_cause.setLoadingMoreProgressStyle(2);
+        xr_report_cause.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_report_cause.setLimitNumberToCallLoadMore(1);
         xr_report_cause.setPullRefreshEnabled(false);
         xr_report_cause.setLoadingMoreEnabled(false);
