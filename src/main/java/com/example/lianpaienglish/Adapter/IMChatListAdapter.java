@@ -106,7 +106,7 @@ public class IMChatListAdapter extends RecyclerView.Adapter<IMChatListAdapter.Li
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             holder.itemView.setLayoutParams(lp);
             type = conversation.getType();
-            if (type == 1) {
+            if (type == V2TIMConversation.V2TIM_C2C) {
                 id = conversation.getUserID();
                 name = friendName(id, conversation.getShowName());
             } else {
@@ -115,7 +115,7 @@ public class IMChatListAdapter extends RecyclerView.Adapter<IMChatListAdapter.Li
                 String memo = (String) SharedPreferencesUtils.get("group_memo" + SharedPreferencesUtils.get("cus_id", "") + id, "");
                 name = memo != null && !memo.equals("") ? memo : conversation.getShowName();
             }
-            int defaultHead = type == 1 ? R.mipmap.default_avatar_icon : R.mipmap.group_icon;
+            int defaultHead = type == V2TIMConversation.V2TIM_C2C ? R.mipmap.default_avatar_icon : R.mipmap.group_icon;
             if (conversation.getFaceUrl() != null && !conversation.getFaceUrl().equals("")) {
                 Picasso.with(mActivity).load(UrlHelp.IMGURL + conversation.getFaceUrl()).placeholder(defaultHead).error(defaultHead)
                         .fit().transform(new CircleTransform()).into(holder.iv_chat_list_head);
@@ -132,7 +132,7 @@ public class IMChatListAdapter extends RecyclerView.Adapter<IMChatListAdapter.Li
                         ? AppUtil.stampToDate(time, "HH:mm") : AppUtil.stampToDate(time, "MM-dd"));
             }
             // Receive option 2 is "do not disturb": no count, a marker instead.
-            boolean disturb = conversation.getRecvOpt() == 2;
+            boolean disturb = conversation.getRecvOpt() == V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE;
             setUnread(holder, disturb ? 0 : conversation.getUnreadCount());
             holder.tv_chat_list_disturb.setVisibility(disturb ? View.VISIBLE : View.GONE);
         }

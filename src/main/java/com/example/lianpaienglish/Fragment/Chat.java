@@ -45,7 +45,9 @@ import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMConversationListener;
 import com.tencent.imsdk.v2.V2TIMConversationResult;
 import com.tencent.imsdk.v2.V2TIMFriendCheckResult;
+import com.tencent.imsdk.v2.V2TIMFriendInfo;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import java.util.ArrayList;
@@ -275,7 +277,7 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
     private void AddFriend(String friend_id) {
         List<String> strings = new ArrayList<>();
         strings.add(friend_id);
-        V2TIMManager.getFriendshipManager().checkFriend(strings, 2, new V2TIMValueCallback<List<V2TIMFriendCheckResult>>() {
+        V2TIMManager.getFriendshipManager().checkFriend(strings, V2TIMFriendInfo.V2TIM_FRIEND_TYPE_BOTH, new V2TIMValueCallback<List<V2TIMFriendCheckResult>>() {
             @Override
             public void onSuccess(List<V2TIMFriendCheckResult> v2TIMFriendCheckResults) {
                 v2TIMFriendCheckResults.get(0).getResultType();
@@ -375,7 +377,7 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
             @Override
             public void onClick(View v) {
                 String s = "";
-                if (chatlist.get(i).getType() == 1) {
+                if (chatlist.get(i).getType() == V2TIMConversation.V2TIM_C2C) {
                     String userid = chatlist.get(i).getUserID();
                     s = String.format("c2c_" + "%s", chatlist.get(i).getUserID());
 
@@ -404,7 +406,7 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
                             LOG.E(desc);
                         }
                     });
-                } else if (chatlist.get(i).getType() == 2) {
+                } else if (chatlist.get(i).getType() == V2TIMConversation.V2TIM_GROUP) {
                     String userid = chatlist.get(i).getGroupID();
                     s = String.format("group_" + "%s", chatlist.get(i).getGroupID());
                     V2TIMManager.getConversationManager().deleteConversation(s, new V2TIMCallback() {
@@ -444,13 +446,13 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
             @Override
             public void onClick(View v) {
                 mPopupWindow.dismiss();
-                if (chatlist.get(i).getType() == 1) {
-                    int type = 2;
+                if (chatlist.get(i).getType() == V2TIMConversation.V2TIM_C2C) {
+                    int type = V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE;
                     LOG.E("c2ctype = " + chatlist.get(i).getRecvOpt());
-                    if (chatlist.get(i).getRecvOpt() == 2) {
-                        type = 0;
+                    if (chatlist.get(i).getRecvOpt() == V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE) {
+                        type = V2TIMMessage.V2TIM_RECEIVE_MESSAGE;
                     } else {
-                        type = 2;
+                        type = V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE;
                     }
                     int finalType = type;
                     String userid = chatlist.get(i).getUserID();
@@ -469,13 +471,13 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
 
                         }
                     });
-                } else if (chatlist.get(i).getType() == 2) {
-                    int type = 2;
+                } else if (chatlist.get(i).getType() == V2TIMConversation.V2TIM_GROUP) {
+                    int type = V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE;
                     LOG.E("grouptype = " + chatlist.get(i).getRecvOpt());
-                    if (chatlist.get(i).getRecvOpt() != 2) {
-                        type = 2;
+                    if (chatlist.get(i).getRecvOpt() != V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE) {
+                        type = V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE;
                     } else {
-                        type = 0;
+                        type = V2TIMMessage.V2TIM_RECEIVE_MESSAGE;
                     }
                     int finalType = type;
                     String groupid = chatlist.get(i).getGroupID();
@@ -513,7 +515,7 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("group_id", tid);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
-        params.addBodyParameter("ignore", type == 2 ? "true" : "false");
+        params.addBodyParameter("ignore", type == V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE ? "true" : "false");
         LOG.E(params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -550,7 +552,7 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("friend_id", id);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
-        params.addBodyParameter("ignore", type == 2 ? "true" : "false");
+        params.addBodyParameter("ignore", type == V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE ? "true" : "false");
         LOG.E(params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -562,7 +564,7 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
                     if (jsonObject.getInt("status") != 200) {
                         AppUtil.myToast(jsonObject.getString("message"));
                     } else {
-                        if (type == 0) {
+                        if (type == V2TIMMessage.V2TIM_RECEIVE_MESSAGE) {
                             AppUtil.myToast("取消消息免打扰");
                             SharedPreferencesUtils.put(id + "_optid=" + (String) SharedPreferencesUtils.get("cus_id", ""), "0");
                         } else {
@@ -781,12 +783,12 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
                         }
                     }
                 } else {
-                    if (chatlist.get(i).getType() == 1) {
-                        if (chatlist.get(i).getRecvOpt() == 0) {
+                    if (chatlist.get(i).getType() == V2TIMConversation.V2TIM_C2C) {
+                        if (chatlist.get(i).getRecvOpt() == V2TIMMessage.V2TIM_RECEIVE_MESSAGE) {
                             unReadNum += chatlist.get(i).getUnreadCount();
                         }
-                    } else if (chatlist.get(i).getType() == 2) {
-                        if (chatlist.get(i).getRecvOpt() == 0) {
+                    } else if (chatlist.get(i).getType() == V2TIMConversation.V2TIM_GROUP) {
+                        if (chatlist.get(i).getRecvOpt() == V2TIMMessage.V2TIM_RECEIVE_MESSAGE) {
                             unReadNum += chatlist.get(i).getUnreadCount();
                         }
                     }

@@ -35,6 +35,7 @@ import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -168,9 +169,9 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
                 LOG.E("c2ctype = "+showList.get(i).isUser_ignore());
                 int type;
                 if (((String)SharedPreferencesUtils.get(showList.get(i).getUser_id()+"_optid="+(String)SharedPreferencesUtils.get("cus_id",""),"0")).equals("0")) {
-                    type = 2;
+                    type = V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE;
                 } else {
-                    type = 0;
+                    type = V2TIMMessage.V2TIM_RECEIVE_MESSAGE;
                 }
                 V2TIMManager.getMessageManager().setC2CReceiveMessageOpt(Arrays.asList(showList.get(i).getUser_id()+""),type,  new V2TIMCallback() {
                     @Override
@@ -195,7 +196,7 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
         RequestParams params = new RequestParams("https://test.backend.example/tencent/setFriendIgnore");
         params.addBodyParameter("friend_id",friend_id);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
-        params.addBodyParameter("ignore", ignore == 2? "true":"false");
+        params.addBodyParameter("ignore", ignore == V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE? "true":"false");
         LOG.E(params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -208,7 +209,7 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
                         AppUtil.myToast(jsonArray.getString("message"));
                         return;
                     } else {
-                        if (ignore ==2) {
+                        if (ignore == V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE) {
                             showList.get(i).setUser_ignore(true);
                             SharedPreferencesUtils.put(friend_id+"_optid="+(String) SharedPreferencesUtils.get("cus_id",""),"1");
                         } else

@@ -376,7 +376,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
     }
 
     private void deleteFriend(){
-            V2TIMManager.getFriendshipManager().deleteFromFriendList(Arrays.asList(sessionId.toString()),2, new V2TIMValueCallback<List<V2TIMFriendOperationResult>>() {
+            V2TIMManager.getFriendshipManager().deleteFromFriendList(Arrays.asList(sessionId.toString()),V2TIMFriendInfo.V2TIM_FRIEND_TYPE_BOTH, new V2TIMValueCallback<List<V2TIMFriendOperationResult>>() {
                 @Override
                 public void onSuccess(List<V2TIMFriendOperationResult> v2TIMFriendOperationResults) {
                     RequestParams re = new RequestParams("https://api.example/tencent/user/deleteFriend");
