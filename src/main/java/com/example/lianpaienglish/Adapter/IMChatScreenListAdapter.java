@@ -27,6 +27,7 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.squareup.picasso.Picasso;
 import com.tencent.imsdk.message.Message;
 import com.tencent.imsdk.v2.V2TIMElem;
+import com.tencent.imsdk.v2.V2TIMGroupChangeInfo;
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfo;
 import com.tencent.imsdk.v2.V2TIMGroupTipsElem;
 import com.tencent.imsdk.v2.V2TIMMessage;
@@ -90,7 +91,7 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 ((ChatScreenOne) holder).tv_chat_content.setVisibility(View.GONE);
                 ((ChatScreenOne) holder).iv_chat_voice.setVisibility(View.GONE);
                 ((ChatScreenOne) holder).tv_send_time.setText(lists.get(position).getTextElem().getText());
-            } else if (lists.get(position).getStatus() == 6) {
+            } else if (lists.get(position).getStatus() == V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED) {
                 ((ChatScreenOne) holder).tv_chat_you_name.setVisibility(View.GONE);
                 ((ChatScreenOne) holder).iv_chat_screen_head.setVisibility(View.GONE);
                 ((ChatScreenOne) holder).tv_send_time.setVisibility(View.VISIBLE);
@@ -110,11 +111,10 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         ((ChatScreenOne) holder).tv_chat_content.setText(lists.get(position).getTextElem().getText());
                     }
                 }
-                // Message type 2 is compared here the same way as Message.MESSAGE_TYPE_GROUP
-                // further down. Only in that case is a sender name shown above the bubble. The
+                // Only for a group message is a sender name shown above the bubble. The
                 // group name card is preferred, and the nickname is used when the card is null or
                 // empty.
-                if (lists.get(position).getMessage().getMessageType() == 2) {
+                if (lists.get(position).getMessage().getMessageType() == Message.MESSAGE_TYPE_GROUP) {
                     ((ChatScreenOne) holder).tv_chat_you_name.setVisibility(View.VISIBLE);
                     if (lists.get(position).getNameCard() != null && !lists.get(position).getNameCard().isEmpty()) {
                         ((ChatScreenOne) holder).tv_chat_you_name.setText(lists.get(position).getNameCard());
@@ -135,9 +135,9 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // recycled row shows no old avatar.
                     if (lists.get(position).getMessage().getSenderUserID().equals("administrator")) {
                         ((ChatScreenOne) holder).iv_chat_screen_head.setImageBitmap(null);
-                    } else if (lists.get(position).getMessage().getMessageType() == 2) {
+                    } else if (lists.get(position).getMessage().getMessageType() == Message.MESSAGE_TYPE_GROUP) {
                         Picasso.with(mActivity).load(R.mipmap.default_avatar_icon).transform(new CircleTransform()).fit().into(((ChatScreenOne) holder).iv_chat_screen_head);
-                    } else if (lists.get(position).getMessage().getMessageType() == 1) {
+                    } else if (lists.get(position).getMessage().getMessageType() == Message.MESSAGE_TYPE_C2C) {
                         Picasso.with(mActivity).load(R.mipmap.default_avatar_icon).transform(new CircleTransform()).fit().into(((ChatScreenOne) holder).iv_chat_screen_head);
                     } else {
                         ((ChatScreenOne) holder).iv_chat_screen_head.setImageBitmap(null);
@@ -177,7 +177,7 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     V2TIMGroupTipsElem groupTipsElem = lists.get(position).getGroupTipsElem();
                     if (groupTipsElem.getType() == 0) {
                         ((ChatScreenOne) holder).tv_send_time.setText("");
-                    } else if (groupTipsElem.getType() == 1) { // 加入群聊
+                    } else if (groupTipsElem.getType() == V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_JOIN) { // 加入群聊
 
                         String msg = "";
                         for (V2TIMGroupMemberInfo v2TIMGroupMemberInfo : groupTipsElem.getMemberList()) {
@@ -197,7 +197,7 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         } else {
                             ((ChatScreenOne) holder).tv_send_time.setText("加入群聊");
                         }
-                    } else if (groupTipsElem.getType() == 2) {
+                    } else if (groupTipsElem.getType() == V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_INVITE) {
                         String msg = "";
                         for (V2TIMGroupMemberInfo v2TIMGroupMemberInfo : groupTipsElem.getMemberList()) {
                             msg += v2TIMGroupMemberInfo.getNickName() + ",";
@@ -207,7 +207,7 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         } else {
                             ((ChatScreenOne) holder).tv_send_time.setText("群主邀请加入群聊");
                         }
-                    } else if (groupTipsElem.getType() == 4) { // 踢出群
+                    } else if (groupTipsElem.getType() == V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_KICKED) { // 踢出群
                         ((ChatScreenOne) holder).tv_send_time.setText("离开群");
                         String msg = "";
                         for (V2TIMGroupMemberInfo v2TIMGroupMemberInfo : groupTipsElem.getMemberList()) {
@@ -218,7 +218,7 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         } else {
                             ((ChatScreenOne) holder).tv_send_time.setText("离开群");
                         }
-                    } else if (groupTipsElem.getType() == 3) {   // 离开群聊
+                    } else if (groupTipsElem.getType() == V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_QUIT) {   // 离开群聊
                         String msg = "";
                         for (V2TIMGroupMemberInfo v2TIMGroupMemberInfo : groupTipsElem.getMemberList()) {
                             msg += v2TIMGroupMemberInfo.getNickName() + ",";
@@ -230,17 +230,17 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                     } else if (groupTipsElem.getType() == 6) { // 取消管理员
                         ((ChatScreenOne) holder).tv_send_time.setText("取消管理员");
-                    } else if (groupTipsElem.getType() == 7) {
+                    } else if (groupTipsElem.getType() == V2TIMGroupTipsElem.V2TIM_GROUP_TIPS_TYPE_GROUP_INFO_CHANGE) {
                         // Only the first change entry is read, so a type 7 tip needs a non-empty
                         // change list. Change type 1 is the name, 2 is the introduction, 4 is the
                         // avatar and 5 is an owner change.
-                        if (lists.get(position).getGroupTipsElem().getGroupChangeInfoList().get(0).getType() == 1) {
+                        if (lists.get(position).getGroupTipsElem().getGroupChangeInfoList().get(0).getType() == V2TIMGroupChangeInfo.V2TIM_GROUP_INFO_CHANGE_TYPE_NAME) {
                             ((ChatScreenOne) holder).tv_send_time.setText("群主将群名称改为" + lists.get(position).getGroupTipsElem().getGroupChangeInfoList().get(0).getValue());
-                        } else if (lists.get(position).getGroupTipsElem().getGroupChangeInfoList().get(0).getType() == 2) {
+                        } else if (lists.get(position).getGroupTipsElem().getGroupChangeInfoList().get(0).getType() == V2TIMGroupChangeInfo.V2TIM_GROUP_INFO_CHANGE_TYPE_INTRODUCTION) {
                             ((ChatScreenOne) holder).tv_send_time.setText("群主将群简介改为" + lists.get(position).getGroupTipsElem().getGroupChangeInfoList().get(0).getValue());
-                        } else if (lists.get(position).getGroupTipsElem().getGroupChangeInfoList().get(0).getType() == 4) {
+                        } else if (lists.get(position).getGroupTipsElem().getGroupChangeInfoList().get(0).getType() == V2TIMGroupChangeInfo.V2TIM_GROUP_INFO_CHANGE_TYPE_FACE_URL) {
                             ((ChatScreenOne) holder).tv_send_time.setText("群主修改了群头像");
-                        } else if (lists.get(position).getGroupTipsElem().getGroupChangeInfoList().get(0).getType() == 5) {
+                        } else if (lists.get(position).getGroupTipsElem().getGroupChangeInfoList().get(0).getType() == V2TIMGroupChangeInfo.V2TIM_GROUP_INFO_CHANGE_TYPE_OWNER) {
                             // For an owner change the first member's name is used. A non-empty
                             // name card overrides the friend remark, and the nickname is used
                             // after that. Only when both the card and the nickname are empty does
@@ -295,7 +295,7 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         ((ChatScreenOne) holder).iv_chat_voice.setVisibility(View.GONE);
                         ((ChatScreenOne) holder).tv_chat_content.setText(lists.get(position).getTextElem().getText());
                     }
-                } else if (lists.get(position).getElemType() == 2) {
+                } else if (lists.get(position).getElemType() == V2TIMElem.V2TIM_ELEM_TYPE_CUSTOM) {
                     ((ChatScreenOne) holder).tv_chat_you_name.setVisibility(View.GONE);
                     ((ChatScreenOne) holder).iv_chat_screen_head.setVisibility(View.GONE);
                     ((ChatScreenOne) holder).tv_send_time.setVisibility(View.VISIBLE);
@@ -407,7 +407,7 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // Own recalled messages use a fixed "you recalled a message" notice instead of the
             // sender's nickname.
-            if (lists.get(position).getStatus() == 6) {
+            if (lists.get(position).getStatus() == V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED) {
                 ((ChatScreenTwo) holder).iv_my_chat_screen_head.setVisibility(View.GONE);
                 ((ChatScreenTwo) holder).tv_my_send_time.setVisibility(View.VISIBLE);
                 ((ChatScreenTwo) holder).tv_my_chat_content.setVisibility(View.GONE);
@@ -515,7 +515,7 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // which shows the centred time line. All other senders, including "admin", use layout 1.
         // The comparison needs a non-null sender ID.
         if (lists.get(position).getMessage().getSenderUserID().equals((String) SharedPreferencesUtils.get("cus_id", ""))) { // 判断是否为自己
-            if (lists.get(position).getElemType() == 2) {
+            if (lists.get(position).getElemType() == V2TIMElem.V2TIM_ELEM_TYPE_CUSTOM) {
                 return 1;
             } else {
                 return 2;
