@@ -303,7 +303,7 @@ public class FriendFragment extends FragmentActivity implements View.OnClickList
             // State 1 is ViewPager's dragging state. Recording the current page here lets
             // onPageScrolled tell which way the drag goes, and lets the release check whether the
             // page changed.
-            if (state == 1) {// 手势滑动中
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {// 手势滑动中
                 mViewPagerIndex = prepare_viewpager.getCurrentItem();
                 isChange = true;
             } else {
