@@ -209,18 +209,18 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
         public ListViewHolder(View itemView) {
             super(itemView);
 
-            rl_address_book = (RelativeLayout) itemView.findViewById(R.id.rl_address_book);
-            iv_address_book_head = (ImageView) itemView.findViewById(R.id.iv_address_book_head);
-            tv_address_book_name = (TextView) itemView.findViewById(R.id.tv_address_book_name);
-            iv_address_book_disturbing = (ImageView) itemView.findViewById(R.id.iv_address_book_disturbing);
+            rl_address_book = itemView.findViewById(R.id.rl_address_book);
+            iv_address_book_head = itemView.findViewById(R.id.iv_address_book_head);
+            tv_address_book_name = itemView.findViewById(R.id.tv_address_book_name);
+            iv_address_book_disturbing = itemView.findViewById(R.id.iv_address_book_disturbing);
 
-            item_layout_top = (LinearLayout) itemView.findViewById(R.id.item_layout_top);
-            item_layout_bottom = (LinearLayout) itemView.findViewById(R.id.item_layout_bottom);
-            item_bottom_tv = (TextView) itemView.findViewById(R.id.item_bottom_tv);
-            item_layout_my = (LinearLayout) itemView.findViewById(R.id.item_layout_my);
-            item_friend_layout = (LinearLayout) itemView.findViewById(R.id.item_friend_layout);
-            item_friend_layout_tv1 = (TextView) itemView.findViewById(R.id.item_friend_layout_tv1);
-            item_friend_layout_tv2 = (TextView) itemView.findViewById(R.id.item_friend_layout_tv2);
+            item_layout_top = itemView.findViewById(R.id.item_layout_top);
+            item_layout_bottom = itemView.findViewById(R.id.item_layout_bottom);
+            item_bottom_tv = itemView.findViewById(R.id.item_bottom_tv);
+            item_layout_my = itemView.findViewById(R.id.item_layout_my);
+            item_friend_layout = itemView.findViewById(R.id.item_friend_layout);
+            item_friend_layout_tv1 = itemView.findViewById(R.id.item_friend_layout_tv1);
+            item_friend_layout_tv2 = itemView.findViewById(R.id.item_friend_layout_tv2);
 
         }
     }

@@ -109,10 +109,10 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.ListViewHo
 
         public ListViewHolder(View itemView) {
             super(itemView);
-            rl_friend = (RelativeLayout) itemView.findViewById(R.id.rl_friend);
-            iv_friend_head = (ImageView) itemView.findViewById(R.id.iv_friend_head);
-            iv_friend_sex = (ImageView) itemView.findViewById(R.id.iv_friend_sex);
-            tv_friend_name = (TextView) itemView.findViewById(R.id.tv_friend_name);
+            rl_friend = itemView.findViewById(R.id.rl_friend);
+            iv_friend_head = itemView.findViewById(R.id.iv_friend_head);
+            iv_friend_sex = itemView.findViewById(R.id.iv_friend_sex);
+            tv_friend_name = itemView.findViewById(R.id.tv_friend_name);
             view_hight = itemView.findViewById(R.id.view_hight);
         }
     }

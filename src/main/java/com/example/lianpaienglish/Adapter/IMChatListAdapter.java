@@ -223,13 +223,13 @@ public class IMChatListAdapter extends RecyclerView.Adapter<IMChatListAdapter.Li
 
         public ListViewHolder(View itemView) {
             super(itemView);
-            rl_chat_list_item = (RelativeLayout) itemView.findViewById(R.id.rl_chat_list_item);
-            iv_chat_list_head = (ImageView) itemView.findViewById(R.id.iv_chat_list_head);
-            tv_chat_list_name = (TextView) itemView.findViewById(R.id.tv_chat_list_name);
-            tv_chat_list_content = (TextView) itemView.findViewById(R.id.tv_chat_list_content);
-            tv_chat_list_time = (TextView) itemView.findViewById(R.id.tv_chat_list_time);
-            tv_chat_list_unread = (TextView) itemView.findViewById(R.id.tv_chat_list_unread);
-            tv_chat_list_disturb = (TextView) itemView.findViewById(R.id.tv_chat_list_disturb);
+            rl_chat_list_item = itemView.findViewById(R.id.rl_chat_list_item);
+            iv_chat_list_head = itemView.findViewById(R.id.iv_chat_list_head);
+            tv_chat_list_name = itemView.findViewById(R.id.tv_chat_list_name);
+            tv_chat_list_content = itemView.findViewById(R.id.tv_chat_list_content);
+            tv_chat_list_time = itemView.findViewById(R.id.tv_chat_list_time);
+            tv_chat_list_unread = itemView.findViewById(R.id.tv_chat_list_unread);
+            tv_chat_list_disturb = itemView.findViewById(R.id.tv_chat_list_disturb);
         }
     }
 }

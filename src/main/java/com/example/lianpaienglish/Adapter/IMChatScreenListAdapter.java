@@ -546,13 +546,13 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
         public ChatScreenTwo(@NonNull View itemView) {
             super(itemView);
 
-            rl_chat_screen_my = (RelativeLayout) itemView.findViewById(R.id.rl_chat_screen_my);
-            tv_my_send_time = (TextView) itemView.findViewById(R.id.tv_my_send_time);
-            iv_my_chat_screen_head = (ImageView) itemView.findViewById(R.id.iv_my_chat_screen_head);
-            iv_my_chat_voice = (ImageView) itemView.findViewById(R.id.iv_my_chat_voice);
-            tv_my_chat_content = (TextView) itemView.findViewById(R.id.tv_my_chat_content);
+            rl_chat_screen_my = itemView.findViewById(R.id.rl_chat_screen_my);
+            tv_my_send_time = itemView.findViewById(R.id.tv_my_send_time);
+            iv_my_chat_screen_head = itemView.findViewById(R.id.iv_my_chat_screen_head);
+            iv_my_chat_voice = itemView.findViewById(R.id.iv_my_chat_voice);
+            tv_my_chat_content = itemView.findViewById(R.id.tv_my_chat_content);
 
-            item_chat_two_view = (ChatView) itemView.findViewById(R.id.item_chat_two_view);
+            item_chat_two_view = itemView.findViewById(R.id.item_chat_two_view);
         }
     }
 
@@ -570,13 +570,13 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
         public ChatScreenOne(@NonNull View itemView) {
             super(itemView);
 
-            tv_chat_you_name = (TextView) itemView.findViewById(R.id.tv_chat_you_name);
-            rl_chat_screen_opposite = (ChatView) itemView.findViewById(R.id.rl_chat_screen_opposite);
-            tv_send_time = (TextView) itemView.findViewById(R.id.tv_send_time);
-            iv_chat_screen_head = (ImageView) itemView.findViewById(R.id.iv_chat_screen_head);
-            iv_chat_voice = (ImageView) itemView.findViewById(R.id.iv_chat_voice);
-            tv_chat_content = (TextView) itemView.findViewById(R.id.tv_chat_content);
-            iv_char_screen_relayout = (RelativeLayout) itemView.findViewById(R.id.iv_char_screen_relayout);
+            tv_chat_you_name = itemView.findViewById(R.id.tv_chat_you_name);
+            rl_chat_screen_opposite = itemView.findViewById(R.id.rl_chat_screen_opposite);
+            tv_send_time = itemView.findViewById(R.id.tv_send_time);
+            iv_chat_screen_head = itemView.findViewById(R.id.iv_chat_screen_head);
+            iv_chat_voice = itemView.findViewById(R.id.iv_chat_voice);
+            tv_chat_content = itemView.findViewById(R.id.tv_chat_content);
+            iv_char_screen_relayout = itemView.findViewById(R.id.iv_char_screen_relayout);
         }
     }
 

@@ -105,7 +105,7 @@ public class SearchFriendsAdapter extends RecyclerView.Adapter<SearchFriendsAdap
             item_friend_layout_tv1 = view.findViewById(R.id.item_friend_layout_tv1);
             item_friend_layout_tv2 = view.findViewById(R.id.item_friend_layout_tv2);
             rl_rearch_result = view.findViewById(R.id.rl_rearch_result);
-            rl_address_book = (RelativeLayout) view.findViewById(R.id.rl_address_book);
+            rl_address_book = view.findViewById(R.id.rl_address_book);
         }
     }
 
