@@ -295,10 +295,10 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
         dialog = new AlertDialog.Builder(mActivity)
                 .setView(view)
                 .create();
-        LinearLayout ll_add_friend = (LinearLayout) view.findViewById(R.id.ll_add_friend);
-        LinearLayout ll_add_group = (LinearLayout) view.findViewById(R.id.ll_add_group);
-        LinearLayout ll_build_group = (LinearLayout) view.findViewById(R.id.ll_build_group);
-        LinearLayout ll_address_book = (LinearLayout) view.findViewById(R.id.ll_address_book);
+        LinearLayout ll_add_friend = view.findViewById(R.id.ll_add_friend);
+        LinearLayout ll_add_group = view.findViewById(R.id.ll_add_group);
+        LinearLayout ll_build_group = view.findViewById(R.id.ll_build_group);
+        LinearLayout ll_address_book = view.findViewById(R.id.ll_address_book);
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.getWindow().setDimAmount(0.f);
@@ -368,9 +368,9 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
     private void showppw(View v, int x, int y, int i) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.chat_ppw_dialog, null);
         mPopupWindow = new PopupWindow(view, AppUtil.dp2px(100), AppUtil.dp2px(43));
-        TextView tv_chat_del = (TextView) view.findViewById(R.id.tv_chat_del);
+        TextView tv_chat_del = view.findViewById(R.id.tv_chat_del);
 
-        TextView tv_chat_disturbing = (TextView) view.findViewById(R.id.tv_chat_disturbing);
+        TextView tv_chat_disturbing = view.findViewById(R.id.tv_chat_disturbing);
         mPopupWindow.setOutsideTouchable(true);
 
         tv_chat_del.setOnClickListener(new View.OnClickListener() {

@@ -138,9 +138,9 @@ public class LookMeActivity extends Fragment implements View.OnClickListener, Lo
         dialog = new AlertDialog.Builder(mActivity).setView(view).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView tv_exit_name = (TextView) view.findViewById(R.id.tv_blacklist_name);
-        TextView tv_exit_cancel = (TextView) view.findViewById(R.id.tv_blacklist_cancel);
-        TextView tv_exit_sure = (TextView) view.findViewById(R.id.tv_blacklist_sure);
+        TextView tv_exit_name = view.findViewById(R.id.tv_blacklist_name);
+        TextView tv_exit_cancel = view.findViewById(R.id.tv_blacklist_cancel);
+        TextView tv_exit_sure = view.findViewById(R.id.tv_blacklist_sure);
 
         tv_exit_name.setText("是否删除所有记录？");
 
@@ -271,9 +271,9 @@ public class LookMeActivity extends Fragment implements View.OnClickListener, Lo
             dialog = new AlertDialog.Builder(mActivity).setView(view).create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            TextView tv_exit_name = (TextView) view.findViewById(R.id.tv_blacklist_name);
-            TextView tv_exit_cancel = (TextView) view.findViewById(R.id.tv_blacklist_cancel);
-            TextView tv_exit_sure = (TextView) view.findViewById(R.id.tv_blacklist_sure);
+            TextView tv_exit_name = view.findViewById(R.id.tv_blacklist_name);
+            TextView tv_exit_cancel = view.findViewById(R.id.tv_blacklist_cancel);
+            TextView tv_exit_sure = view.findViewById(R.id.tv_blacklist_sure);
 
             tv_exit_name.setText("是否删除该条记录？");
 

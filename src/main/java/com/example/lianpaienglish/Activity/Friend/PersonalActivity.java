@@ -190,9 +190,9 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        TextView tv_blacklist_name = (TextView) view.findViewById(R.id.tv_blacklist_name);
-        TextView tv_blacklist_cancel = (TextView) view.findViewById(R.id.tv_blacklist_cancel);
-        TextView tv_blacklist_sure = (TextView) view.findViewById(R.id.tv_blacklist_sure);
+        TextView tv_blacklist_name = view.findViewById(R.id.tv_blacklist_name);
+        TextView tv_blacklist_cancel = view.findViewById(R.id.tv_blacklist_cancel);
+        TextView tv_blacklist_sure = view.findViewById(R.id.tv_blacklist_sure);
         if (friend_isblock) {
             tv_blacklist_name.setText("确认取消对" + s + "的拉黑吗？");
         } else {
@@ -274,7 +274,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
         dialog = new AlertDialog.Builder(mActivity).setView(view).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView tv_save_dialog_content = (TextView) view.findViewById(R.id.tv_save_dialog_content);//复制成功
+        TextView tv_save_dialog_content = view.findViewById(R.id.tv_save_dialog_content);//复制成功
         tv_save_dialog_content.setText("复制成功");
         dialog.show();
         final Timer t = new Timer();
@@ -370,7 +370,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
                             @Override
                             public View getView(FlowLayout parent, int position, Object o) {
                                 View view_linearlayout = LayoutInflater.from(mActivity).inflate(R.layout.like_item_system, null);
-                                TextView tv_add_like = (TextView) view_linearlayout.findViewById(R.id.tv_add_like);
+                                TextView tv_add_like = view_linearlayout.findViewById(R.id.tv_add_like);
                                 tv_add_like.setPadding(AppUtil.dp2px(12), AppUtil.dp2px(2), AppUtil.dp2px(12), AppUtil.dp2px(2));
                                 tv_add_like.setMaxEms(10);
                                 tv_add_like.setSingleLine();

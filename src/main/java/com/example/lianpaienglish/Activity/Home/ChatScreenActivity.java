@@ -666,8 +666,8 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
     private void showppw(View anchor, int activityX, int activityY, V2TIMMessage message, String content, boolean ismy, int type) {
         View contentView = LayoutInflater.from(mActivity).inflate(R.layout.chat_screen_ppw_dialog, null);
         mPopupWindow = new PopupWindow(contentView, AppUtil.dp2px(100), AppUtil.dp2px(43));
-        TextView tv_copy = (TextView) contentView.findViewById(R.id.tv_chat_copy);
-        TextView tv_recall = (TextView) contentView.findViewById(R.id.tv_chat_recall);
+        TextView tv_copy = contentView.findViewById(R.id.tv_chat_copy);
+        TextView tv_recall = contentView.findViewById(R.id.tv_chat_recall);
         mPopupWindow.setOutsideTouchable(true);
         if (ismy) {
             tv_recall.setVisibility(View.VISIBLE);

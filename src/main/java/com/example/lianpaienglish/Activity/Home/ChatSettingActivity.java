@@ -252,8 +252,8 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
         DelDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         TextView textView = inflate.findViewById(R.id.tv_blacklist_name);
-        TextView cancelTv = (TextView) inflate.findViewById(R.id.tv_blacklist_cancel);
-        TextView determineTv = (TextView) inflate.findViewById(R.id.tv_blacklist_sure);
+        TextView cancelTv = inflate.findViewById(R.id.tv_blacklist_cancel);
+        TextView determineTv = inflate.findViewById(R.id.tv_blacklist_sure);
         textView.setText("确定清空聊天记录？");
 
         cancelTv.setOnClickListener(new View.OnClickListener() {
@@ -486,8 +486,8 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         TextView textView = inflate.findViewById(R.id.tv_blacklist_name);
-        TextView cancelTv = (TextView) inflate.findViewById(R.id.tv_blacklist_cancel);
-        TextView determineTv = (TextView) inflate.findViewById(R.id.tv_blacklist_sure);
+        TextView cancelTv = inflate.findViewById(R.id.tv_blacklist_cancel);
+        TextView determineTv = inflate.findViewById(R.id.tv_blacklist_sure);
         textView.setText("确认将"+nickname+"拉黑吗？");
 
         cancelTv.setOnClickListener(new View.OnClickListener() {
@@ -515,8 +515,8 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
         DelDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         TextView textView = inflate.findViewById(R.id.tv_blacklist_name);
-        TextView cancelTv = (TextView) inflate.findViewById(R.id.tv_blacklist_cancel);
-        TextView determineTv = (TextView) inflate.findViewById(R.id.tv_blacklist_sure);
+        TextView cancelTv = inflate.findViewById(R.id.tv_blacklist_cancel);
+        TextView determineTv = inflate.findViewById(R.id.tv_blacklist_sure);
         textView.setText("确定删除该好友吗？");
 
         cancelTv.setOnClickListener(new View.OnClickListener() {

@@ -145,7 +145,7 @@ public class ReportSubmitActivity extends Activity implements View.OnClickListen
     private void ShowSaveDialog() {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.save_dialog, null);
         dialog = new AlertDialog.Builder(mActivity).setView(view).create();
-        TextView tv_save_dialog_content = (TextView)view.findViewById(R.id.tv_save_dialog_content);
+        TextView tv_save_dialog_content = view.findViewById(R.id.tv_save_dialog_content);
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         tv_save_dialog_content.setText("提交成功");
