@@ -585,16 +585,16 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
     private void setdel(String id) {
     }
 
-    private void setnotify(String id,boolean Moredigitrap) {
+    private void setnotify(String id,boolean noDisturb) {
         V2TIMManager.getMessageManager()
-                .setC2CReceiveMessageOpt(Arrays.asList(sessionId.toString()), Moredigitrap?V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE:V2TIMMessage.V2TIM_RECEIVE_MESSAGE, new V2TIMCallback() {
+                .setC2CReceiveMessageOpt(Arrays.asList(sessionId.toString()), noDisturb?V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE:V2TIMMessage.V2TIM_RECEIVE_MESSAGE, new V2TIMCallback() {
                     @Override
                     public void onSuccess() {
                         // POST
                         RequestParams re = new RequestParams("https://api.example/tencent/setFriendIgnore");
                         re.addBodyParameter("friend_id",sessionId);
                         re.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get( "cus_id", ""));
-                        re.addBodyParameter("ignore", Moredigitrap?"true":"false");
+                        re.addBodyParameter("ignore", noDisturb?"true":"false");
                         LOG.E(re.toString());
                         x.http().post(re, new Callback.CommonCallback<String>() {
                             @Override
@@ -605,7 +605,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
                                     if(object.getInt("status")!=200){
                                         AppUtil.myToast(object.getString("message"));
                                     }else{
-                                        if(Moredigitrap){
+                                        if(noDisturb){
                                             AppUtil.myToast("设置了消息免打扰");
                                             SharedPreferencesUtils.put(sessionId+"_optid="+
                                                             ((String) SharedPreferencesUtils.get("cus_id", "")),
