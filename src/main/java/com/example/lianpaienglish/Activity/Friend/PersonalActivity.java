@@ -452,15 +452,15 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
         });
     }
 
-    private void setnotify(String account, boolean checkState) {
-        if (checkState) { //由免打扰-》打扰
+    private void setnotify(String account, boolean unmute) {
+        if (unmute) { //由免打扰-》打扰
             V2TIMManager.getMessageManager().setC2CReceiveMessageOpt(Arrays.asList(sessionId.toString()), V2TIMMessage.V2TIM_RECEIVE_MESSAGE, new V2TIMCallback() {
                 @Override
                 public void onSuccess() {
                     RequestParams requestParams = new RequestParams("https://api.example/tencent/setFriendIgnore");
                     requestParams.addBodyParameter("friend_id", sessionId);
                     requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
-                    requestParams.addBodyParameter("ignore", checkState == true ? "false" : "true");
+                    requestParams.addBodyParameter("ignore", unmute == true ? "false" : "true");
                     LOG.E(requestParams.toString());
                     x.http().post(requestParams, new Callback.CommonCallback<String>() {
                         @Override
@@ -471,7 +471,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
                                 if (jsonObject.getInt("status") != 200) {
                                     AppUtil.myToast(jsonObject.getString("message"));
                                 } else {
-                                    if (checkState) {
+                                    if (unmute) {
                                         SharedPreferencesUtils.put(sessionId + "_optid=" + SharedPreferencesUtils.get("cus_id", ""), "0");
                                         AppUtil.myToast("取消消息免打扰");
                                     } else {
@@ -514,7 +514,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
                     RequestParams requestParams = new RequestParams("https://api.example/tencent/setFriendIgnore");
                     requestParams.addBodyParameter("friend_id", sessionId);
                     requestParams.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
-                    requestParams.addBodyParameter("ignore", checkState == true ? "false" : "true");
+                    requestParams.addBodyParameter("ignore", unmute == true ? "false" : "true");
                     LOG.E(requestParams.toString());
                     x.http().post(requestParams, new Callback.CommonCallback<String>() {
                         @Override
@@ -525,7 +525,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
                                 if (jsonObject.getInt("status") != 200) {
                                     AppUtil.myToast(jsonObject.getString("message"));
                                 } else {
-                                    if (checkState) {
+                                    if (unmute) {
                                         SharedPreferencesUtils.put(sessionId + "_optid=" + SharedPreferencesUtils.get("cus_id", ""), "0");
                                         AppUtil.myToast("取消消息免打扰");
                                     } else {
