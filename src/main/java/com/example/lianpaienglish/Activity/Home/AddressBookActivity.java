@@ -203,10 +203,10 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
             public void onSuccess(String result) {
                 LOG.E("MuteTeam"+result);
                 try {
-                    JSONObject jsonArray = new JSONObject(result);
-                    int status = jsonArray.getInt("status");
+                    JSONObject jsonObject = new JSONObject(result);
+                    int status = jsonObject.getInt("status");
                     if (status!=200) {
-                        AppUtil.myToast(jsonArray.getString("message"));
+                        AppUtil.myToast(jsonObject.getString("message"));
                         return;
                     } else {
                         if (ignore == V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE) {
@@ -258,10 +258,10 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
             public void onSuccess(String result) {
                 LOG.E("MuteTeam"+result);
                 try {
-                    JSONObject jsonArray = new JSONObject(result);
-                    int status = jsonArray.getInt("status");
+                    JSONObject jsonObject = new JSONObject(result);
+                    int status = jsonObject.getInt("status");
                     if (status!=200) {
-                        AppUtil.myToast(jsonArray.getString("message"));
+                        AppUtil.myToast(jsonObject.getString("message"));
                         return;
                     } else {
                         imFriendsTXLModel = mGson.fromJson(result, new TypeToken<IMFriendsTXLModel>(){}.getType());
@@ -289,15 +289,15 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
     }
 
     //row 0 is me; the friends after it are kept when their remark or nickname holds the text
-    private void searchfriend(String alias) {
+    private void searchfriend(String text) {
         if (imFriendsTXLModel == null) {
             return;
         }
         showList = new ArrayList<>();
         for (int i = 0; i < imFriendsTXLModel.getData().size(); i++) {
             IMFriendsTXL friend = imFriendsTXLModel.getData().get(i);
-            if (i == 0 || friend.getUser_name().contains(alias)
-                    || (friend.getUser_memo() != null && friend.getUser_memo().contains(alias))) {
+            if (i == 0 || friend.getUser_name().contains(text)
+                    || (friend.getUser_memo() != null && friend.getUser_memo().contains(text))) {
                 showList.add(friend);
             }
         }
