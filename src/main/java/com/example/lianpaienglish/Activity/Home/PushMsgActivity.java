@@ -149,10 +149,10 @@ public class PushMsgActivity extends Activity implements View.OnClickListener {
         pushMsgActivity = null;
     }
 
-    private void GetSysteMmessage(String type) {
+    private void GetSysteMmessage(String page) {
         RequestParams params = new RequestParams("https://test.sample-host.example/system/getSystemMessageById");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
-        params.addBodyParameter("pagenum", type);
+        params.addBodyParameter("pagenum", page);
         params.addBodyParameter("pagesize", 10 + "");
         LOG.E(params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -164,12 +164,12 @@ public class PushMsgActivity extends Activity implements View.OnClickListener {
                     int code = jsonObject.getInt("status");
                     if (code != 200) {
                         AppUtil.myToast(jsonObject.getString("msg"));
-                        if (!type.equals("1")) pagenum--;
+                        if (!page.equals("1")) pagenum--;
                     } else {
                         SMM = mGson.fromJson(result, new TypeToken<SysteMsgModle>() {
                         }.getType());
                         Collections.reverse(SMM.getData().getData());
-                        if (type.equals("1")) {
+                        if (page.equals("1")) {
                             PushMsgList.clear();
                             xr_push_msg.refreshComplete();
                             PushMsgList.addAll(SMM.getData().getData());
@@ -185,14 +185,14 @@ public class PushMsgActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (!type.equals("1")) pagenum--;
+                    if (!page.equals("1")) pagenum--;
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LOG.E("GetSysteMmessage列表" + ex.getMessage());
-                if (!type.equals("1")) pagenum--;
+                if (!page.equals("1")) pagenum--;
             }
 
             @Override
