@@ -187,9 +187,9 @@ public class ReportSubmitActivity extends Activity implements View.OnClickListen
 
     private void AddReportPhoto(String videopath) {
         RequestParams params = new RequestParams("https://test.example/report/addReportPhoto");
-        List<KeyValue> params1 = new ArrayList<>();
-        params1.add(new KeyValue("file", new File(AppUtil.getRealFilePath(mActivity, Uri.parse(videopath)))));
-        RequestBody body = new MultipartBody(params1, "UTF-8");
+        List<KeyValue> parts = new ArrayList<>();
+        parts.add(new KeyValue("file", new File(AppUtil.getRealFilePath(mActivity, Uri.parse(videopath)))));
+        RequestBody body = new MultipartBody(parts, "UTF-8");
         params.setRequestBody(body);
         LOG.E("params" + params);
         x.http().post(params, new Callback.CommonCallback<String>() {
