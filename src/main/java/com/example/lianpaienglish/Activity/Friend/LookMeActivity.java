@@ -293,16 +293,16 @@ public class LookMeActivity extends Fragment implements View.OnClickListener, Lo
             dialog.show();
     }
 
-    private void changeSeeStatus(String status) {
+    private void changeSeeStatus(String opId) {
         RequestParams params;
-        if (status.equals("0")) {
+        if (opId.equals("0")) {
             params = new RequestParams("https://test.server.example/user/clearBeSee");
             params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
             params.addBodyParameter("op_id", "0");
         } else {
             params = new RequestParams("https://test.server.example/user/clearBeSee");
             params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
-            params.addBodyParameter("op_id", status);
+            params.addBodyParameter("op_id", opId);
         }
         LOG.E(params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
