@@ -296,15 +296,15 @@ public class MeLookActivity extends Fragment implements View.OnClickListener,MeL
     }
 
     @Override
-    public void OnLongItem(View v,int w,int h,int i) {
+    public void OnLongItem(View v,int touchX,int touchY,int i) {
         View dialogView = LayoutInflater.from(mActivity).inflate(R.layout.blacklist_tips_dialog, null);
         dialog = new AlertDialog.Builder(mActivity).setView(dialogView).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView tv_look_all = dialogView.findViewById(R.id.tv_blacklist_name);
+        TextView tv_blacklist_name = dialogView.findViewById(R.id.tv_blacklist_name);
         TextView tv_cancel = dialogView.findViewById(R.id.tv_blacklist_cancel);
         TextView tv_sure = dialogView.findViewById(R.id.tv_blacklist_sure);
-        tv_look_all.setText("是否删除该条记录？");
+        tv_blacklist_name.setText("是否删除该条记录？");
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -321,9 +321,9 @@ public class MeLookActivity extends Fragment implements View.OnClickListener,MeL
         dialog.show();
     }
 
-    private void changeSeeStatus(String canpass_Id) {
+    private void changeSeeStatus(String opId) {
         RequestParams params;
-        if (canpass_Id.equals("0")){
+        if (opId.equals("0")){
             String url = "https://api.service.example/user/clearSee";
             params = new RequestParams(url);
             params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
@@ -332,7 +332,7 @@ public class MeLookActivity extends Fragment implements View.OnClickListener,MeL
             String url = "https://api.service.example/user/clearSee";
             params = new RequestParams(url);
             params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
-            params.addBodyParameter("op_id", canpass_Id);
+            params.addBodyParameter("op_id", opId);
         }
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
