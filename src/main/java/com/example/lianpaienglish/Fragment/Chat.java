@@ -407,13 +407,13 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
                         }
                     });
                 } else if (chatlist.get(i).getType() == V2TIMConversation.V2TIM_GROUP) {
-                    String userid = chatlist.get(i).getGroupID();
+                    String groupid = chatlist.get(i).getGroupID();
                     s = String.format("group_" + "%s", chatlist.get(i).getGroupID());
                     V2TIMManager.getConversationManager().deleteConversation(s, new V2TIMCallback() {
                         @Override
                         public void onSuccess() {
                             LOG.E("success");
-                            V2TIMManager.getMessageManager().clearGroupHistoryMessage(userid, new V2TIMCallback() {
+                            V2TIMManager.getMessageManager().clearGroupHistoryMessage(groupid, new V2TIMCallback() {
                                 @Override
                                 public void onSuccess() {
 
