@@ -928,8 +928,8 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
     }
 
     private void ShowCancelVoice() {
-        View v0 = LayoutInflater.from(mActivity).inflate(R.layout.cancel_voice_dialog, null);
-        dialog = new AlertDialog.Builder(mActivity).setView(v0).create();
+        View dialogView = LayoutInflater.from(mActivity).inflate(R.layout.cancel_voice_dialog, null);
+        dialog = new AlertDialog.Builder(mActivity).setView(dialogView).create();
         // 点击其他位置不消失
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);// 外部透明（除了dialog部分都透明）
@@ -944,8 +944,8 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
     }
 
     private void showAudioDialog() {
-        View v0 = LayoutInflater.from(mActivity).inflate(R.layout.audio_dialog, null);
-        Voicedialog = new AlertDialog.Builder(mActivity).setView(v0).create();
+        View dialogView = LayoutInflater.from(mActivity).inflate(R.layout.audio_dialog, null);
+        Voicedialog = new AlertDialog.Builder(mActivity).setView(dialogView).create();
         Voicedialog.setCanceledOnTouchOutside(false);
         Voicedialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);// 外部透明（除了dialog部分都透明）
         Voicedialog.show();
