@@ -1230,11 +1230,10 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
 
     };
 
-    private int getStatusBarHeight() {
+    private int getNavigationBarHeight() {
         Resources resources = ReflectionUtils.getActivity().getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     RelativeLayout screen_bottom_rela;
@@ -1262,7 +1261,7 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
         if (heightSRC == heightRe) {
             result = 0;
         } else {
-            result = heightRe - heightSRC - getStatusBarHeight();
+            result = heightRe - heightSRC - getNavigationBarHeight();
         }
         return result;
     }
