@@ -154,15 +154,15 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // capped at 25 spaces. For example, 10 s gives (int)(10 * 0.4) = 4 spaces, so
                     // the text is "    10"". 70 s would give 28, but the break at i > 24 stops it
                     // at 25.
-                    int dd = lists.get(position).getSoundElem().getDuration() / 1000;
-                    String f = "";
-                    for (int i = 0; i < (int) (dd * 0.4); i++) {
+                    int seconds = lists.get(position).getSoundElem().getDuration() / 1000;
+                    String padding = "";
+                    for (int i = 0; i < (int) (seconds * 0.4); i++) {
                         if (i > 24) {
                             break;
                         }
-                        f += " ";
+                        padding += " ";
                     }
-                    ((ChatScreenOne) holder).tv_chat_content.setText(f + lists.get(position).getSoundElem().getDuration() / 1000 + "\"");
+                    ((ChatScreenOne) holder).tv_chat_content.setText(padding + lists.get(position).getSoundElem().getDuration() / 1000 + "\"");
                 } else if (lists.get(position).getElemType() == V2TIMElem.V2TIM_ELEM_TYPE_GROUP_TIPS) {
                     ((ChatScreenOne) holder).tv_chat_you_name.setVisibility(View.GONE);
                     ((ChatScreenOne) holder).iv_chat_screen_head.setVisibility(View.GONE);
@@ -422,15 +422,15 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     ((ChatScreenTwo) holder).tv_my_send_time.setVisibility(View.GONE);
                     ((ChatScreenTwo) holder).iv_my_chat_voice.setVisibility(View.VISIBLE);
 
-                    int dd = lists.get(position).getSoundElem().getDuration() / 1000;
-                    String f = "";
-                    for (int i = 0; i < (int) (dd * 0.4); i++) {
+                    int seconds = lists.get(position).getSoundElem().getDuration() / 1000;
+                    String padding = "";
+                    for (int i = 0; i < (int) (seconds * 0.4); i++) {
                         if (i > 24) {
                             break;
                         }
-                        f += " ";
+                        padding += " ";
                     }
-                    ((ChatScreenTwo) holder).tv_my_chat_content.setText(f + lists.get(position).getSoundElem().getDuration() / 1000 + "\"");
+                    ((ChatScreenTwo) holder).tv_my_chat_content.setText(padding + lists.get(position).getSoundElem().getDuration() / 1000 + "\"");
                 } else if (lists.get(position).getElemType() == V2TIMElem.V2TIM_ELEM_TYPE_TEXT) {
                     ((ChatScreenTwo) holder).tv_my_chat_content.setVisibility(View.VISIBLE);
                     ((ChatScreenTwo) holder).iv_my_chat_screen_head.setVisibility(View.VISIBLE);
