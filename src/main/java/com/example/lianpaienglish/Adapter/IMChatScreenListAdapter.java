@@ -589,7 +589,7 @@ public class IMChatScreenListAdapter extends RecyclerView.Adapter<RecyclerView.V
         /**
          * 长按点击
          */
-        void OnLongItem(View v, int x, int y, V2TIMMessage msg, String filePath, boolean type, int showTab);
+        void OnLongItem(View v, int x, int y, V2TIMMessage msg, String content, boolean ismy, int showTab);
 
         /**
          * postion is the adapter position captured at bind time.
