@@ -69,11 +69,11 @@ public class LookMeAdapter extends RecyclerView.Adapter<LookMeAdapter.ListViewHo
         String date =lists.get(position).getSee_time();
         // getSee_time must hold epoch milliseconds as digits, or Long.valueOf throws
         // NumberFormatException.
-        Date d1 = new Date(Long.valueOf(date));
-        Date d2 = new Date();
+        Date seeDate = new Date(Long.valueOf(date));
+        Date now = new Date();
 
         //毫秒ms
-        long diff = d2.getTime() - d1.getTime();
+        long diff = now.getTime() - seeDate.getTime();
         System.out.println(diff);
 
         // Example: a diff of 5,400,000 ms gives hour 1, min 30, day 0, shown as "1小时30分钟前".
@@ -159,6 +159,6 @@ public class LookMeAdapter extends RecyclerView.Adapter<LookMeAdapter.ListViewHo
     }
 
     public interface LookMeListener{
-        void OnLongItem(View view, int x, int y,int id);
+        void OnLongItem(View view, int x, int y,int position);
     }
 }

@@ -74,11 +74,11 @@ public class MeLookAdapter extends RecyclerView.Adapter<MeLookAdapter.ListViewHo
         String date =lists.get(position).getSee_time();
         // getSee_time must be epoch milliseconds as digits, or Long.valueOf throws
         // NumberFormatException.
-        Date d1 = new Date(Long.valueOf(date));
-        Date d2 = new Date();
+        Date seeDate = new Date(Long.valueOf(date));
+        Date now = new Date();
 
         //毫秒ms
-        long diff = d2.getTime() - d1.getTime();
+        long diff = now.getTime() - seeDate.getTime();
         System.out.println(diff);
 
         // Example: a diff of 90,000,000 ms gives hour 25 and day 1, shown as "1天前".
@@ -155,6 +155,6 @@ public class MeLookAdapter extends RecyclerView.Adapter<MeLookAdapter.ListViewHo
     }
 
     public interface MeLookLinear{
-        void OnLongItem(View view, int x, int y,int id);
+        void OnLongItem(View view, int x, int y,int position);
     }
 }
