@@ -142,8 +142,8 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
             // "<user_id>_optid=<cus_id>", where any value other than "0" shows it. Other friend
             // rows read isUser_ignore instead, so the two row shapes can disagree.
             String optId = lists.get(position).getUser_id() + "_optid=" + (String) SharedPreferencesUtils.get("cus_id", "");
-            String cut = (String) SharedPreferencesUtils.get(optId,"0");
-            if (cut.equals("0")) {
+            String opt = (String) SharedPreferencesUtils.get(optId,"0");
+            if (opt.equals("0")) {
                 holder.iv_address_book_disturbing.setVisibility(View.GONE);
             }else {
                 holder.iv_address_book_disturbing.setVisibility(View.VISIBLE);
@@ -154,10 +154,10 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
             holder.item_layout_top.setVisibility(View.GONE);
             holder.item_layout_bottom.setVisibility(View.GONE);
 
-            String memo2 = lists.get(position).getUser_memo();
+            String memo = lists.get(position).getUser_memo();
             // tv2 is cleared as well as hidden here, so a recycled row cannot bring back a stale
             // name.
-            if (memo2 == null || memo2.isEmpty()) {
+            if (memo == null || memo.isEmpty()) {
                 holder.item_friend_layout_tv1.setText(lists.get(position).getUser_name());
                 holder.item_friend_layout_tv2.setText("");
                 holder.item_friend_layout_tv2.setVisibility(View.GONE);
