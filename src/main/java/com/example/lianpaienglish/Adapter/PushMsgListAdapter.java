@@ -63,12 +63,12 @@ public class PushMsgListAdapter extends RecyclerView.Adapter<PushMsgListAdapter.
         // Only the last message gets its leading reminder tag highlighted
         if (str!=null&&str.length()>6)
         {
-            String str1 = str.substring(0,6);
+            String prefix = str.substring(0,6);
             // The highlight is applied only to the last item in the list, and only when the tag
             // appears within the first 6 characters.
             if (position == lists.size()-1)
             {
-                if (str1.contains("重要提醒"))
+                if (prefix.contains("重要提醒"))
                 {
                     SpannableStringBuilder builder = new SpannableStringBuilder(str);
                     ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#8F221B"));
