@@ -56,8 +56,8 @@ public class ReportChooseActivity extends Activity implements View.OnClickListen
         V2TIMManager.getFriendshipManager().getBlackList(new V2TIMValueCallback<List<V2TIMFriendInfo>>() {
             @Override
             public void onSuccess(List<V2TIMFriendInfo> v2TIMFriendInfos) {
-                for (V2TIMFriendInfo mp : v2TIMFriendInfos) {
-                    if(mp.getUserID().equals(sessionId.toString())){
+                for (V2TIMFriendInfo info : v2TIMFriendInfos) {
+                    if(info.getUserID().equals(sessionId.toString())){
                         switch_report_blacklist.setChecked(true);
                         break;
                     }
