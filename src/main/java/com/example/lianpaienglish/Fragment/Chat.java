@@ -185,17 +185,17 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
         LOG.E("needRuns = " + SharedPreferencesUtils.get("needRun", ""));
         if (!SharedPreferencesUtils.get("needRun", "").equals("")) {
             String s = (String) SharedPreferencesUtils.get("needRun", "");
-            String[] s1 = s.split(",");
+            String[] parts = s.split(",");
             SharedPreferencesUtils.put("needRun", "");
-            if (s1[0].equals("个人聊天")) {
+            if (parts[0].equals("个人聊天")) {
                 Intent intent = new Intent(getContext(), ChatScreenActivity.class);
-                intent.putExtra("name", s1[2]);
-                intent.putExtra("id", s1[1]);
+                intent.putExtra("name", parts[2]);
+                intent.putExtra("id", parts[1]);
                 getContext().startActivity(intent);
-            } else if (s1[0].equals("群聊聊天")) {
+            } else if (parts[0].equals("群聊聊天")) {
                 Intent intent = new Intent(getContext(), GroupChatActivity.class);
-                intent.putExtra("name", s1[2]);
-                intent.putExtra("id", s1[1]);
+                intent.putExtra("name", parts[2]);
+                intent.putExtra("id", parts[1]);
                 SharedPreferencesUtils.put("needRun", "");
                 getContext().startActivity(intent);
             } else {
