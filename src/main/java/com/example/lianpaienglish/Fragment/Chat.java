@@ -38,13 +38,16 @@ import com.example.lianpaienglish.Utils.PopupWindowUtil;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMConversationListener;
 import com.tencent.imsdk.v2.V2TIMConversationResult;
 import com.tencent.imsdk.v2.V2TIMFriendCheckResult;
+import com.tencent.imsdk.v2.V2TIMFriendInfo;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import java.util.ArrayList;
@@ -147,7 +150,7 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
         chatListAdapter = new IMChatListAdapter(mActivity, chatlist, this, HMM);
         xr_chat_list.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_chat_list.setAdapter(chatListAdapter);
-        xr_chat_list.setLoadingMoreProgressStyle(2);
+        xr_chat_list.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_chat_list.setLimitNumberToCallLoadMore(1);
         xr_chat_list.setLoadingMoreEnabled(true);
         xr_chat_list.setPullRefreshEnabled(true);
@@ -182,17 +185,17 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
         LOG.E("needRuns = " + SharedPreferencesUtils.get("needRun", ""));
         if (!SharedPreferencesUtils.get("needRun", "").equals("")) {
             String s = (String) SharedPreferencesUtils.get("needRun", "");
-            String[] s1 = s.split(",");
+            String[] parts = s.split(",");
             SharedPreferencesUtils.put("needRun", "");
-            if (s1[0].equals("个人聊天")) {
+            if (parts[0].equals("个人聊天")) {
                 Intent intent = new Intent(getContext(), ChatScreenActivity.class);
-                intent.putExtra("name", s1[2]);
-                intent.putExtra("id", s1[1]);
+                intent.putExtra("name", parts[2]);
+                intent.putExtra("id", parts[1]);
                 getContext().startActivity(intent);
-            } else if (s1[0].equals("群聊聊天")) {
+            } else if (parts[0].equals("群聊聊天")) {
                 Intent intent = new Intent(getContext(), GroupChatActivity.class);
-                intent.putExtra("name", s1[2]);
-                intent.putExtra("id", s1[1]);
+                intent.putExtra("name", parts[2]);
+                intent.putExtra("id", parts[1]);
                 SharedPreferencesUtils.put("needRun", "");
                 getContext().startActivity(intent);
             } else {
@@ -274,7 +277,7 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
     private void AddFriend(String friend_id) {
         List<String> strings = new ArrayList<>();
         strings.add(friend_id);
-        V2TIMManager.getFriendshipManager().checkFriend(strings, 2, new V2TIMValueCallback<List<V2TIMFriendCheckResult>>() {
+        V2TIMManager.getFriendshipManager().checkFriend(strings, V2TIMFriendInfo.V2TIM_FRIEND_TYPE_BOTH, new V2TIMValueCallback<List<V2TIMFriendCheckResult>>() {
             @Override
             public void onSuccess(List<V2TIMFriendCheckResult> v2TIMFriendCheckResults) {
                 v2TIMFriendCheckResults.get(0).getResultType();
@@ -292,10 +295,10 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
         dialog = new AlertDialog.Builder(mActivity)
                 .setView(view)
                 .create();
-        LinearLayout ll_add_friend = (LinearLayout) view.findViewById(R.id.ll_add_friend);
-        LinearLayout ll_add_group = (LinearLayout) view.findViewById(R.id.ll_add_group);
-        LinearLayout ll_build_group = (LinearLayout) view.findViewById(R.id.ll_build_group);
-        LinearLayout ll_address_book = (LinearLayout) view.findViewById(R.id.ll_address_book);
+        LinearLayout ll_add_friend = view.findViewById(R.id.ll_add_friend);
+        LinearLayout ll_add_group = view.findViewById(R.id.ll_add_group);
+        LinearLayout ll_build_group = view.findViewById(R.id.ll_build_group);
+        LinearLayout ll_address_book = view.findViewById(R.id.ll_address_book);
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.getWindow().setDimAmount(0.f);
@@ -365,16 +368,16 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
     private void showppw(View v, int x, int y, int i) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.chat_ppw_dialog, null);
         mPopupWindow = new PopupWindow(view, AppUtil.dp2px(100), AppUtil.dp2px(43));
-        TextView tv_chat_del = (TextView) view.findViewById(R.id.tv_chat_del);
+        TextView tv_chat_del = view.findViewById(R.id.tv_chat_del);
 
-        TextView tv_chat_disturbing = (TextView) view.findViewById(R.id.tv_chat_disturbing);
+        TextView tv_chat_disturbing = view.findViewById(R.id.tv_chat_disturbing);
         mPopupWindow.setOutsideTouchable(true);
 
         tv_chat_del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String s = "";
-                if (chatlist.get(i).getType() == 1) {
+                if (chatlist.get(i).getType() == V2TIMConversation.V2TIM_C2C) {
                     String userid = chatlist.get(i).getUserID();
                     s = String.format("c2c_" + "%s", chatlist.get(i).getUserID());
 
@@ -403,14 +406,14 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
                             LOG.E(desc);
                         }
                     });
-                } else if (chatlist.get(i).getType() == 2) {
-                    String userid = chatlist.get(i).getGroupID();
+                } else if (chatlist.get(i).getType() == V2TIMConversation.V2TIM_GROUP) {
+                    String groupid = chatlist.get(i).getGroupID();
                     s = String.format("group_" + "%s", chatlist.get(i).getGroupID());
                     V2TIMManager.getConversationManager().deleteConversation(s, new V2TIMCallback() {
                         @Override
                         public void onSuccess() {
                             LOG.E("success");
-                            V2TIMManager.getMessageManager().clearGroupHistoryMessage(userid, new V2TIMCallback() {
+                            V2TIMManager.getMessageManager().clearGroupHistoryMessage(groupid, new V2TIMCallback() {
                                 @Override
                                 public void onSuccess() {
 
@@ -443,13 +446,13 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
             @Override
             public void onClick(View v) {
                 mPopupWindow.dismiss();
-                if (chatlist.get(i).getType() == 1) {
-                    int type = 2;
+                if (chatlist.get(i).getType() == V2TIMConversation.V2TIM_C2C) {
+                    int type = V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE;
                     LOG.E("c2ctype = " + chatlist.get(i).getRecvOpt());
-                    if (chatlist.get(i).getRecvOpt() == 2) {
-                        type = 0;
+                    if (chatlist.get(i).getRecvOpt() == V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE) {
+                        type = V2TIMMessage.V2TIM_RECEIVE_MESSAGE;
                     } else {
-                        type = 2;
+                        type = V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE;
                     }
                     int finalType = type;
                     String userid = chatlist.get(i).getUserID();
@@ -468,13 +471,13 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
 
                         }
                     });
-                } else if (chatlist.get(i).getType() == 2) {
-                    int type = 2;
+                } else if (chatlist.get(i).getType() == V2TIMConversation.V2TIM_GROUP) {
+                    int type = V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE;
                     LOG.E("grouptype = " + chatlist.get(i).getRecvOpt());
-                    if (chatlist.get(i).getRecvOpt() != 2) {
-                        type = 2;
+                    if (chatlist.get(i).getRecvOpt() != V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE) {
+                        type = V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE;
                     } else {
-                        type = 0;
+                        type = V2TIMMessage.V2TIM_RECEIVE_MESSAGE;
                     }
                     int finalType = type;
                     String groupid = chatlist.get(i).getGroupID();
@@ -512,7 +515,7 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("group_id", tid);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
-        params.addBodyParameter("ignore", type == 2 ? "true" : "false");
+        params.addBodyParameter("ignore", type == V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE ? "true" : "false");
         LOG.E(params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -549,7 +552,7 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("friend_id", id);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
-        params.addBodyParameter("ignore", type == 2 ? "true" : "false");
+        params.addBodyParameter("ignore", type == V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE ? "true" : "false");
         LOG.E(params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -561,7 +564,7 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
                     if (jsonObject.getInt("status") != 200) {
                         AppUtil.myToast(jsonObject.getString("message"));
                     } else {
-                        if (type == 0) {
+                        if (type == V2TIMMessage.V2TIM_RECEIVE_MESSAGE) {
                             AppUtil.myToast("取消消息免打扰");
                             SharedPreferencesUtils.put(id + "_optid=" + (String) SharedPreferencesUtils.get("cus_id", ""), "0");
                         } else {
@@ -780,12 +783,12 @@ public class Chat extends Fragment implements View.OnClickListener, IMChatListAd
                         }
                     }
                 } else {
-                    if (chatlist.get(i).getType() == 1) {
-                        if (chatlist.get(i).getRecvOpt() == 0) {
+                    if (chatlist.get(i).getType() == V2TIMConversation.V2TIM_C2C) {
+                        if (chatlist.get(i).getRecvOpt() == V2TIMMessage.V2TIM_RECEIVE_MESSAGE) {
                             unReadNum += chatlist.get(i).getUnreadCount();
                         }
-                    } else if (chatlist.get(i).getType() == 2) {
-                        if (chatlist.get(i).getRecvOpt() == 0) {
+                    } else if (chatlist.get(i).getType() == V2TIMConversation.V2TIM_GROUP) {
+                        if (chatlist.get(i).getRecvOpt() == V2TIMMessage.V2TIM_RECEIVE_MESSAGE) {
                             unReadNum += chatlist.get(i).getUnreadCount();
                         }
                     }

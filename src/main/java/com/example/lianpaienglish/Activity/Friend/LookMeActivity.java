@@ -23,6 +23,7 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.example.lianpaienglish.Utils.SpaceItemDecoration;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class LookMeActivity extends Fragment implements View.OnClickListener, Lo
         xr_looke_me.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_looke_me.addItemDecoration(new SpaceItemDecoration(0,0,0, AppUtil.dp2px(1)));
         xr_looke_me.setAdapter(lookMeAdapter);
-        xr_looke_me.setLoadingMoreProgressStyle(2);
+        xr_looke_me.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_looke_me.setLimitNumberToCallLoadMore(1);
         xr_looke_me.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
@@ -137,9 +138,9 @@ public class LookMeActivity extends Fragment implements View.OnClickListener, Lo
         dialog = new AlertDialog.Builder(mActivity).setView(view).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView tv_exit_name = (TextView) view.findViewById(R.id.tv_blacklist_name);
-        TextView tv_exit_cancel = (TextView) view.findViewById(R.id.tv_blacklist_cancel);
-        TextView tv_exit_sure = (TextView) view.findViewById(R.id.tv_blacklist_sure);
+        TextView tv_exit_name = view.findViewById(R.id.tv_blacklist_name);
+        TextView tv_exit_cancel = view.findViewById(R.id.tv_blacklist_cancel);
+        TextView tv_exit_sure = view.findViewById(R.id.tv_blacklist_sure);
 
         tv_exit_name.setText("是否删除所有记录？");
 
@@ -270,9 +271,9 @@ public class LookMeActivity extends Fragment implements View.OnClickListener, Lo
             dialog = new AlertDialog.Builder(mActivity).setView(view).create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            TextView tv_exit_name = (TextView) view.findViewById(R.id.tv_blacklist_name);
-            TextView tv_exit_cancel = (TextView) view.findViewById(R.id.tv_blacklist_cancel);
-            TextView tv_exit_sure = (TextView) view.findViewById(R.id.tv_blacklist_sure);
+            TextView tv_exit_name = view.findViewById(R.id.tv_blacklist_name);
+            TextView tv_exit_cancel = view.findViewById(R.id.tv_blacklist_cancel);
+            TextView tv_exit_sure = view.findViewById(R.id.tv_blacklist_sure);
 
             tv_exit_name.setText("是否删除该条记录？");
 
@@ -292,16 +293,16 @@ public class LookMeActivity extends Fragment implements View.OnClickListener, Lo
             dialog.show();
     }
 
-    private void changeSeeStatus(String status) {
+    private void changeSeeStatus(String opId) {
         RequestParams params;
-        if (status.equals("0")) {
+        if (opId.equals("0")) {
             params = new RequestParams("https://test.server.example/user/clearBeSee");
             params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
             params.addBodyParameter("op_id", "0");
         } else {
             params = new RequestParams("https://test.server.example/user/clearBeSee");
             params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
-            params.addBodyParameter("op_id", status);
+            params.addBodyParameter("op_id", opId);
         }
         LOG.E(params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {

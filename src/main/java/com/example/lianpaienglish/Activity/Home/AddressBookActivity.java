@@ -31,9 +31,11 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.example.lianpaienglish.Utils.SpaceItemDecoration;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,7 +105,7 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
         xr_address_book.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_address_book.addItemDecoration(new SpaceItemDecoration(0,0,0,AppUtil.dp2px(1)));
         xr_address_book.setAdapter(addressBookAdapter);
-        xr_address_book.setLoadingMoreProgressStyle(2);
+        xr_address_book.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_address_book.setLimitNumberToCallLoadMore(1);
         xr_address_book.setPullRefreshEnabled(false);
         xr_address_book.setLoadingMoreEnabled(false);
@@ -167,9 +169,9 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
                 LOG.E("c2ctype = "+showList.get(i).isUser_ignore());
                 int type;
                 if (((String)SharedPreferencesUtils.get(showList.get(i).getUser_id()+"_optid="+(String)SharedPreferencesUtils.get("cus_id",""),"0")).equals("0")) {
-                    type = 2;
+                    type = V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE;
                 } else {
-                    type = 0;
+                    type = V2TIMMessage.V2TIM_RECEIVE_MESSAGE;
                 }
                 V2TIMManager.getMessageManager().setC2CReceiveMessageOpt(Arrays.asList(showList.get(i).getUser_id()+""),type,  new V2TIMCallback() {
                     @Override
@@ -194,20 +196,20 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
         RequestParams params = new RequestParams("https://test.backend.example/tencent/setFriendIgnore");
         params.addBodyParameter("friend_id",friend_id);
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id",""));
-        params.addBodyParameter("ignore", ignore == 2? "true":"false");
+        params.addBodyParameter("ignore", ignore == V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE? "true":"false");
         LOG.E(params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LOG.E("MuteTeam"+result);
                 try {
-                    JSONObject jsonArray = new JSONObject(result);
-                    int status = jsonArray.getInt("status");
+                    JSONObject jsonObject = new JSONObject(result);
+                    int status = jsonObject.getInt("status");
                     if (status!=200) {
-                        AppUtil.myToast(jsonArray.getString("message"));
+                        AppUtil.myToast(jsonObject.getString("message"));
                         return;
                     } else {
-                        if (ignore ==2) {
+                        if (ignore == V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE) {
                             showList.get(i).setUser_ignore(true);
                             SharedPreferencesUtils.put(friend_id+"_optid="+(String) SharedPreferencesUtils.get("cus_id",""),"1");
                         } else
@@ -256,10 +258,10 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
             public void onSuccess(String result) {
                 LOG.E("MuteTeam"+result);
                 try {
-                    JSONObject jsonArray = new JSONObject(result);
-                    int status = jsonArray.getInt("status");
+                    JSONObject jsonObject = new JSONObject(result);
+                    int status = jsonObject.getInt("status");
                     if (status!=200) {
-                        AppUtil.myToast(jsonArray.getString("message"));
+                        AppUtil.myToast(jsonObject.getString("message"));
                         return;
                     } else {
                         imFriendsTXLModel = mGson.fromJson(result, new TypeToken<IMFriendsTXLModel>(){}.getType());
@@ -287,15 +289,15 @@ public class AddressBookActivity extends Activity implements View.OnClickListene
     }
 
     //row 0 is me; the friends after it are kept when their remark or nickname holds the text
-    private void searchfriend(String alias) {
+    private void searchfriend(String text) {
         if (imFriendsTXLModel == null) {
             return;
         }
         showList = new ArrayList<>();
         for (int i = 0; i < imFriendsTXLModel.getData().size(); i++) {
             IMFriendsTXL friend = imFriendsTXLModel.getData().get(i);
-            if (i == 0 || friend.getUser_name().contains(alias)
-                    || (friend.getUser_memo() != null && friend.getUser_memo().contains(alias))) {
+            if (i == 0 || friend.getUser_name().contains(text)
+                    || (friend.getUser_memo() != null && friend.getUser_memo().contains(text))) {
                 showList.add(friend);
             }
         }

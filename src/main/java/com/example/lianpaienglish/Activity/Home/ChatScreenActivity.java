@@ -65,6 +65,7 @@ import com.example.lianpaienglish.Utils.PopupWindowUtil;
 import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.luck.picture.lib.tools.ToastUtils;
 import com.mobile.auth.gatewayauth.utils.ReflectionUtils;
@@ -415,7 +416,7 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
         chatScreenListAdapter = new IMChatScreenListAdapter(mActivity, chatList, this);
         xr_chat_screen.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_chat_screen.setAdapter(chatScreenListAdapter);
-        xr_chat_screen.setLoadingMoreProgressStyle(2);
+        xr_chat_screen.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_chat_screen.setLimitNumberToCallLoadMore(1);
         xr_chat_screen.setPullRefreshEnabled(true);
         xr_chat_screen.scrollToPosition(chatScreenListAdapter.getItemCount());
@@ -665,8 +666,8 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
     private void showppw(View anchor, int activityX, int activityY, V2TIMMessage message, String content, boolean ismy, int type) {
         View contentView = LayoutInflater.from(mActivity).inflate(R.layout.chat_screen_ppw_dialog, null);
         mPopupWindow = new PopupWindow(contentView, AppUtil.dp2px(100), AppUtil.dp2px(43));
-        TextView tv_copy = (TextView) contentView.findViewById(R.id.tv_chat_copy);
-        TextView tv_recall = (TextView) contentView.findViewById(R.id.tv_chat_recall);
+        TextView tv_copy = contentView.findViewById(R.id.tv_chat_copy);
+        TextView tv_recall = contentView.findViewById(R.id.tv_chat_recall);
         mPopupWindow.setOutsideTouchable(true);
         if (ismy) {
             tv_recall.setVisibility(View.VISIBLE);
@@ -927,8 +928,8 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
     }
 
     private void ShowCancelVoice() {
-        View v0 = LayoutInflater.from(mActivity).inflate(R.layout.cancel_voice_dialog, null);
-        dialog = new AlertDialog.Builder(mActivity).setView(v0).create();
+        View dialogView = LayoutInflater.from(mActivity).inflate(R.layout.cancel_voice_dialog, null);
+        dialog = new AlertDialog.Builder(mActivity).setView(dialogView).create();
         // 点击其他位置不消失
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);// 外部透明（除了dialog部分都透明）
@@ -943,8 +944,8 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
     }
 
     private void showAudioDialog() {
-        View v0 = LayoutInflater.from(mActivity).inflate(R.layout.audio_dialog, null);
-        Voicedialog = new AlertDialog.Builder(mActivity).setView(v0).create();
+        View dialogView = LayoutInflater.from(mActivity).inflate(R.layout.audio_dialog, null);
+        Voicedialog = new AlertDialog.Builder(mActivity).setView(dialogView).create();
         Voicedialog.setCanceledOnTouchOutside(false);
         Voicedialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);// 外部透明（除了dialog部分都透明）
         Voicedialog.show();
@@ -1229,11 +1230,10 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
 
     };
 
-    private int getStatusBarHeight() {
+    private int getNavigationBarHeight() {
         Resources resources = ReflectionUtils.getActivity().getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     RelativeLayout screen_bottom_rela;
@@ -1261,7 +1261,7 @@ public class ChatScreenActivity extends Activity implements View.OnClickListener
         if (heightSRC == heightRe) {
             result = 0;
         } else {
-            result = heightRe - heightSRC - getStatusBarHeight();
+            result = heightRe - heightSRC - getNavigationBarHeight();
         }
         return result;
     }

@@ -252,8 +252,8 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
         DelDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         TextView textView = inflate.findViewById(R.id.tv_blacklist_name);
-        TextView cancelTv = (TextView) inflate.findViewById(R.id.tv_blacklist_cancel);
-        TextView determineTv = (TextView) inflate.findViewById(R.id.tv_blacklist_sure);
+        TextView cancelTv = inflate.findViewById(R.id.tv_blacklist_cancel);
+        TextView determineTv = inflate.findViewById(R.id.tv_blacklist_sure);
         textView.setText("确定清空聊天记录？");
 
         cancelTv.setOnClickListener(new View.OnClickListener() {
@@ -376,7 +376,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
     }
 
     private void deleteFriend(){
-            V2TIMManager.getFriendshipManager().deleteFromFriendList(Arrays.asList(sessionId.toString()),2, new V2TIMValueCallback<List<V2TIMFriendOperationResult>>() {
+            V2TIMManager.getFriendshipManager().deleteFromFriendList(Arrays.asList(sessionId.toString()),V2TIMFriendInfo.V2TIM_FRIEND_TYPE_BOTH, new V2TIMValueCallback<List<V2TIMFriendOperationResult>>() {
                 @Override
                 public void onSuccess(List<V2TIMFriendOperationResult> v2TIMFriendOperationResults) {
                     RequestParams re = new RequestParams("https://api.example/tencent/user/deleteFriend");
@@ -486,8 +486,8 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         TextView textView = inflate.findViewById(R.id.tv_blacklist_name);
-        TextView cancelTv = (TextView) inflate.findViewById(R.id.tv_blacklist_cancel);
-        TextView determineTv = (TextView) inflate.findViewById(R.id.tv_blacklist_sure);
+        TextView cancelTv = inflate.findViewById(R.id.tv_blacklist_cancel);
+        TextView determineTv = inflate.findViewById(R.id.tv_blacklist_sure);
         textView.setText("确认将"+nickname+"拉黑吗？");
 
         cancelTv.setOnClickListener(new View.OnClickListener() {
@@ -515,8 +515,8 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
         DelDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         TextView textView = inflate.findViewById(R.id.tv_blacklist_name);
-        TextView cancelTv = (TextView) inflate.findViewById(R.id.tv_blacklist_cancel);
-        TextView determineTv = (TextView) inflate.findViewById(R.id.tv_blacklist_sure);
+        TextView cancelTv = inflate.findViewById(R.id.tv_blacklist_cancel);
+        TextView determineTv = inflate.findViewById(R.id.tv_blacklist_sure);
         textView.setText("确定删除该好友吗？");
 
         cancelTv.setOnClickListener(new View.OnClickListener() {
@@ -585,16 +585,16 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
     private void setdel(String id) {
     }
 
-    private void setnotify(String id,boolean Moredigitrap) {
+    private void setnotify(String id,boolean noDisturb) {
         V2TIMManager.getMessageManager()
-                .setC2CReceiveMessageOpt(Arrays.asList(sessionId.toString()), Moredigitrap?V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE:V2TIMMessage.V2TIM_RECEIVE_MESSAGE, new V2TIMCallback() {
+                .setC2CReceiveMessageOpt(Arrays.asList(sessionId.toString()), noDisturb?V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE:V2TIMMessage.V2TIM_RECEIVE_MESSAGE, new V2TIMCallback() {
                     @Override
                     public void onSuccess() {
                         // POST
                         RequestParams re = new RequestParams("https://api.example/tencent/setFriendIgnore");
                         re.addBodyParameter("friend_id",sessionId);
                         re.addBodyParameter("cus_id",(String) SharedPreferencesUtils.get( "cus_id", ""));
-                        re.addBodyParameter("ignore", Moredigitrap?"true":"false");
+                        re.addBodyParameter("ignore", noDisturb?"true":"false");
                         LOG.E(re.toString());
                         x.http().post(re, new Callback.CommonCallback<String>() {
                             @Override
@@ -605,7 +605,7 @@ public class ChatSettingActivity extends Activity implements View.OnClickListene
                                     if(object.getInt("status")!=200){
                                         AppUtil.myToast(object.getString("message"));
                                     }else{
-                                        if(Moredigitrap){
+                                        if(noDisturb){
                                             AppUtil.myToast("设置了消息免打扰");
                                             SharedPreferencesUtils.put(sessionId+"_optid="+
                                                             ((String) SharedPreferencesUtils.get("cus_id", "")),

@@ -20,6 +20,7 @@ import com.example.lianpaienglish.Utils.SharedPreferencesUtils;
 import com.example.lianpaienglish.Utils.SpaceItemDecoration;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.mobile.auth.gatewayauth.utils.ReflectionUtils;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -73,7 +74,7 @@ public class PushMsgActivity extends Activity implements View.OnClickListener {
         xr_push_msg.setLayoutManager(new LinearLayoutManager(mActivity));
         xr_push_msg.addItemDecoration(new SpaceItemDecoration(0, 0, 0, AppUtil.dp2px(10)));
         xr_push_msg.setAdapter(pushMsgListAdapter);
-        xr_push_msg.setLoadingMoreProgressStyle(2);
+        xr_push_msg.setLoadingMoreProgressStyle(ProgressStyle.BallClipRotate);
         xr_push_msg.setLimitNumberToCallLoadMore(1);
         xr_push_msg.setPullRefreshEnabled(true);
         xr_push_msg.setLoadingMoreEnabled(false);
@@ -148,10 +149,10 @@ public class PushMsgActivity extends Activity implements View.OnClickListener {
         pushMsgActivity = null;
     }
 
-    private void GetSysteMmessage(String type) {
+    private void GetSysteMmessage(String page) {
         RequestParams params = new RequestParams("https://test.sample-host.example/system/getSystemMessageById");
         params.addBodyParameter("cus_id", (String) SharedPreferencesUtils.get("cus_id", ""));
-        params.addBodyParameter("pagenum", type);
+        params.addBodyParameter("pagenum", page);
         params.addBodyParameter("pagesize", 10 + "");
         LOG.E(params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -163,12 +164,12 @@ public class PushMsgActivity extends Activity implements View.OnClickListener {
                     int code = jsonObject.getInt("status");
                     if (code != 200) {
                         AppUtil.myToast(jsonObject.getString("msg"));
-                        if (!type.equals("1")) pagenum--;
+                        if (!page.equals("1")) pagenum--;
                     } else {
                         SMM = mGson.fromJson(result, new TypeToken<SysteMsgModle>() {
                         }.getType());
                         Collections.reverse(SMM.getData().getData());
-                        if (type.equals("1")) {
+                        if (page.equals("1")) {
                             PushMsgList.clear();
                             xr_push_msg.refreshComplete();
                             PushMsgList.addAll(SMM.getData().getData());
@@ -184,14 +185,14 @@ public class PushMsgActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (!type.equals("1")) pagenum--;
+                    if (!page.equals("1")) pagenum--;
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LOG.E("GetSysteMmessage列表" + ex.getMessage());
-                if (!type.equals("1")) pagenum--;
+                if (!page.equals("1")) pagenum--;
             }
 
             @Override
