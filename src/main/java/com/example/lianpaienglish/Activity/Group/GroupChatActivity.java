@@ -1345,7 +1345,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
     private int keyHeightBefore = 0;
     private int keyHeightAfter = 0;
 
-    private int getStatusBarHeight() {
+    private int getNavigationBarHeight() {
         Resources resources = ReflectionUtils.getActivity().getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height","dimen", "android");
         return resources.getDimensionPixelSize(resourceId);
@@ -1374,7 +1374,7 @@ public class GroupChatActivity extends Activity implements View.OnClickListener,
         if(heightV1 == heightV2){
             return  0;
         }else {
-            return heightV2-heightV1-getStatusBarHeight();
+            return heightV2-heightV1-getNavigationBarHeight();
         }
     }
 
